@@ -1,0 +1,20 @@
+package com.fentaria.cosmic.terrain;
+
+import com.fentaria.vecmath.Vector2i;
+
+public class DistancePoint implements Comparable {
+	public Vector2i	point;
+	public float	distance;
+	
+	public DistancePoint() {
+		point 	 = new Vector2i();
+		distance = 0.0f;
+	}
+	
+	/**
+	 * Orders by ascending distance. Equal distances return -1, never 0.
+	 */
+	public int	compareTo(Object point) {
+		return((this.distance - ((DistancePoint)point).distance) > 0.0f ? 1 : -1);  
+	}
+}

@@ -1,0 +1,7 @@
+package com.fentaria.physics;
+
+/**
+ * Has no fields or methods.
+ */
+public class ParticleMesh {
+}
