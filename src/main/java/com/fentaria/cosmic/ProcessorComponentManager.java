@@ -122,7 +122,7 @@ public final class ProcessorComponentManager extends Thread {
 				pendingRemovals.clear();
 			}
 			
-			yield(); 
+			Thread.yield(); 
 			
 			try {
 				// With the 30 ms sleep, each pass takes at least 30 ms plus the update time, so

@@ -82,7 +82,6 @@ public final class CSGLoader2_2 extends LoaderBase {
 	 * @return Node root node
 	 * @throws IOException file error
 	 */
-	@Override
 	public Node load(DataInputStream dis) throws IOException {
 		dumpLoaderInfo("");
 		int shapeCount = 0;

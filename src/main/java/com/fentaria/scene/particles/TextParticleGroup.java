@@ -214,12 +214,6 @@ public final class TextParticleGroup extends ParticleGroup
 
         uvArray.data[uvCount + 6] = p.uvArray[6];
         uvArray.data[uvCount + 7] = -p.uvArray[7];
-
-        uvArray.data[uvCount + 8] = p.uvArray[2];
-        uvArray.data[uvCount + 9] = -p.uvArray[3];
-
-        uvArray.data[uvCount + 10] = p.uvArray[4];
-        uvArray.data[uvCount + 11] = -p.uvArray[5];
     }
 
     public void setFontAndLoad(final String fontDataPath)
