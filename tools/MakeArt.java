@@ -41,6 +41,7 @@ public class MakeArt
       shape("textures/star.png", 32, 32, STAR, 0xFFFFFF40, null);
       shape("textures/dots.png", 32, 32, CIRCLE, 0xFFFFFFFF, null);
       shape("textures/jet2.png", 32, 64, TRIANGLE, 0xFFE0F8FF, null);
+      shape("textures/Sam-Juan-back.png", 32, 64, TRIANGLE, 0xFFFFA0F0, null);
       shape("textures/buoy3.png", 64, 64, RECT, 0xFF2060FF, null);
       shape("textures/lifeSaverBlack.png", 64, 64, RECT, 0xFF303030, null);
       shape("textures/berryOrig.png", 64, 64, CIRCLE, 0xFF40C0FF, null);
