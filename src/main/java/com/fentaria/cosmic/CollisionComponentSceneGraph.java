@@ -59,10 +59,15 @@ public class CollisionComponentSceneGraph extends CollisionComponent {
 	}
 
 	/**
-	 * @return The world bounds of the root, as last computed for the graph.
+	 * @return The world bounds of the root, as last computed for the graph; computed here when
+	 * no frame has done so yet (the island demo reads them right after building its island, and
+	 * a level's bodies test a new island before its first scene update).
 	 */
 	@Override
 	public SphereBounds getBoundingSphere () {
+		if (root.getBounds() == null) {
+			root.calculateWorldBounds();
+		}
 		return root.getBounds();
 	}
 
@@ -130,6 +135,7 @@ public class CollisionComponentSceneGraph extends CollisionComponent {
 		}
 		boundsVisitor.reset();
 		boundsVisitor.setBoundsSource(sphere);
+		getBoundingSphere();
 		SceneGraphTraverser.traverse(root, boundsVisitor);
 
 		boolean collided = false;
@@ -188,6 +194,7 @@ public class CollisionComponentSceneGraph extends CollisionComponent {
 		}
 		pickingVisitor.reset();
 		pickingVisitor.setRay(origin, direction);
+		getBoundingSphere();
 		SceneGraphTraverser.traverse(root, pickingVisitor);
 
 		boolean hit = false;

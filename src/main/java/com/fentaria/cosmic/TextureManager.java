@@ -71,10 +71,17 @@ public final class TextureManager {
     }
 
     /**
-     * Called on the GL thread once the texture's image is uploaded.
+     * Called on the GL thread once the texture's image is uploaded. It runs inside the processor
+     * manager's pass, which holds the render-thread list, so it takes only the lock of
+     * releaseWhenLoaded: taking the class lock here would deadlock with a getTexture on another
+     * thread (the game loads its HUD on a worker), which holds it while it queues an upload.
      */
-    public static synchronized void imageLoaded(Texture texture) {
-        if (releaseWhenLoaded.remove(texture)) {
+    public static void imageLoaded(Texture texture) {
+        boolean release;
+        synchronized (releaseWhenLoaded) {
+            release = releaseWhenLoaded.remove(texture);
+        }
+        if (release) {
             releaseImage(texture);
         }
     }
@@ -85,7 +92,9 @@ public final class TextureManager {
      */
     public static synchronized void clear() {
         textures.clear();
-        releaseWhenLoaded.clear();
+        synchronized (releaseWhenLoaded) {
+            releaseWhenLoaded.clear();
+        }
     }
 
     /**
@@ -95,9 +104,11 @@ public final class TextureManager {
     public static synchronized void removeTexture(String key) {
         Texture texture = textures.remove(key);
         if (texture != null) {
-            if (texture.dataBuffer.idPointer[0] == -1) {
-                releaseWhenLoaded.add(texture);
-            } else {
+            boolean queued;
+            synchronized (releaseWhenLoaded) {
+                queued = texture.dataBuffer.idPointer[0] == -1 && releaseWhenLoaded.add(texture);
+            }
+            if (!queued) {
                 releaseImage(texture);
             }
         }

@@ -263,6 +263,10 @@ public final class ByteImage {
     
 
     public void drawLine(int x0, int y0, int x1, int y1, byte[] color) {
+        // The road stamps pass an empty colour for "no colour"; it draws nothing (black, which
+        // drawImage skips as transparent, would be the same).
+        if (color.length == 0)
+            return;
         drawLine(x0, y0, x1, y1, (byte)(color[0] & 0x0FF), (byte)(color[1] & 0x0FF), (byte)(color[2] & 0x0FF));
     }
 

@@ -12,9 +12,9 @@ public class DistancePoint implements Comparable {
 	}
 	
 	/**
-	 * Orders by ascending distance. Equal distances return -1, never 0.
+	 * Orders by ascending distance.
 	 */
 	public int	compareTo(Object point) {
-		return((this.distance - ((DistancePoint)point).distance) > 0.0f ? 1 : -1);  
+		return Float.compare(this.distance, ((DistancePoint)point).distance);
 	}
 }

@@ -132,7 +132,8 @@ public final class TerrainFactory {
 		rowScale = rowScale / rowLength;
 		colScale = colScale / colLength;
 		TerrainFactoryDebug tfd = new TerrainFactoryDebug();
-		// For rowLength 30 this is 3, and 3 / downsize is 1 after integer division.
+		// For rowLength 30 this is 3, and 3 / downsize is 1 after integer division. Below 25 the
+		// maze would have no cell; it keeps one (the island demo's density is 18).
 		int powersize = rowLength / 5 - 3;
 		int widthI = rowLength;
 		int heightI = rowLength;
@@ -251,7 +252,7 @@ public final class TerrainFactory {
 
 		int downsize = 2;
 		
-		Maze.MazeCell [][]cells = Maze.buildMazeCell(powersize / downsize);
+		Maze.MazeCell [][]cells = Maze.buildMazeCell(Math.max(1, powersize / downsize));
 		Maze.buildMaze(cells, random);
 		cells = Maze.unicursalMaze(cells);
 		ByteImage bImage = tfd.makeByteImage1(widthI, heightI);	

@@ -22,8 +22,6 @@ MeshPolygon {
 
     private final Vector3f middle = new Vector3f();
 
-    private int color = 0;
-
 
 
 
@@ -119,20 +117,10 @@ MeshPolygon {
      */
     public void setColor(int aColor) {
 
-        color = aColor;
-
         for (int i=0; i < vertices.size(); ++i) {
 
             vertices.get(i).setColor(aColor);
         }
-    }
-
-
-
-
-    PolygonMesh getMesh() {
-
-        return mesh;
     }
 
 
@@ -149,22 +137,6 @@ MeshPolygon {
     Vector3f getNormal() {
 
         return normal;
-    }
-
-
-
-
-    Vector3f getMiddle() {
-
-        return middle;
-    }
-
-
-
-
-    int getColor() {
-
-        return color;
     }
 
 }

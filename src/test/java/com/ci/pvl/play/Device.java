@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.input.InputManager;
+import android.os.Debug;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -24,6 +25,7 @@ import com.fentaria.CosmicEngine;
 import com.fentaria.CosmicIsland;
 import com.fentaria.GLDisplay;
 import com.fentaria.audio.impl.MusicService;
+import com.fentaria.cosmic.Environment;
 import com.fentaria.cosmic.HUDComponent;
 import com.fentaria.cosmic.RenderComponentManager;
 import com.fentaria.cosmic.UI.CosmicUIButton;
@@ -45,8 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +74,19 @@ import javax.microedition.khronos.opengles.GL11;
  */
 public class Device
 {
+   /**
+    * On a device, stopping method tracing that was never started does nothing (CosmicEngine.onStop
+    * does so); Robolectric's own Debug throws instead.
+    */
+   @Implements(Debug.class)
+   public static class QuietDebug
+   {
+      @Implementation
+      protected static void stopMethodTracing()
+      {
+      }
+   }
+
    //! The Robolectric qualifiers of the screen: 1280x720 px, landscape.
    public static final String QUALIFIERS = "w1280dp-h720dp-land-mdpi";
    static final long FRAME_MS = 33;
@@ -82,6 +101,7 @@ public class Device
    //! Fingers on the screen by pointer id; the pointer index is the place in id order.
    final TreeMap<Integer, float[]> fingers = new TreeMap<Integer, float[]>();
    final ControllerPlayer gtPlayer = new ControllerPlayer(1);
+   InputDevice gamepad;
    long downTime;
    int startId;
    public int frame;
@@ -140,7 +160,7 @@ public class Device
             }
             services.put(name, service);
          }
-         service.withIntent(intent).startCommand(0, ++startId);
+         service.startCommand(0, ++startId);
       }
       while ((intent = shadowOf(app).getNextStoppedService()) != null)
       {
@@ -156,7 +176,8 @@ public class Device
          .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
       for (int axis : new int[] { MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ })
          pad.addMotionRange(axis, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.05f, 0f, 0f);
-      shadowOf(app.getSystemService(InputManager.class)).addInputDevice(pad.build());
+      gamepad = pad.build();
+      shadowOf(app.getSystemService(InputManager.class)).addInputDevice(gamepad);
    }
 
    //! Runs what the main thread has to do (posted runnables, dialogs, services).
@@ -251,6 +272,8 @@ public class Device
       MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
          new MotionEvent.PointerProperties[] { properties }, new MotionEvent.PointerCoords[] { coords }, 0, 0, 1f, 1f,
          GAMEPAD_ID, 0, InputDevice.SOURCE_JOYSTICK, 0);
+      // Robolectric's events answer getDevice() with the device set on them
+      Shadow.<ShadowInputEvent>extract(event).setDevice(gamepad);
       display.dispatchGenericMotionEvent(event);
       event.recycle();
    }
@@ -320,8 +343,8 @@ public class Device
 
    /**
     * What the screen shows: the HUD elements that are shown and not panned out (name, place in
-    * pixels, texture, label text, toggle), the counters of a running level, a dialog, the camera
-    * and the music.
+    * pixels, texture, label text, toggle), the counters of a running level, a dialog, the camera,
+    * whether an island is there, and the music.
     */
    public String screen()
    {
@@ -355,10 +378,11 @@ public class Device
       if (Cosmic.getMainCamera() != null)
       {
          Vector3f eye = Cosmic.getMainCamera().getCameraPosition(new Vector3f());
-         out.append(String.format("camera %.1f %.1f %.1f", eye.x, eye.y, eye.z));
+         out.append(String.format("camera %.1f %.1f %.1f, ", eye.x, eye.y, eye.z));
       }
+      if (Environment.get() != null) out.append("island, ");
       MusicService music = activity.getMusicService();
-      out.append(music != null && music.isMusicPlaying() ? ", music playing" : ", music off").append("\n--");
+      out.append(music != null && music.isMusicPlaying() ? "music playing" : "music off").append("\n--");
       return out.toString();
    }
 

@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Device.QUALIFIERS)
+@Config(qualifiers = Device.QUALIFIERS, shadows = Device.QuietDebug.class)
 public class PlaySession
 {
    static final String PROGRAM = "play.program";
