@@ -45,6 +45,9 @@ public class ProgramStartTest
             screen = game.command("frames 30");
          assertTrue(screen, screen.contains("\nlevel: rings 0/"));
          assertTrue(screen, screen.contains("\n  fly @"));
+         // every texture the menus and the level named was found
+         String all = game.all.toString();
+         assertTrue(all, !all.contains("no image for texture") && !all.contains("image not found"));
       }
    }
 
@@ -89,6 +92,8 @@ public class ProgramStartTest
       final BufferedReader out;
       final PrintWriter in;
       final String boot;
+      //! Everything the program printed so far.
+      final StringBuilder all = new StringBuilder();
       //! Ends a program that hangs, so the test fails instead of waiting for ever.
       final Timer watchdog = new Timer(true);
 
@@ -131,6 +136,7 @@ public class ProgramStartTest
          while ((line = out.readLine()) != null)
          {
             text.append(line).append('\n');
+            all.append(line).append('\n');
             if (line.equals("--")) return text.toString();
          }
          assertNotNull("the program ended or hung (see target/play-*.err):\n" + text, null);
