@@ -227,15 +227,15 @@ public class PvL extends CosmicApplication
 	private static void setAnalytics(Map<String, String> parameters)
 	{
 		// Adds the values shared by the win, exit and restart events. The toggles are read from
-		// the live UI buttons at the moment of logging.
+		// the live UI buttons at the moment of logging; a toggled audio button means off.
 		parameters.put("FPS", String.valueOf(level.getAverageFPS()));
 		parameters.put("Mine_Explosions", String.valueOf(GameEvents.getMineExplosions()));
 		parameters.put("Tentacle_Hits", String.valueOf(GameEvents.getTentacleHits()));
 		parameters.put("SpeedRail_Runs", String.valueOf(GameEvents.getSpeedRailRuns()));
 		parameters.put("BadRing_Hits", String.valueOf(GameEvents.getBadRingHits()));
 		parameters.put("Random_Mode", String.valueOf(gameUI.getRandomToggleButton().getButton().isToggleOn()));
-		parameters.put("Music_Enabled", String.valueOf(gameUI.getMusicButton().getButton().isToggleOn()));
-		parameters.put("SoundFX_Enabled", String.valueOf(gameUI.getSoundFXButton().getButton().isToggleOn()));
+		parameters.put("Music_Enabled", String.valueOf(!gameUI.getMusicButton().getButton().isToggleOn()));
+		parameters.put("SoundFX_Enabled", String.valueOf(!gameUI.getSoundFXButton().getButton().isToggleOn()));
 		parameters.put("Moga_Controller", String.valueOf(JetPackInputImpl.mogaConnected));
 	}
 

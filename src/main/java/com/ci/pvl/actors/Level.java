@@ -192,7 +192,9 @@ public class Level extends GameObjectBase implements GameObject.HasConfiguration
 
 	PvL.pause(false);
 
-	guideArrowOn = false;
+	// LevelPlan hands the arrow to the first buoy only while this is on, so it is decided before
+	// the landmarks are placed (startSpecificLevel runs after them).
+	guideArrowOn = data == PvL.levels[0] || data == PvL.levels[1];
 	// Runway and mines are emptied and re-added on every start, so leftovers from the previous run
 	// go away.
 	runwayEntity.removeAllSubEntities();
