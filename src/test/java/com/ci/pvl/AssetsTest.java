@@ -1,14 +1,8 @@
 package com.ci.pvl;
 
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
-import com.fentaria.Cosmic;
-import com.fentaria.audio.impl.SoundManager;
 import com.fentaria.jist3d.render.Texture;
-import com.fentaria.scene.particles.FontData;
-import com.fentaria.scene.procedural.ShapeFactory;
 import com.fentaria.stub.gl.StandInGL;
 import com.fentaria.tools.CosmicResource;
 import com.fentaria.tools.TextureLoader;
@@ -17,13 +11,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import javax.microedition.khronos.opengles.GL11;
 
 /**
- * Every image, sound and font a job reaches loads through its own loader, from the resource tree
- * the game reads (JarLoader's class path; the app's assets for sounds).
+ * Every image a job names in code decodes and uploads through TextureLoader, from the resource
+ * tree the game reads (JarLoader's class path). GameAudioJobTest loads every sound, the text
+ * tests the font, GameDataTest the HUD's images and the models.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest
@@ -38,7 +32,9 @@ public class AssetsTest
 			"textures/berryGreen.png", "textures/umbrella.png", "textures/umbrellaBlue.png",
 			"textures/umbrellaMulti.png", "textures/greenpyramid3.png", "textures/Rock.jpg",
 			"textures/WoodALPHA.png", "textures/ui/IslandSelect_Locked.png", "textures/ui/IslandSelect_1.png",
-			"textures/ui/IslandSelect_9.png", "textures/ui/Gauge.png", "textures/ui/Gauge_Water.png",
+			"textures/ui/IslandSelect_2.png", "textures/ui/IslandSelect_3.png", "textures/ui/IslandSelect_4.png",
+			"textures/ui/IslandSelect_5.png", "textures/ui/IslandSelect_6.png", "textures/ui/IslandSelect_7.png",
+			"textures/ui/IslandSelect_8.png", "textures/ui/IslandSelect_9.png", "textures/ui/Gauge.png", "textures/ui/Gauge_Water.png",
 			"textures/ui/helpScreenMogaPocket.jpg", "environment/BlueSky1.png", "environment/DawnSky.png",
 			"environment/FogSky.png", "environment/NightSky.png", "environment/sky1024-2.jpg",
 			"environment/water.jpg", "environment/Detail.jpg", "environment/PathAssist2.png",
@@ -51,7 +47,6 @@ public class AssetsTest
 	public void setUp()
 	{
 		CosmicResource.loaderClass = assets.JarLoader.class;
-		Cosmic.context = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
@@ -64,30 +59,5 @@ public class AssetsTest
 			TextureLoader.loadTextureImage(path, texture, gl);
 			assertNotEquals(path, -1, texture.dataBuffer.idPointer[0]);
 		}
-	}
-
-	@Test
-	public void everySoundOpensFromTheAssets()
-	{
-		GameAudio.audioClass = "com.fentaria.audio.impl.CosmicAudioImpl";
-		GameAudio.initSounds(); // a sound that can't be opened throws
-		try
-		{
-			SoundManager.inst.addSound(99, "audio/none.ogg");
-			fail("a missing sound loads");
-		}
-		catch (RuntimeException expected)
-		{
-		}
-	}
-
-	@Test
-	public void defaultFontHasItsGlyphs() throws Exception
-	{
-		FontData font = FontData.loadFontFile(ShapeFactory.defaultFontDataPath);
-		assertNotNull(font);
-		for (char c = 32; c < 127; c++)
-			assertNotNull("glyph " + c, font.charTable[c]);
-		assertNotNull(new CosmicResource(ShapeFactory.defaultFontImagePath).getStream());
 	}
 }
