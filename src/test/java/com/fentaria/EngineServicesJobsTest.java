@@ -216,7 +216,7 @@ public class EngineServicesJobsTest
       assertNull(CollisionComponentManager.getClosestPick(CollisionComponentManager.inst.pick(at, back)));
 
       // a screen pick is cast on the GL thread with the next frame (its ray comes from the GL
-      // matrices read back, which only a real driver answers: the stand-in gives identity)
+      // matrices read back)
       final PickResult.PickResultCollection[] picked = new PickResult.PickResultCollection[1];
       Cosmic.pick(new PickResult.PickResultsListener()
       {

@@ -5,7 +5,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -19,8 +23,8 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
  * no EGL surface). create() gives a GL10/GL10Ext/GL11/GL11Ext/GL11ExtensionPack object that
  * accepts every call and draws nothing. It answers what the engine reads back: glGen* fill fresh
  * names, glGetString a plausible driver (its extensions include vertex buffer objects and the
- * matrix palette), glGetIntegerv/glGetFloatv the viewport last set, identity matrices and sane
- * limits, glIsEnabled the capabilities enabled, glGetError no error.
+ * matrix palette), glGetIntegerv/glGetFloatv the viewport last set, the matrices of its
+ * matrix stacks (mode, load, multiply, push, pop) and sane limits, glIsEnabled the capabilities enabled, glGetError no error.
  */
 public final class StandInGL implements InvocationHandler
 {
@@ -33,6 +37,9 @@ public final class StandInGL implements InvocationHandler
       + "GL_OES_framebuffer_object GL_OES_texture_npot GL_ARB_vertex_buffer_object";
 
    private int nextName = 1;
+   //! The matrix stacks by matrix mode, each holding at least the current matrix (column-major).
+   private final Map<Integer, Deque<float[]>> stacks = new HashMap<Integer, Deque<float[]>>();
+   private int matrixMode = GL10.GL_MODELVIEW;
    private final int[] viewport = { 0, 0, 1, 1 };
    private final Set<Integer> enabled = new HashSet<Integer>();
 
@@ -67,6 +74,31 @@ public final class StandInGL implements InvocationHandler
          for (int i = 0; i < 4; i++) viewport[i] = (Integer) a[i];
          return null;
       }
+      if (name.equals("glMatrixMode"))
+      {
+         matrixMode = (Integer) a[0];
+         return null;
+      }
+      if (name.equals("glLoadIdentity") || name.equals("glLoadMatrixf") || name.equals("glMultMatrixf"))
+      {
+         float[] m = IDENTITY.clone();
+         if (a != null && a[0] instanceof float[]) System.arraycopy((float[]) a[0], (Integer) a[1], m, 0, 16);
+         else if (a != null) ((FloatBuffer) a[0]).duplicate().get(m);
+         float[] current = stack(matrixMode).peek();
+         if (name.equals("glMultMatrixf")) m = multiply(current, m);
+         System.arraycopy(m, 0, current, 0, 16);
+         return null;
+      }
+      if (name.equals("glPushMatrix"))
+      {
+         stack(matrixMode).push(stack(matrixMode).peek().clone());
+         return null;
+      }
+      if (name.equals("glPopMatrix"))
+      {
+         if (stack(matrixMode).size() > 1) stack(matrixMode).pop();
+         return null;
+      }
       if (name.equals("glEnable")) enabled.add((Integer) a[0]);
       if (name.equals("glDisable")) enabled.remove(a[0]);
       if (name.equals("glIsEnabled")) return enabled.contains(a[0]);
@@ -92,6 +124,31 @@ public final class StandInGL implements InvocationHandler
       return null;
    }
 
+   private static final float[] IDENTITY = { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 };
+
+   private Deque<float[]> stack(int mode)
+   {
+      Deque<float[]> stack = stacks.get(mode);
+      if (stack == null)
+      {
+         stack = new ArrayDeque<float[]>();
+         stack.push(IDENTITY.clone());
+         stacks.put(mode, stack);
+      }
+      return stack;
+   }
+
+   //! a * b, both column-major as GL keeps them.
+   private static float[] multiply(float[] a, float[] b)
+   {
+      float[] r = new float[16];
+      for (int c = 0; c < 4; c++)
+         for (int row = 0; row < 4; row++)
+            for (int k = 0; k < 4; k++)
+               r[c * 4 + row] += a[k * 4 + row] * b[c * 4 + k];
+      return r;
+   }
+
    private static String string(int which)
    {
       switch (which)
@@ -109,9 +166,9 @@ public final class StandInGL implements InvocationHandler
       switch (which)
       {
          case GL11.GL_VIEWPORT: return new float[] { viewport[0], viewport[1], viewport[2], viewport[3] };
-         case GL11.GL_MODELVIEW_MATRIX:
-         case GL11.GL_PROJECTION_MATRIX:
-         case GL11.GL_TEXTURE_MATRIX: return new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 };
+         case GL11.GL_MODELVIEW_MATRIX: return stack(GL10.GL_MODELVIEW).peek().clone();
+         case GL11.GL_PROJECTION_MATRIX: return stack(GL10.GL_PROJECTION).peek().clone();
+         case GL11.GL_TEXTURE_MATRIX: return stack(GL10.GL_TEXTURE).peek().clone();
          case GL10.GL_MAX_TEXTURE_SIZE: return new float[] { 2048 };
          case GL10.GL_MAX_TEXTURE_UNITS: return new float[] { 2 };
          case GL10.GL_MAX_LIGHTS: return new float[] { 8 };
