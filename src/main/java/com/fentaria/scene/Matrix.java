@@ -413,24 +413,10 @@ public class Matrix implements Serializable {
    * singular matrix gives infinite or NaN elements.
    */
   public void invert() {
-    float c00 = m11 * m22 - m12 * m21;
-    float c01 = m02 * m21 - m01 * m22;
-    float c02 = m01 * m12 - m02 * m11;
-    float c10 = m12 * m20 - m10 * m22;
-    float c11 = m00 * m22 - m02 * m20;
-    float c12 = m02 * m10 - m00 * m12;
-    float c20 = m10 * m21 - m11 * m20;
-    float c21 = m01 * m20 - m00 * m21;
-    float c22 = m00 * m11 - m01 * m10;
-    float rdet = 1 / (m00 * c00 + m01 * c10 + m02 * c20);
-    float i00 = c00 * rdet, i01 = c01 * rdet, i02 = c02 * rdet;
-    float i10 = c10 * rdet, i11 = c11 * rdet, i12 = c12 * rdet;
-    float i20 = c20 * rdet, i21 = c21 * rdet, i22 = c22 * rdet;
-    float tx = m03, ty = m13, tz = m23;
-    m00 = i00; m01 = i01; m02 = i02; m03 = -(i00 * tx + i01 * ty + i02 * tz);
-    m10 = i10; m11 = i11; m12 = i12; m13 = -(i10 * tx + i11 * ty + i12 * tz);
-    m20 = i20; m21 = i21; m22 = i22; m23 = -(i20 * tx + i21 * ty + i22 * tz);
-    scaleValid = false;
+    Matrix4f m = new Matrix4f();
+    get(m);
+    m.invert();
+    set(m);
   }
 
   /**
