@@ -104,6 +104,14 @@ public class EngineServicesJobsTest
       moved.sub(start);
       assertTrue(moved.length() > 0 && moved.dot(forward) > 0.99f * moved.length());
 
+      // a sideways drag turns the view about the world y axis, a vertical drag tilts it
+      drag(640, 360, 840, 360);
+      Vector3f turned = view();
+      assertEquals(forward.y, turned.y, 1e-4f);
+      assertTrue(turned.dot(forward) < 0.9999f);
+      drag(640, 360, 640, 460);
+      assertTrue(Math.abs(view().y - turned.y) > 0.01f);
+
       // third person: at the target plus the offset, following it
       CameraBehaviorThirdPerson follow = Cosmic.createThirdPersonCameraBehavior(new Vector3f(0, 10, 0), new Vector3f(0, 5, -20), new Vector3f());
       CameraBehavior.setMainCamera(follow);
@@ -122,6 +130,14 @@ public class EngineServicesJobsTest
       assertEquals(4 * 0.5f * 1.5f / 30, rail.getProgress(), 1e-5f);
       Vector3f on = eye();
       assertEquals(Environment.pick(new Vector3f(on)).y + 1, on.y, 1e-4f);
+   }
+
+   private void drag(float fromX, float fromY, float toX, float toY)
+   {
+      run.display.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+      run.display.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, toY, 0));
+      run.display.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
+      run.frames(1);
    }
 
    //! An input client keeping what it is told.

@@ -76,10 +76,10 @@ public final class CosmicCamera {
 	}
 
 	/**
-	 * Place the camera at position, turned by yaw and pitch (degrees; see the class comment).
-	 * Pitch is clamped to just under +-90.
+	 * Place the camera at position, turned by pitch (the X rotation) and yaw (the Y rotation),
+	 * in degrees (see the class comment). Pitch is clamped to just under +-90.
 	 */
-	public void setCameraTransform(Vector3f position, float yaw, float pitch) {
+	public void setCameraTransform(Vector3f position, float pitch, float yaw) {
 		this.yaw = yaw;
 		this.pitch = Math.max(-maxPitch, Math.min(maxPitch, pitch));
 		double yawRad = Math.toRadians(this.yaw);
@@ -92,11 +92,11 @@ public final class CosmicCamera {
 	}
 
 	/**
-	 * Place the camera at position and turn it further by the given yaw and pitch deltas
+	 * Place the camera at position and turn it further by the given pitch and yaw deltas
 	 * (degrees).
 	 */
-	public void setCameraTransformRelative(Vector3f position, float deltaYaw, float deltaPitch) {
-		setCameraTransform(position, yaw + deltaYaw, pitch + deltaPitch);
+	public void setCameraTransformRelative(Vector3f position, float deltaPitch, float deltaYaw) {
+		setCameraTransform(position, pitch + deltaPitch, yaw + deltaYaw);
 	}
 
 	public Vector3f getCameraPosition(Vector3f out) {

@@ -76,14 +76,15 @@ public class CosmicCameraTest {
 		Vector3f pos = new Vector3f(1, 2, 3);
 		Vector3f v = new Vector3f();
 
+		// the callers' order: X rotation (pitch) first, Y rotation (yaw) second
 		// yaw 90 turns the default view (-z) to the right, toward +x
-		camera.setCameraTransform(pos, 90f, 0f);
+		camera.setCameraTransform(pos, 0f, 90f);
 		v.set(0, 0, -1);
 		camera.transformVector(v);
 		assertVector(1, 0, 0, v);
 
 		// pitch 45 raises the view
-		camera.setCameraTransform(pos, 0f, 45f);
+		camera.setCameraTransform(pos, 45f, 0f);
 		v.set(0, 0, -1);
 		camera.transformVector(v);
 		float s = (float) Math.sqrt(0.5);
@@ -91,7 +92,7 @@ public class CosmicCameraTest {
 
 		// a relative turn goes on from a look-at view: looking toward +x, then 90 to the left
 		camera.setCameraTransform(pos, new Vector3f(11, 2, 3));
-		camera.setCameraTransformRelative(pos, -90f, 0f);
+		camera.setCameraTransformRelative(pos, 0f, -90f);
 		camera.getCameraForward(v);
 		assertVector(0, 0, 1, v);
 		assertVector(1, 2, 3, camera.getCameraPosition(v));

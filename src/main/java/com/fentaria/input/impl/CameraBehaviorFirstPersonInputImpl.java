@@ -14,8 +14,8 @@ import com.fentaria.input.InputDeviceState;
  * <p>
  * Movement keys are read by CameraBehaviorFirstPerson itself from InputManager's key state; the
  * static codes below are the defaults it copies when it is built. They are Android key codes:
- * the D-pad moves forward/back and strafes, R1/L1 (or Page Up/Page Down) move up/down, and Left
- * Shift speeds up.
+ * the D-pad moves forward/back and strafes, R1/L1 move up/down, and Left Shift speeds up. The
+ * Page Up/Page Down alternatives (upKeyAlt, downKeyAlt) are copied but not read.
  * </p>
  */
 public class CameraBehaviorFirstPersonInputImpl implements CameraBehaviorFirstPerson.CameraBehaviorFirstPersonInputHandler {
