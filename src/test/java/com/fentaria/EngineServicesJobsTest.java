@@ -1,7 +1,6 @@
 package com.fentaria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -231,8 +230,10 @@ public class EngineServicesJobsTest
       back.negate();
       assertNull(CollisionComponentManager.getClosestPick(CollisionComponentManager.inst.pick(at, back)));
 
-      // a screen pick is cast on the GL thread with the next frame (its ray comes from the GL
-      // matrices read back)
+      // a screen pick is cast on the GL thread with the next frame, from the touched pixel (its
+      // ray comes from the GL matrices read back): a touch where the mines are drawn, at the
+      // screen's centre, casts a ray through the nearer one's centre
+      run.display.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, CosmicEngine.SCREEN_WIDTH / 2, CosmicEngine.SCREEN_HEIGHT / 2, 0));
       final PickResult.PickResultCollection[] picked = new PickResult.PickResultCollection[1];
       Cosmic.pick(new PickResult.PickResultsListener()
       {
@@ -243,7 +244,12 @@ public class EngineServicesJobsTest
       });
       assertNull(picked[0]);
       run.frames(1);
-      assertNotNull(picked[0]);
+      PickResult hit = CollisionComponentManager.getClosestPick(picked[0]);
+      assertSame(mines[1].collisionComponent, hit.getCollisionComponent());
+      Vector3f onRay = new Vector3f(picked[0].getRayDirection());
+      onRay.scale(hit.getDistance());
+      onRay.add(picked[0].getRayOrigin());
+      assertEquals(0, onRay.distance(hit.getPosition()), 1);
       for (Entity mine : mines)
          mine.removeFromParent();
    }

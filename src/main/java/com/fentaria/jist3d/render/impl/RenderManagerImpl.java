@@ -211,13 +211,14 @@ public final class RenderManagerImpl extends RendererManagerBase
             wcoord, 0);
 
         nearPoint.set(wcoord[0], wcoord[1], wcoord[2]);
+        nearPoint.scale(1 / wcoord[3]);
 
         GLU.gluUnProject(
             xPos, realy, 1.0f, mvmatrix, 0, projmatrix, 0, viewport, 0, 
             wcoord, 0);
 
         farPoint.set(wcoord[0], wcoord[1], wcoord[2]);
-        // Only the far point is divided by w; the near point is used as returned.
+        // gluUnProject returns homogeneous coordinates: each point is divided by its w.
         farPoint.scale(1 / wcoord[3]);
     }
 
