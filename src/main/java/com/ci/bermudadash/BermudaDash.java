@@ -37,12 +37,19 @@ public class BermudaDash extends CosmicEngine
     MusicService.song = R.raw.song;
 
     // A purchase attempt put the menu navigation aside (GameUI.buy); it comes back once the
-    // attempt ends.
+    // attempt ends, on the main thread after the press that started it, as a store answers.
+    final Handler mainThread = new Handler(getMainLooper());
     GoogleBilling.PurchaseListener afterPurchase = new GoogleBilling.PurchaseListener()
     {
       public void onPurchaseFinished(boolean purchased)
       {
-        if(PvL.getGameUI() != null) PvL.getGameUI().setPreBuyNav();
+        mainThread.post(new Runnable()
+        {
+          public void run()
+          {
+            if(PvL.getGameUI() != null) PvL.getGameUI().setPreBuyNav();
+          }
+        });
       }
     };
     ouyaBilling = new OuyaBilling(afterPurchase);

@@ -122,7 +122,8 @@ public class NewPlayerTest
       assertTrue("the button sound plays again", p.printed().contains("for MenuButton"));
    }
 
-   //! G15 unpaid: Buy reaches the billing stand-in, stays unpaid, menu keys work again.
+   //! G15 unpaid: Buy, tapped or pressed with the gamepad, reaches the billing stand-in, stays
+   //! unpaid, menu keys work again.
    void buyReachesTheBillingWhichAnswersUnpaidAndTheMenuKeysComeBack() throws Exception
    {
       p.printed();
@@ -132,6 +133,12 @@ public class NewPlayerTest
       assertFalse(PvL.paid);
       assertTrue(p.shows("buy"));
       p.key(KeyEvent.KEYCODE_BUTTON_A);
+      assertTrue("menu navigation came back on Play", p.printed().contains("Selected button: 1 - play"));
+      // Buy pressed with the gamepad: the store answers after the press, and the keys move on
+      p.key(KeyEvent.KEYCODE_DPAD_LEFT);
+      p.key(KeyEvent.KEYCODE_BUTTON_A);
+      assertTrue(p.printed().contains("GoogleBilling: in-app billing is not available"));
+      p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
       assertTrue("menu navigation came back on Play", p.printed().contains("Selected button: 1 - play"));
    }
 
