@@ -66,6 +66,9 @@ public class BermudaDash extends CosmicEngine
     AppBase app = new PvL(getIntent().getStringArrayExtra("args"));
     app.initializeManagers();
     glDisplay = new GLDisplay(this, app);
+    // The saved locks decide the HUD's level-selection navigation, so they are loaded before the
+    // surface's creation builds it (PvL.init); GLDisplay has just handed the context to Cosmic.
+    PvL.loadLevelLocks();
     setContentView(glDisplay);
   }
 

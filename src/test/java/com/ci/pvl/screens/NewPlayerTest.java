@@ -308,6 +308,12 @@ public class NewPlayerTest
       assertTrue("no curtain for a locked island", p.line("water") == null);
       assertTrue(p.shows("Level1"));
 
+      // keys walk the islands, then music and sound: Random joins only once level 10 is open
+      for (int i = 0; i < 12; i++)
+         p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+      String out = p.printed();
+      assertTrue(out, out.contains("Selected button: 10 - Level10") && out.contains("Selected button: 12 - sound"));
+
       p.key(KeyEvent.KEYCODE_BACK);
       Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
       assertNotNull("Back on level selection starts the home screen", home);
