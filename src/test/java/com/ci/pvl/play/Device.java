@@ -105,6 +105,8 @@ public class Device
    long downTime;
    int startId;
    public int frame;
+   //! The app is in the background (Home, or it started the home screen): frames draw nothing.
+   boolean background;
 
    /**
     * @param program "game" or "island"
@@ -128,6 +130,8 @@ public class Device
          services.put(MusicService.class.getName(), music);
          shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
             music.get().onBind(new Intent(app, MusicService.class)));
+         // As on a phone, unbinding (onStop) keeps the connection: onServiceDisconnected is for a lost service.
+         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
       }
       controller.start().postCreate(null).resume().visible();
       services();
@@ -195,7 +199,7 @@ public class Device
          long start = System.nanoTime();
          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
          services();
-         display.onDrawFrame(gl);
+         if (!background) display.onDrawFrame(gl);
          frame++;
          long left = FRAME_MS - (System.nanoTime() - start) / 1000000;
          if (left > 0) Thread.sleep(left);
@@ -331,10 +335,24 @@ public class Device
       dialog.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
    }
 
+   //! The user presses Home (as when the app starts the home screen): the Activity pauses and stops.
+   public void home()
+   {
+      controller.pause().stop();
+      background = true;
+   }
+
+   //! The user comes back to the app: the Activity restarts (and with it starts) and resumes.
+   public void comeBack()
+   {
+      controller.restart().resume();
+      background = false;
+   }
+
    //! The user leaves: the Activity is paused, stopped and destroyed, and its services end.
    public void quit()
    {
-      controller.pause().stop().destroy();
+      (background ? controller : controller.pause().stop()).destroy();
       services();
       for (ServiceController<? extends Service> service : services.values())
          service.destroy();
@@ -349,6 +367,7 @@ public class Device
    public String screen()
    {
       StringBuilder out = new StringBuilder("-- screen, frame " + frame + "\n");
+      if (background) out.append("the app is in the background (return brings it back)\n");
       HUD hud = RenderComponentManager.inst.getHUD();
       if (hud != null)
       {

@@ -1,5 +1,9 @@
 package com.ci.pvl.play;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +29,8 @@ import java.lang.reflect.Field;
  *   gt stick left|right DV LM      a stick (-127..127), its connection
  *   gt connect
  *   dialog yes|no                  answers the dialog on screen
+ *   home                           the user presses Home: the app goes to the background
+ *   return                         the user comes back to the app
  *   quit                           (or end of input) the user leaves
  * </pre>
  */
@@ -52,6 +58,9 @@ public class PlaySession
          {
             run(device, w);
             device.idle();
+            // The app started the home screen (Back in a menu): Android puts it in the background.
+            Intent started = shadowOf(device.app).getNextStartedActivity();
+            if (started != null && started.hasCategory(Intent.CATEGORY_HOME)) device.home();
          }
          catch (Exception e)
          {
@@ -85,6 +94,8 @@ public class PlaySession
       else if (c.equals("gt") && w[1].equals("stick")) d.gtStick(w[2], f(w[3]), f(w[4]));
       else if (c.equals("gt") && w[1].equals("connect")) d.gtConnect();
       else if (c.equals("dialog")) d.dialog(w[1].equals("yes"));
+      else if (c.equals("home")) d.home();
+      else if (c.equals("return")) d.comeBack();
       else throw new IllegalArgumentException("unknown command: " + String.join(" ", w));
    }
 
