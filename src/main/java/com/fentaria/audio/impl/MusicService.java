@@ -21,6 +21,7 @@ public class MusicService extends Service
   private MediaPlayer player = null;
   private float leftVolume = 1.0f;
   private float rightVolume = 1.0f;
+  private boolean started = false;
 
   public class ServiceBinder extends Binder
   {
@@ -39,7 +40,9 @@ public class MusicService extends Service
   @Override
   public int onStartCommand(Intent intent, int flags, int startId)
   {
-    resumeMusic();
+    // Only the first start plays the song; later starts leave it as the player set it.
+    if(!started) resumeMusic();
+    started = true;
     return START_STICKY;
   }
 

@@ -46,6 +46,7 @@ public class NewPlayerTest
          bootShowsTheSplashThenTheMainMenu();
          backOnTheMainMenuLeavesForTheHomeScreen();
          musicToggleAndItsHalfSecondGuard();
+         musicKeepsItsToggleAfterHomeAndReturn();
          soundToggleSilencesTheGame();
          buyReachesTheBillingWhichAnswersUnpaidAndTheMenuKeysComeBack();
          keysNavigateTheMainMenuWithoutWrapping();
@@ -107,6 +108,26 @@ public class NewPlayerTest
       assertTrue(p.line("music"), p.line("music").endsWith("toggled off"));
       assertTrue(p.screen(), p.screen().contains("music playing"));
       assertTrue(GameAudio.isMusicOn());
+   }
+
+   //! P4, G16: music off, Home, return: it stays off as the button says; on, it plays again.
+   void musicKeepsItsToggleAfterHomeAndReturn() throws Exception
+   {
+      p.frames(20);
+      p.tap("music");
+      p.device.home();
+      p.frames(5);
+      p.device.comeBack();
+      p.frames(5);
+      assertTrue(p.screen(), p.screen().contains("music off") && p.line("music").endsWith("toggled on"));
+      p.frames(20);
+      p.tap("music");
+      p.device.home();
+      p.frames(5);
+      assertTrue(p.screen(), p.screen().contains("the app is in the background") && p.screen().contains("music off"));
+      p.device.comeBack();
+      p.frames(5);
+      assertTrue(p.screen(), p.screen().contains("music playing") && p.line("music").endsWith("toggled off"));
    }
 
    //! G16 sound: toggled look = off, and sounds stop playing.
