@@ -74,17 +74,17 @@ public class MakeGameData
          break;
       case 1:
          // Take off (fly hint): rings follow the path's height, fuel rings, a sideways slalom.
-         add(s.start, lm(LandmarkType.Buoy, 5), lm(LandmarkType.Buoy, 7));
+         add(s.start, flat(lm(LandmarkType.Buoy, 5)), lm(LandmarkType.Buoy, 7));
          add(s.middle, lm(LandmarkType.Buoy, 8), lm(LandmarkType.BuoyExtra, 6), slalom(lm(LandmarkType.Buoy, 8)),
                lm(LandmarkType.Buoy, 9));
          add(s.end, lm(LandmarkType.Buoy, 8), lm(LandmarkType.Vortex, 6));
          break;
       case 2:
          // Speed rails: rail landmarks leading to a buoy, and rails in the runways.
-         add(s.start, lm(LandmarkType.Buoy, 5), rail(lm(LandmarkType.SpeedRail, 5), 7), lm(LandmarkType.Buoy, 6));
+         add(s.start, flat(lm(LandmarkType.Buoy, 5)), rail(lm(LandmarkType.SpeedRail, 5), 7), lm(LandmarkType.Buoy, 6));
          add(s.middle, ramp(lm(LandmarkType.Buoy, 9), RampType.SpeedRail, 3), lm(LandmarkType.Buoy, 6),
                lm(LandmarkType.BuoyExtra, 5), ramp(lm(LandmarkType.Buoy, 8), RampType.SpeedRail, 2));
-         add(s.end, rail(lm(LandmarkType.SpeedRail, 4), 6), lm(LandmarkType.Buoy, 5), lm(LandmarkType.Vortex, 5));
+         add(s.end, rail(lm(LandmarkType.SpeedRail, 4), 6), flat(lm(LandmarkType.Buoy, 5)), lm(LandmarkType.Vortex, 5));
          break;
       case 3:
          // Ramps: rocks and pyramids in the runways.
@@ -129,7 +129,7 @@ public class MakeGameData
          // Stoppers: red rings and a stopper rail that stop and stun the rider, among all ramps.
          add(s.start, lm(LandmarkType.Buoy, 5), rail(lm(LandmarkType.SpeedRailStopper, 5), 6), lm(LandmarkType.Buoy, 5));
          add(s.middle, ramp(lm(LandmarkType.Buoy, 8), RampType.ShipHull, 4), lm(LandmarkType.BuoyStopper, 5),
-               ramp(lm(LandmarkType.Buoy, 8), RampType.Rock, 4), ramp(lm(LandmarkType.Buoy, 7), RampType.Tentacle, 3));
+               flat(ramp(lm(LandmarkType.Buoy, 8), RampType.Rock, 4)), ramp(lm(LandmarkType.Buoy, 7), RampType.Tentacle, 3));
          add(s.end, lm(LandmarkType.BuoyStopper, 4), lm(LandmarkType.Buoy, 5), lm(LandmarkType.Vortex, 5));
          break;
       default:
@@ -158,7 +158,12 @@ public class MakeGameData
       return l;
    }
 
-   /** The ring at minBalloonHeight - 4 above its buoy instead of following the path's height. */
+   /**
+    * The ring at minBalloonHeight - 4 above its buoy instead of following the path's height. The
+    * buoy floats, so it stays where it is put; a ring over deep water stands on a buoy that does
+    * not float, which slides down a slope (the start pit's wall at once, a steep sea floor slowly)
+    * and takes its ring under. Such rings are flat.
+    */
    static Landmark flat(Landmark l)
    {
       l.curve = false;
