@@ -25,7 +25,8 @@ public class PolygonMeshTest
 {
     private static final float EPS = 1e-4f;
 
-    private static float[] floats(DataBuffer buffer)
+    //! The buffer's whole contents (ShapeFactoryTest reads its shapes with these too).
+    public static float[] floats(DataBuffer buffer)
     {
         FloatBuffer fb = (FloatBuffer) buffer.getBuffer();
         float[] out = new float[fb.capacity()];
@@ -34,7 +35,7 @@ public class PolygonMeshTest
         return out;
     }
 
-    private static short[] shorts(DataBuffer buffer)
+    public static short[] shorts(DataBuffer buffer)
     {
         ShortBuffer sb = (ShortBuffer) buffer.getBuffer();
         short[] out = new short[sb.capacity()];

@@ -5,40 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fentaria.scene.geometry.PolygonMeshTest.floats;
+import static com.fentaria.scene.geometry.PolygonMeshTest.shorts;
 
 import com.fentaria.geometry.Vector3fMesh;
 import com.fentaria.jist3d.render.Shape;
 import com.fentaria.jist3d.render.VertexGeometry;
-import com.fentaria.jist3d.util.DataBuffer;
 import com.fentaria.scene.ShapeNode;
 import com.fentaria.vecmath.Vector3f;
-
-import java.nio.FloatBuffer;
-import java.nio.ShortBuffer;
 
 import org.junit.Test;
 
 public class ShapeFactoryTest
 {
     private static final float EPS = 1e-4f;
-
-    private static float[] floats(DataBuffer buffer)
-    {
-        FloatBuffer fb = (FloatBuffer) buffer.getBuffer();
-        float[] out = new float[fb.capacity()];
-        buffer.getBuffer().rewind();
-        fb.get(out);
-        return out;
-    }
-
-    private static short[] shorts(DataBuffer buffer)
-    {
-        ShortBuffer sb = (ShortBuffer) buffer.getBuffer();
-        short[] out = new short[sb.capacity()];
-        buffer.getBuffer().rewind();
-        sb.get(out);
-        return out;
-    }
 
     private static Vector3f vertex(float[] coords, int i)
     {
