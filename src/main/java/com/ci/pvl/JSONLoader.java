@@ -60,8 +60,10 @@ public class JSONLoader {
 		
 		if ( stream != null ) {
 			// On an empty stream, Scanner.next() throws NoSuchElementException.
-			String json = new Scanner( stream  ).useDelimiter("\\A").next(); // entire stream as a string
-			out = gson.fromJson( json, classType);
+			try ( Scanner scanner = new Scanner( stream, "UTF-8" ) ) {
+				String json = scanner.useDelimiter("\\A").next(); // entire stream as a string
+				out = gson.fromJson( json, classType);
+			}
 		}
 		
 		return out;
@@ -72,12 +74,10 @@ public class JSONLoader {
     	// Pretty printing also applies here, so saved files are indented.
     	String json = gson.toJson( object );
     	
-    	DataOutputStream os;
-			try {
-				os = new DataOutputStream(resource.getOutputStream());
-	      	os.writeBytes(json);
-	      	os.close();
+			try ( DataOutputStream os = new DataOutputStream(resource.getOutputStream()) ) {
+	      	os.write(json.getBytes("UTF-8"));
 			} catch (IOException e) {
+				throw new RuntimeException("Cannot write resource " + resource.getRelativePath(), e);
 			}
     	
     }
