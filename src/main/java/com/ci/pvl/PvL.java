@@ -528,8 +528,10 @@ public class PvL extends CosmicApplication
 
 		// remove any old camera body and add it to the game
 		if (camBody != null)
+		{
 			camBody.getEntity().removeFromParent();
-		game.addEntity(camBody.getEntity());
+			game.addEntity(camBody.getEntity());
+		}
 
 		return res;
 	}
