@@ -200,8 +200,8 @@ public class VegetationFactory {
 		
 		// Steps one mask cell at a time, so every cell under the box is written.
 		float step = (terrain.xSize / terrain.rowLength);
-		for (float i = -xWidthHalf; i < xWidth; i += step) {
-			for (float j = -yWidthHalf; j < yWidth; j += step) {
+		for (float i = -xWidthHalf; i < xWidthHalf; i += step) {
+			for (float j = -yWidthHalf; j < yWidthHalf; j += step) {
 				
 				Terrain.convertToBlob( terrain, center.x + i, center.y + j, point, uv );
 				maskField.set( point.x, point.y, mark );
