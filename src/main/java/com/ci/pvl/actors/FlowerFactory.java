@@ -237,8 +237,9 @@ public class FlowerFactory
 				
 					
 				ShapeNode stemShapeNode;
-				// pos2 is the shared Cosmic scratch vector, and only its y is set here.
+				// pos2 is the shared Cosmic scratch vector; it is cleared and then only its y is set here.
 				Vector3f pos2 = Cosmic.scratch2;
+				pos2.set(0,0,0);
 				if (this.config.type == Flower.FlowerConfiguration.FlowerType.YellowFlower)
 				{
 					stemShapeNode = makeFlowerStemWatermelon(1f, 2.0f);
