@@ -956,9 +956,12 @@ public class JetPack extends GameObjectBase implements JetPackFactory.HasJetPack
 	 */
 	public void pyramid(ShapeNode pyramid) {
 		this.pyramid = pyramid;
-		// The timer length is set here, but the timer starts only when queued fuel actually
-		// changes the tank.
+		// The timer length is set here. The timer starts when queued fuel actually changes the
+		// tank, or at once if the tank is already full.
 		setFuelAnimationPyramidTime();
+		if (isFuelFull()) {
+			fuelAnimationTimer.startTimer();
+		}
 		fuelUp(config.fuelPyramidBoost); // bonus boost
 	}
 
