@@ -496,6 +496,7 @@ public class JetPackFactory {
             float groundHeight = localX.y;
 
             // Let the driver interact with the water.
+            driverExternalForces.set(0,0,0);
             if (Environment.get() != null) {
                 float waterLevel = Environment.get().getWaterLevel();
                 
