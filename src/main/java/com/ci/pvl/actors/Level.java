@@ -207,6 +207,7 @@ public class Level extends GameObjectBase implements GameObject.HasConfiguration
 	bubbleCounter = 0;
 	wayPointCounter = 0;
 	wayPointExtraCounter = 0;
+	win = false;
 
 	// remove/create level
 	if (waypoints != null)
