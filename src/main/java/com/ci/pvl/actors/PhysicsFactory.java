@@ -434,9 +434,9 @@ public class PhysicsFactory {
                 transform.getLocalZ(localY);
                 // Place the second particle relative to the root.
                 body.particles.get(1).currentPosition.set(body.particles.get(0).currentPosition);
-                // Gives p1 = p0 - posScale·axis; with the same numbers, particle 1 sits two units
-                // below the root.
-                localZ.scale(posScale);
+                // Gives p1 = p0 + posScale·axis; with the same numbers, particle 1 sits two units
+                // above the root.
+                localZ.scale(-posScale);
                 body.particles.get(1).currentPosition.sub(localZ);
                 localZ.normalize();
             }
