@@ -81,7 +81,7 @@ public class SpeedRail extends GameObjectBase implements GameComponent.CosmicCol
     super.setHeading(_heading);
     // Only an exactly vertical heading is set aside. There, the cross product with up would be
     // zero and could not be normalized.
-    if (heading.y == 1.0f)
+    if (heading.y == 1.0f || heading.y == -1.0f)
     {
       System.out.println("TODO what should a SpeedRail do with an up heading?");
     }
