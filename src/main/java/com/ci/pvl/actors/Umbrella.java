@@ -175,13 +175,13 @@ public class Umbrella extends GameObjectBase implements GameComponent.CosmicColl
                 // Reuses the scratch vector; proj has already been applied.
                 Vector3f vel = scratch;
                 jetpack.getJetPackDriver().driveHandle.getVelocity(vel);
-                // Upward speed is made positive, then 0.2 is added: y = -3 becomes 3.2, and y = 1
-                // becomes 1.2.
+                // Upward speed is made positive, then bounceAdd is added: with 0.25, y = -3 becomes
+                // 3.25, and y = 1 becomes 1.25.
                 if (vel.y < 0)
                 {
                     vel.y *= -1.0f;
                 }
-                vel.y += 0.2f;
+                vel.y += config.getBounceAdd();
                 jetpack.getJetPackDriver().driveHandle.setVelocity(vel);
             }
         }
