@@ -184,7 +184,7 @@ public class Vortex extends GameObjectBase implements GameComponent.CosmicCollis
 			float speed = .05f;
 			
 			if (pullStage1.isRunning()) {
-				scratch.y = waterLevel;
+				scratch.y = sunkenHeight;
 				scratch.sub(target);
 				float distance = scratch.normalizeMag();
 				if (distance < 1f)
