@@ -444,23 +444,23 @@ public class JetPackInputImpl implements InputManager.InputClient, DeltaUpdatabl
       switch ( ev.getActionMasked() )
       {
       case MotionEvent.ACTION_DOWN:
-         buttons( true, ev.getX(), ev.getY(), 0 );
+         buttons( true, ev.getX(), ev.getY(), ev.getPointerId( 0 ) );
          joystick( ev );
          break;
       case MotionEvent.ACTION_POINTER_DOWN:
          index = ev.getActionIndex();
-         buttons( true, ev.getX( index ), ev.getY( index ), index );
+         buttons( true, ev.getX( index ), ev.getY( index ), ev.getPointerId( index ) );
          joystick( ev );
          break;
       case MotionEvent.ACTION_POINTER_UP:
          index = ev.getActionIndex();
-         buttons( false, ev.getX( index ), ev.getY( index ), index );
+         buttons( false, ev.getX( index ), ev.getY( index ), ev.getPointerId( index ) );
          break;
       case MotionEvent.ACTION_MOVE:
          joystick( ev );
          break;
       case MotionEvent.ACTION_UP:
-         buttons( false, ev.getX(), ev.getY(), 0 );
+         buttons( false, ev.getX(), ev.getY(), ev.getPointerId( 0 ) );
          break;
       default:
          break;
