@@ -42,9 +42,8 @@ public class LevelData implements Serializable
 	{
 		LevelData data = null;
 
-		try
+		try( ObjectInputStream in = new ObjectInputStream( resource.getStream() ) )
 		{
-			ObjectInputStream in = new ObjectInputStream( resource.getStream() );
 			data = (LevelData) in.readObject();
 			in.close();
 		}
@@ -60,9 +59,8 @@ public class LevelData implements Serializable
 	{
 		System.out.println( "Save " + data + " to " + resource.getFilePath() );
 
-		try
+		try( ObjectOutputStream out = new ObjectOutputStream( resource.getOutputStream() ) )
 		{
-			ObjectOutputStream out = new ObjectOutputStream( resource.getOutputStream() );
 			out.writeObject( data );
 			out.close();
 		}
