@@ -165,7 +165,7 @@ public class LevelPlan implements Serializable {
 					
 					height = curveHeight - curveHeightOffset;
 					if (height < config.minBalloonHeight) {
-						if (height < waterLevel) {
+						if (height < 0) {
 							headingUp = true;
 							// pick replaces pos.y with the ground height under pos.
 							Environment.pick(pos);
@@ -289,8 +289,8 @@ public class LevelPlan implements Serializable {
 						if (!list.isEmpty()) {
 							lmark = list.get(listIndex);
 						} else {
+							if (sequence.end.isEmpty()) break;
 							list = sequence.end;
-							// The end list must not be empty once it is reached, or get(0) throws.
 							lmark = list.get(listIndex);
 						}
 					} else if (list == sequence.middle) {
@@ -303,6 +303,7 @@ public class LevelPlan implements Serializable {
 						listIndex = 0;
 						lmark = list.get(listIndex);
 						} else {
+							if (sequence.end.isEmpty()) break;
 							list = sequence.end;
 							listIndex = 0;
 							lmark = list.get(listIndex);
