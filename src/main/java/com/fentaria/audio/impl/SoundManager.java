@@ -24,6 +24,7 @@ public final class SoundManager {
     SoundPool soundPool;
     AudioManager audioManager;
     HashMap<Integer, Integer> soundPoolMap;
+    HashMap<Integer, Integer> streamMap = new HashMap<Integer, Integer>();
     /** Select for control of sound playing */
     boolean soundOn = true;
 
@@ -58,6 +59,7 @@ public final class SoundManager {
         // Clear the sound map
         if ( soundPoolMap != null )
         soundPoolMap.clear();
+        streamMap.clear();
 
         // Unload the sound effects of audioManager.
         if ( audioManager != null )
@@ -137,6 +139,7 @@ public final class SoundManager {
             // SoundPool loads asynchronously with priority 1, so a play call right after loading
             // may not sound yet.
             returnIndex = soundPool.load( afd, 1 );
+            afd.close();
 
         } catch ( IOException ex ) {
             Logger.getLogger( SoundManager.class.getName() ).log( Level.SEVERE, null, ex );
@@ -192,6 +195,7 @@ public final class SoundManager {
             } else {
                 id = soundPool.play( soundPoolMap.get( index ), volume, volume, 1, 0, pitch );
             }
+            streamMap.put( index, id );
         }
         return id;
     }
@@ -199,13 +203,16 @@ public final class SoundManager {
     /**
      * Stop the sound.
      *
-     * @param id the sound id to stop
+     * @param id the index of the sound to stop
      */
     public void stopSound( int id ) {
         String msg = "Stopping Sound... [" + id + "]";
         Log.d( SND_MGR_TAG, msg );
-        // The id goes through soundPoolMap, so it must be an index previously passed to addSound.
-        soundPool.stop( soundPoolMap.get( id ) );
+        // The id is an index passed to addSound; the stream playSound last started for it is stopped.
+        Integer stream = streamMap.get( id );
+        if ( stream != null ) {
+            soundPool.stop( stream );
+        }
     }
 
     /**

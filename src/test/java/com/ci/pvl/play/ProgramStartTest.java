@@ -102,6 +102,7 @@ public class ProgramStartTest
          List<String> cmd = new ArrayList<String>();
          cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
          cmd.add("-Xmx3g");
+         cmd.add("--add-opens=java.base/java.io=ALL-UNNAMED");
          cmd.add("-Drobolectric.usePreinstrumentedJars=false");
          cmd.add("-cp");
          cmd.add(System.getProperty("java.class.path"));
