@@ -43,6 +43,7 @@ public class BoundsVisitor implements SceneGraphTraverser.NodeVisitor {
 		
 		if(currentNode.bounds == null){
 			System.out.println("Node with null bounds: "+node.getName());
+			return true;
 		}
 		currentBoundsCenter.set(currentNode.bounds.center);
 		// The radius is scaled by the look-ahead multiplier; a radius of 2 with a multiplier of
