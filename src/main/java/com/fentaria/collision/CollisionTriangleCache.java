@@ -135,9 +135,9 @@ public class CollisionTriangleCache {
 
             // Offsets are the index times 3, for three floats per vertex; index 4 gives offset 12,
             // reading floats 12, 13 and 14.
-            ct.vertexArrayOffset0 = trianlgeIndices[k*3]*3;
-            ct.vertexArrayOffset1 = trianlgeIndices[k*3+1]*3;
-            ct.vertexArrayOffset2 = trianlgeIndices[k*3+2]*3;
+            ct.vertexArrayOffset0 = (trianlgeIndices[k*3] & 0xFFFF)*3;
+            ct.vertexArrayOffset1 = (trianlgeIndices[k*3+1] & 0xFFFF)*3;
+            ct.vertexArrayOffset2 = (trianlgeIndices[k*3+2] & 0xFFFF)*3;
 
             // constrain length of normals
             float length = makeNormal(ct);
@@ -569,6 +569,7 @@ public class CollisionTriangleCache {
     private static void finishCollisionGroup(CollisionGroup og){
         // Gives the unsplit group bounds from its children; such a group keeps more than 8
         // triangles as direct leaves.
+        og.setBounds(og.getChild(0));
         og.recomputeBounds();
         System.out.println("Error: set size = "+og.getChildrenListSize());
     }
