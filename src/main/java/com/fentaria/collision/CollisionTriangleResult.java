@@ -9,6 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public final class CollisionTriangleResult implements Serializable
     private ArrayList<CollisionTriangle> collectedHitTris = new ArrayList<>();
 
     /**
-     * setCollectHitTriangles must run first, because hits go into its 100 preallocated slots. The
+     * setCollectHitTriangles must run first, because hits go into its preallocated slots, which grow when full. The
      * count is not cleared here, so hits append to earlier ones until reset().
      */
     public boolean collectTriangles(List hitList, SphereBounds sphereBounds)
@@ -76,6 +77,10 @@ public final class CollisionTriangleResult implements Serializable
             CollisionUtil.collectOctreeLeafs(collisionNode, cg, collectedOctreeLeafs);
             if (collectedOctreeLeafs.size() > 0)
             {
+                if (hitCacheArrayCount == hitCacheArray.length)
+                {
+                    growHitCacheArray();
+                }
                 hitCacheArray[hitCacheArrayCount].hitCache = ctc;
                 // toArray reuses the slot's array when it is big enough and sets the entry after
                 // the last triangle to null. Otherwise it allocates a new array. That null marks
@@ -102,6 +107,17 @@ public final class CollisionTriangleResult implements Serializable
     public void reset()
     {
         this.hitCacheArrayCount = 0;
+    }
+
+    private void growHitCacheArray()
+    {
+        int oldLength = hitCacheArray.length;
+        hitCacheArray = Arrays.copyOf(hitCacheArray, oldLength * 2);
+        for (int i = oldLength; i < hitCacheArray.length; i++)
+        {
+            hitCacheArray[i] = new HitCache();
+            hitCacheArray[i].hitTris = new CollisionTriangle[0];
+        }
     }
     
     public void setCollectHitTriangles(boolean collectHitTriangles)
