@@ -81,7 +81,8 @@ public final class CollisionUtil
                     {
                         nodeCountStat++;
                     }
-                    if (isCollide(ray, cg))
+                    box.set(node.minX, node.minY, node.minZ, node.maxX, node.maxY, node.maxZ);
+                    if (box.intersect(ray.getOrigin(), ray.getDirection(), null))
                     {
                         collectedTris.add(node);
                     }
