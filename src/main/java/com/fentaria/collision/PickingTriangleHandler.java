@@ -93,7 +93,7 @@ public final class PickingTriangleHandler
                     v0.add (temp);
                     v1.add (temp);
                     v2.add (temp);
-                    result.addPickedTriangle (v0, v1, v2, loc);
+                    result.addPickedTriangle (copyOf (v0), copyOf (v1), copyOf (v2), copyOf (loc));
                 }
                 collided = true;
                 if (collectHitTriangles)
@@ -119,6 +119,13 @@ public final class PickingTriangleHandler
             leafTris.add (new ArrayList<CollisionTriangle> (collectedTris));
         }
         return collided;
+    }
+
+    private static Vector3f copyOf (Vector3f v)
+    {
+        Vector3f c = new Vector3f ();
+        c.set (v);
+        return c;
     }
 
     public void setCollided (boolean collided)
