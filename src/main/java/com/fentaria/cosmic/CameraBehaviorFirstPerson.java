@@ -159,10 +159,12 @@ public final class CameraBehaviorFirstPerson extends CameraBehavior {
 
 			scratch1.set(trackingLookAtPosition);
             scratch1.y -= 0.f;
-            // Any exception from the look-at transform is discarded so update returns normally.
+            // Any exception from the look-at transform is reported and update returns normally.
             try {
                 camera.setCameraTransform(cameraPos, scratch1);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
         } else {
 			// Lets see if we have some DPad key events.
@@ -291,7 +293,7 @@ public final class CameraBehaviorFirstPerson extends CameraBehavior {
 	 * Reset the rotation in an additive rotation camera.
 	 */
 	public void resetRotation() {
-		((CameraBehaviorFirstPersonInputImpl)inputHandler).resetRotation();
+		((CameraBehaviorFirstPersonInputHandler)inputHandler).resetRotation();
 	}
 
 	@Override
