@@ -114,11 +114,11 @@ public final class CameraBehaviorRail extends CameraBehavior {
 		}
 
 		// Get desired location of camera
+		float previousProgress = progress;
 		progress += loopsPerSecond * deltaTime;
 
-		// Fires on every update while progress is above 0.99, so a listener can be called several
-		// times before the loop wraps.
-		if (progress > 0.99f && pathListener != null) {
+		// Fires once, on the update where progress first passes 0.99 before the loop wraps.
+		if (previousProgress <= 0.99f && progress > 0.99f && pathListener != null) {
 			pathListener.animationPathEnd();
 		}
 
