@@ -61,7 +61,7 @@ public final class CameraBehaviorThirdPerson extends CameraBehavior implements T
 
 	private boolean enableGround0CameraCollision = true;
 
-	private float ground0Height = .1f;
+	private float ground0Height = 1f;
 
 	private final Vector3f scratch1 = new Vector3f();
 
@@ -115,6 +115,8 @@ public final class CameraBehaviorThirdPerson extends CameraBehavior implements T
 			}
 		}
 
+		reset(Math.min(deltaTime, 1f));
+
 		this.updateCameraTransform();
 	}
 
@@ -129,15 +131,15 @@ public final class CameraBehaviorThirdPerson extends CameraBehavior implements T
 
 		// Check for "go below ground" situation. and fix it.
 		Environment env = Environment.get();
-		if (env != null) {
+		if (env != null && enableGround0CameraCollision) {
 			scratch1.set(cameraPos);
         	env.pickEnvironment(scratch1);
 
         	if (scratch1.y != cameraPos.y) {
         		// Lets snap the camera up to the ground plane
-        		if ( scratch1.y +1 > cameraPos.y){
-        			// Keeps the camera at least 1 unit above the picked ground height.
-        			cameraPos.y = (scratch1.y + 1);
+        		if ( scratch1.y + ground0Height > cameraPos.y){
+        			// Keeps the camera at least ground0Height above the picked ground height.
+        			cameraPos.y = (scratch1.y + ground0Height);
         		}
         	}
 		}
