@@ -69,8 +69,8 @@ public class CosmicComponentConfiguration {
         public GameComponentConfiguration(GameObjectConfiguration gameObjectConfig, Class gameObjectClass) {
             this.gameObjectConfig = gameObjectConfig;
             if (gameObjectClass != null) {
-                this.gameObjectType = gameObjectClass.getCanonicalName();
-                this.prototypeResource = new CosmicResource("entities/" + gameObjectType + "Entity.bin");
+                this.gameObjectType = gameObjectClass.getName();
+                this.prototypeResource = new CosmicResource("entities/" + gameObjectClass.getCanonicalName() + "Entity.bin");
             }
         }
 
