@@ -170,22 +170,23 @@ public final class Entity implements Serializable {
 
     public Entity removeFromParent() {
 
+        Entity formerParent = parent;
         if (parent != null) {
             parent.removeEntity(this);
         } else if (entityManager != null) {
             entityManager.removeEntity(this);
         }
 
-        return parent;
+        return formerParent;
     }
 
     /**
-     * A live entity is detached from its current place first, so it never sits under two parents
+     * A live or parented entity is detached from its current place first, so it never sits under two parents
      * or managers.
      */
     public void addEntity(Entity entity) {
 
-        if (entity.isLive()) {
+        if (entity.isLive() || entity.getParent() != null) {
             entity.removeFromParent();
         }
 
@@ -305,8 +306,11 @@ public final class Entity implements Serializable {
 
         try {
             ObjectOutputStream out = new ObjectOutputStream(resource.getOutputStream());
-            out.writeObject(entity);
-            out.close();
+            try {
+                out.writeObject(entity);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -327,9 +331,12 @@ public final class Entity implements Serializable {
 
         try {
             ObjectInputStream in = new ObjectInputStream(resource.getStream());
-            Entity entity = (Entity) in.readObject();
-            in.close();
-            return entity;
+            try {
+                Entity entity = (Entity) in.readObject();
+                return entity;
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
