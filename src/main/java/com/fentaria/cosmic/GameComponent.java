@@ -387,8 +387,9 @@ public class GameComponent extends EntityComponent implements AssetInstance.HasA
             heading.normalize();
             up.set(0, -1, 0);
             // With cross(a, b) as a × b, heading (0,0,1) gives right (1,0,0) and then up (0,1,0).
-            // A heading parallel to the y axis gives a zero right vector.
+            // A heading parallel to the y axis gives a degenerate right vector.
             right.cross(heading, up);
+            right.normalize();
             up.cross(heading, right);
 
             // Only the rotation axes are replaced, so the existing translation is kept.
