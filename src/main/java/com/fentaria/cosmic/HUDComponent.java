@@ -67,7 +67,7 @@ public class HUDComponent extends EntityComponent {
 			if ( this.component != null && this.component.getComponent() != null )
 				hud.removeComponent( this.component.getComponent() );
 			
-			if ( component.getComponent() != null && isLive() )
+			if ( component != null && component.getComponent() != null && isLive() )
 				hud.addComponent( component.getComponent() );
 		}
 		
@@ -150,7 +150,7 @@ public class HUDComponent extends EntityComponent {
 	 */
 	private void selectHUDComponentWithPointRec( CosmicUIComponent cosmicComp, List<CosmicUIComponent> selected, int mouseX, int mouseY, float radius ) {
 		// A node whose UI component is null is skipped along with all of its children.
-		UIComponent comp = cosmicComp.getComponent();
+		UIComponent comp = cosmicComp == null ? null : cosmicComp.getComponent();
 		if ( comp != null ) {
 			if ( comp.isVisible() ) {			
 				if (  comp.isPointInside( mouseX, mouseY, radius ) ) {
