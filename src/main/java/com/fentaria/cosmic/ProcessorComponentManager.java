@@ -27,10 +27,10 @@ public final class ProcessorComponentManager extends Thread {
 	private boolean initialized = false;
 
 	/** Tells if this thread should be ended. */
-	private boolean killSwitch = false;
+	private volatile boolean killSwitch = false;
 
 	/** Tells if we should pause the updating this thread. */
-	private boolean pause = false;
+	private volatile boolean pause = false;
 
 	/** Holds all components that are updated in this tick. */
 	private final List<ProcessorComponent> comps = new ArrayList<ProcessorComponent>();
@@ -99,7 +99,7 @@ public final class ProcessorComponentManager extends Thread {
 		while ( !killSwitch ) {
 			
 			// A pause takes effect between passes, and the flag is rechecked every 300 ms.
-			while ( pause ) {
+			while ( pause && !killSwitch ) {
 				try {
 					Thread.sleep( 300, 0 );
 				} catch ( InterruptedException e ) {
