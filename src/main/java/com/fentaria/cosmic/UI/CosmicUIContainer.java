@@ -157,9 +157,11 @@ public class CosmicUIContainer extends CosmicUIComponent
 		CosmicResource resource = new CosmicResource(filePath);
 		try
 		{
-			ObjectInputStream in = new ObjectInputStream(resource.getStream());
-			comp = (CosmicUIContainer) in.readObject();
-			in.close();
+			try (java.io.InputStream stream = resource.getStream(); ObjectInputStream in = new ObjectInputStream(stream))
+			{
+				comp = (CosmicUIContainer) in.readObject();
+				in.close();
+			}
 		}
 		catch (Exception e)
 		{
