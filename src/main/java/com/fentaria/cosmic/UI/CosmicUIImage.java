@@ -164,8 +164,14 @@ public class CosmicUIImage extends CosmicUIComponent
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(resource.getStream());
-			comp = (CosmicUIImage) in.readObject();
-			in.close();
+			try
+			{
+				comp = (CosmicUIImage) in.readObject();
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (Exception e)
 		{
