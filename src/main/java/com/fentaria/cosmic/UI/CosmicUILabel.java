@@ -115,9 +115,8 @@ public class CosmicUILabel extends CosmicUIImage
 		System.out.println("Load CosmicUILabel from " + filePath);
 		CosmicUILabel comp;
 		CosmicResource resource = new CosmicResource(filePath);
-		try
+		try (ObjectInputStream in = new ObjectInputStream(resource.getStream()))
 		{
-			ObjectInputStream in = new ObjectInputStream(resource.getStream());
 			comp = (CosmicUILabel) in.readObject();
 			in.close();
 		}
