@@ -54,11 +54,9 @@ public class CosmicUIProgressBar extends CosmicUIImage
 		System.out.println("Load CosmicUIProgressBar from " + filePath);
 		CosmicUIProgressBar comp;
 		CosmicResource resource = new CosmicResource(filePath);
-		try
+		try (ObjectInputStream in = new ObjectInputStream(resource.getStream()))
 		{
-			ObjectInputStream in = new ObjectInputStream(resource.getStream());
 			comp = (CosmicUIProgressBar) in.readObject();
-			in.close();
 		}
 		catch (Exception e)
 		{
