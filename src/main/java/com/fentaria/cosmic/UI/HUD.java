@@ -183,6 +183,10 @@ public final class HUD
 			hudEntity.addComponent(HUDComponent.class, new HUDComponent(new CosmicUIContainer("CosmicHUD")));
 			EntityManager.inst.addEntity(hudEntity);
 		}
+		else if (!hudEntity.isLive())
+		{
+			EntityManager.inst.addEntity(hudEntity);
+		}
 		setCameraBehavior(camB);
 	}
 
@@ -214,7 +218,7 @@ public final class HUD
 	{
 		fpsCounter++;
 		final long time = System.nanoTime();
-		final long delta = time - prevTime;
+		final long delta = prevTime == 0 ? 0 : time - prevTime;
 		prevTime = time;
 		final double deltaTime = delta / 1000000000.0;
 		timer += deltaTime;
