@@ -210,6 +210,9 @@ public ProgressBar(String imagePathIn, float maxWidthIn, float heightIn, float t
 			blue=blueIn;
 			alpha=alphaIn;
 			
+			if(texturedQuad.getShape().getGeometry().colorBuffer.getBuffer()==null){
+				texturedQuad.getShape().getGeometry().colorBuffer.setBuffer(ByteBuffer.allocateDirect((verts.length+verts.length/3)*4).order(ByteOrder.nativeOrder()).asFloatBuffer());
+			}
 			texturedQuad.getShape().getGeometry().colorBuffer.getBuffer().rewind();
 			for(int i = 0; i < verts.length+verts.length/3; i+=4){
 				((FloatBuffer) texturedQuad.getShape().getGeometry().colorBuffer.getBuffer()).put(redIn);
