@@ -22,7 +22,7 @@ public class UIButton extends UIComponent {
 		public void processEvent(UIButtonEvent ae);
 	}
 	
-	public static class UIButtonListenerAdapter {
+	public static class UIButtonListenerAdapter implements UIButtonListener {
 		public void processEvent(UIButtonEvent ae) {			
 		}
 	}
@@ -471,6 +471,8 @@ public class UIButton extends UIComponent {
 		uiOut.setRadius(radius);
 		uiOut.texture = texture;
 		uiOut.texturePressed = texturePressed;
+		uiOut.texturePath = texturePath;
+		uiOut.texturePathPressed = texturePathPressed;
 		uiOut.initLook();
 		
 		return uiOut;
