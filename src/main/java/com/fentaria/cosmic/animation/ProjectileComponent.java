@@ -40,7 +40,8 @@ public class ProjectileComponent extends EntityComponent implements DeltaUpdatab
 
 	public ProjectileComponent( ComponentManager _manager )
 	{
-		this.managerName = _manager.name;
+		if (_manager != null)
+			this.managerName = _manager.name;
 		this.manager = _manager;
 	}
 	transient ComponentManager manager;
@@ -59,7 +60,8 @@ public class ProjectileComponent extends EntityComponent implements DeltaUpdatab
 	@Override
 	protected void deactivated( Entity ent )
 	{
-		this.manager.removeComponent(this, ent);
+		if (this.manager != null)
+			this.manager.removeComponent(this, ent);
 	}
 
 	public void initializeProxyNodes( Node root )
