@@ -117,13 +117,22 @@ public class SpriteAnimation implements Serializable {
 		System.out.println("Load SpriteAnimation from " + filePath);
 		CosmicResource resource = new CosmicResource(filePath);
 		ObjectInputStream in;
+		InputStream stream = null;
 		try {
-			in = openAnimationStream(resource.getStream());
+			stream = resource.getStream();
+			in = openAnimationStream(stream);
 			SpriteAnimation anim = (SpriteAnimation)in.readObject();
 			in.close();
 			return anim;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
@@ -183,7 +192,7 @@ public class SpriteAnimation implements Serializable {
 			parent.mkdirs();
 		}
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			out = new ObjectOutputStream(fos);
@@ -191,6 +200,13 @@ public class SpriteAnimation implements Serializable {
 			out.close();	
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
