@@ -2,6 +2,7 @@ package com.fentaria.cosmic.animation;
 
 import com.fentaria.tools.CosmicResource;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -115,26 +116,34 @@ public class SpriteAnimationCapsule implements Serializable {
 		System.out.println("Load SpriteAnimationCapsule from " + filePath);
 		CosmicResource resource = new CosmicResource(filePath);
 		ObjectInputStream in;
+		InputStream stream = null;
 		try {
-			in = openAnimationStream(resource.getStream());
+			stream = resource.getStream();
+			in = openAnimationStream(stream);
 			SpriteAnimationCapsule capsule = (SpriteAnimationCapsule)in.readObject();
 			in.close();
 			return capsule;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(stream);
 		}
 	}
 	
 	public static SpriteAnimationCapsule load(File file) {
 		System.out.println("Load SpriteAnimationCapsule from " + file.getPath());
 		ObjectInputStream in;
+		FileInputStream fis = null;
 		try {
-			in = openAnimationStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			in = openAnimationStream(fis);
 			SpriteAnimationCapsule capsule = (SpriteAnimationCapsule)in.readObject();
 			in.close();
 			return capsule;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(fis);
 		}
 	}
 	
@@ -182,6 +191,16 @@ public class SpriteAnimationCapsule implements Serializable {
 		return pkg.equals("java.lang") || pkg.equals("java.util") || pkg.equals(ownPkg);
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more to do
+			}
+		}
+	}
+	
 	public static void save(SpriteAnimationCapsule capsule, String filePath) {
 		System.out.println("Save SpriteAnimationCapsule " + capsule + " to " + filePath);
 		
@@ -196,7 +215,7 @@ public class SpriteAnimationCapsule implements Serializable {
 			parent.mkdirs();
 		}
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			out = new ObjectOutputStream(fos);
@@ -204,6 +223,8 @@ public class SpriteAnimationCapsule implements Serializable {
 			out.close();	
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(fos);
 		}
 	}
 	
@@ -219,7 +240,7 @@ public class SpriteAnimationCapsule implements Serializable {
 			parent.mkdirs();
 		}
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			out = new ObjectOutputStream(fos);
@@ -227,6 +248,8 @@ public class SpriteAnimationCapsule implements Serializable {
 			out.close();	
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(fos);
 		}
 	}
 	
