@@ -101,6 +101,13 @@ public class TransformPoseBlender extends Blender
 				mainInterp = interpB;
 				interpB = tmpTerp;
 				done = mainInterp.interpolateDelta(deltaTime);
+				for (int i = 0; i < currentTransformPose.translation.length; i++)
+				{
+					System.arraycopy(((TransformPose) mainInterp.currentPose).translation[i], 0,
+							currentTransformPose.translation[i], 0, 3);
+					System.arraycopy(((TransformPose) mainInterp.currentPose).rotationScale[i], 0,
+							currentTransformPose.rotationScale[i], 0, 9);
+				}
 			}
 			else
 			{
@@ -123,6 +130,7 @@ public class TransformPoseBlender extends Blender
 					((TransformPose)interpB.currentPose).translation[i],currentTransformPose.translation[i]);
 			interpolate(alpha, matRef,
 					((TransformPose) interpB.currentPose).rotationScale[i], currentTransformPose.rotationScale[i]);
+			orthonormalizeAndCopyScale(currentTransformPose.rotationScale[i], matRef);
 		}
 	}
 	
