@@ -233,7 +233,7 @@ public final class ByteImage {
             }
         }
 
-        return bytesNew;
+        return this;
     }
 
     /**
@@ -322,7 +322,7 @@ public final class ByteImage {
         }
 
         // Row j
-        if (i - 1 > 0) {
+        if (i - 1 >= 0) {
             if (value == data[(j) * width + (i - 1)])
                 return 4;
         }
@@ -341,7 +341,7 @@ public final class ByteImage {
             if (value == data[(j + 1) * width + (i)])
                 return 8;
 
-            if (value == data[(j + 1) * width + (i + 1)])
+            if (i + 1 < width && value == data[(j + 1) * width + (i + 1)])
                 return 9;
         }
         return 0;
@@ -366,7 +366,7 @@ public final class ByteImage {
         }
 
         // Row j
-        if (i - 1 > 0) {
+        if (i - 1 >= 0) {
             if (value < data[(j) * width + (i - 1)])
                 return 4;
         }
@@ -384,7 +384,7 @@ public final class ByteImage {
             if (value < data[(j + 1) * width + (i)])
                 return 8;
 
-            if (value < data[(j + 1) * width + (i + 1)])
+            if (i + 1 < width && value < data[(j + 1) * width + (i + 1)])
                 return 9;
         }
         return 0;
