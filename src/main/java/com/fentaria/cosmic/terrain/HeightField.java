@@ -296,7 +296,7 @@ public class HeightField
 				}
 			}
 		}
-		return bytesNew;
+		return this;
 	}
 	
 	/**
@@ -324,7 +324,7 @@ public class HeightField
 				if( !(zeroMask && heightCell == mask) )
 				{
 					int index = findDownNeighbor(ii, jj, heightsE);
-					if( index >= 0 )
+					if( index >= 0 && index != 4 )
 					{
 						heightCell -= volume;
 						set( ii, jj, heightCell ); // Decrement.
@@ -680,14 +680,14 @@ public class HeightField
 			dir.normalize();
 			Vector2f sPt = new Vector2f();
 			sPt.set( x0, y0 );
-			float offset = dir.distance( sPt );
+			float offset = dir.dot( sPt );
 			sPt.set( x1, y1 );
-			float endOffset = dir.distance( sPt );
+			float endOffset = dir.dot( sPt );
 			float lineL = endOffset - offset;
 			while( true )
 			{
 				sPt.set( x0, y0 );
-				float pOffset = dir.distance( sPt ) - offset;
+				float pOffset = dir.dot( sPt ) - offset;
 				float alpha = Math.abs( ( pOffset / lineL - 0.5f) * 2f );
 				if( alpha > 1f ) alpha = 1f;
 				// alpha is clamped to 0..1, so the stroke height runs from heightIn - 0.2 at alpha
