@@ -198,8 +198,8 @@ public final class TerrainFactory {
 		float hmm = 1.0f / rowLength;
 		
 		Vector2f cell = new Vector2f();
-		for (j = 0; j < rowLength; j++) {
-			for (i = 0; i < colLength; i++) {
+		for (j = 0; j < colLength; j++) {
+			for (i = 0; i < rowLength; i++) {
 				// Odd rows sit half a cell to the right, like the odd vertex rows built later.
 				if ((j % 2) == 0) {
 					cell.x = (float)i;
@@ -676,16 +676,16 @@ public final class TerrainFactory {
 				cTerrain.surface[i][j] = new TerrainCell();
 				tCell = cTerrain.surface[i][j];
 				// Times 3 turns a vertex index into its float offset in coords.
-				or1 = indices[offset]*3;
-				or2 = indices[offset + 1]*3;
-				or3 = indices[offset + 2]*3;
+				or1 = (indices[offset] & 0xFFFF)*3;
+				or2 = (indices[offset + 1] & 0xFFFF)*3;
+				or3 = (indices[offset + 2] & 0xFFFF)*3;
 				tCell.center.vertexArrayOffset0 = or1;
 				tCell.center.vertexArrayOffset1 = or2;
 				tCell.center.vertexArrayOffset2 = or3;
 				offset += 3;
-				or1 = indices[offset]*3;
-				or2 = indices[offset + 1]*3;
-				or3 = indices[offset + 2]*3;
+				or1 = (indices[offset] & 0xFFFF)*3;
+				or2 = (indices[offset + 1] & 0xFFFF)*3;
+				or3 = (indices[offset + 2] & 0xFFFF)*3;
 				tCell.right.vertexArrayOffset0 = or1;
 				tCell.right.vertexArrayOffset1 = or2;
 				tCell.right.vertexArrayOffset2 = or3;
@@ -701,16 +701,16 @@ public final class TerrainFactory {
 		offset = 0;
 		for (j = 0; j < colLength - 1; j++) {
 			for (i = 0; i < rowLength - 1; i++) {
-				or1 = indices[offset];
-				or2 = indices[offset + 1];
-				or3 = indices[offset + 2];
+				or1 = indices[offset] & 0xFFFF;
+				or2 = indices[offset + 1] & 0xFFFF;
+				or3 = indices[offset + 2] & 0xFFFF;
 				nBuilder.add(or1, cTerrain.surface[i][j].center.normal);
 				nBuilder.add(or2, cTerrain.surface[i][j].center.normal);
 				nBuilder.add(or3, cTerrain.surface[i][j].center.normal);
 				offset += 3;
-				or1 = indices[offset];
-				or2 = indices[offset + 1];
-				or3 = indices[offset + 2];
+				or1 = indices[offset] & 0xFFFF;
+				or2 = indices[offset + 1] & 0xFFFF;
+				or3 = indices[offset + 2] & 0xFFFF;
 				
 				nBuilder.add(or1, cTerrain.surface[i][j].right.normal);
 				nBuilder.add(or2, cTerrain.surface[i][j].right.normal);
@@ -816,7 +816,7 @@ public final class TerrainFactory {
 		float xLimit = (rowLength/2) * rowScale;
 		float zLimit = (colLength/2) * colScale;
 		float yLimit = 1 * yS;
-		shapeNode.getShapeBounds().set(new Vector3f(-xLimit, -zLimit, -yLimit), new Vector3f(xLimit, zLimit, yLimit));
+		shapeNode.getShapeBounds().set(new Vector3f(-xLimit, -yLimit, -zLimit), new Vector3f(xLimit, yLimit, zLimit));
 		return terrain;
 	} // End makeit.
 
