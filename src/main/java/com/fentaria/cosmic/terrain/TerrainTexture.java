@@ -204,7 +204,7 @@ public final class TerrainTexture
 			{
 				// Clears the running maximum at the start of each row so shadows never carry over
 				// from the previous row.
-				if(i < 2.0f*texelWidth) runMax = 0.0f;
+				if(i == 0 || i < 2.0f*texelWidth) runMax = 0.0f;
 				
 				//maps pixel coordinates to world x and z.
 				x = ((i*xScaler) - 0.5f)*widthR;
@@ -368,7 +368,7 @@ public final class TerrainTexture
 						heightP = 0.0f;
 						cTable[0].getInterpolatedColor(heightP, colorF);
 					}
-					else if(heightP < maxHeight)
+					else
 					{
 						// Colors the four blob corners around the point and blends them bilinearly
 						// with blobUV. The four weights sum to 1.
