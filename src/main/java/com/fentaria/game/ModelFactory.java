@@ -24,8 +24,8 @@ import java.util.Map;
 
 /**
  * Static builders for the game's props. Builders that take a cache key build the node once, store
- * it in sceneMap and hand out copies afterwards. The first call returns the stored node itself;
- * later calls get a copy from getClone.
+ * it in sceneMap and hand out copies afterwards. The first call returns the stored node itself,
+ * except for the life preserver, which returns a copy; later calls get a copy from getClone.
  */
 public class ModelFactory
 {
@@ -189,7 +189,7 @@ public class ModelFactory
             group.calculateWorldBounds();
 
             sceneMap.put(params, group);
-            scene = group;
+            scene = getClone(params);
         }
         return scene;
     }    
