@@ -628,6 +628,8 @@ public final class ParticleSystemFactory {
 
                 for (int i = 0; i < 3; i++) {
                     Particle p = emitParticle();
+                    if (p == null)
+                        continue;
                     p.startScale.set(2,2);
                     p.finalScale.set(2.5f,2.5f);
                     p.rotationDR = (float) Math.toRadians((Math.random()-0.5) * 5.0) ;
@@ -708,6 +710,8 @@ public final class ParticleSystemFactory {
                 for (int i=0;i< 5;i++)
                 {
                     Particle p = emitParticle();
+                    if (p==null)
+                        continue;
                     p.startScale.set(1,1);
                     p.finalScale.set(2.5f,2.5f);
                     p.rotationDR=(float) Math.toRadians((Math.random()-0.5) * 6.0);
