@@ -180,13 +180,13 @@ public class VertexMap {
 
 		// Allocate space for vertices
 
-		for (short i = 0; i < vecBuffer.length; i++) {
+		for (int i = 0; i < vecBuffer.length; i++) {
 
 			vecBuffer[i] = new Vector3f();
 
 		}
 
-		for (short i = 0; i < t.length; i++) {
+		for (int i = 0; i < t.length; i++) {
 
 			// A null triangle leaves its three faceIndices slots untouched.
 			if (t[i] != null) {
