@@ -74,7 +74,7 @@ public final class RenderManagerImpl extends RendererManagerBase
 
         gl.glLightfv(GL11.GL_LIGHT0, GL11.GL_AMBIENT, zero, 0);
         
-        gl.glMaterialf(JGL.FRONT, GL11.GL_SHININESS, 30);
+        gl.glMaterialf(GL11.GL_FRONT_AND_BACK, GL11.GL_SHININESS, 30);
 
         // Keeps lit normals unit length under uniform model scaling.
         gl.glEnable(GL11.GL_RESCALE_NORMAL);
