@@ -276,6 +276,11 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 					}
 					offsetCOUNTINGBYTES += 2;
 				}
+			} else{
+				gl.glClientActiveTexture(GL11.GL_TEXTURE0);
+				gl.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+				gl.glClientActiveTexture(GL11.GL_TEXTURE1);
+				gl.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
 			}
 		}
 		
@@ -407,6 +412,7 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 
 		// OPAQUE object stage
 		gl.glDisable(GL10.GL_BLEND);
+		gl.glDisable(GL10.GL_ALPHA_TEST);
 		renderList(renderSet.getDrawListOpaque(), RenderSetRendererBase.globalTextureState, gl);
 
 		// TRANSPARENT OPAQUE OBJECTS
@@ -504,10 +510,10 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 		// setRenderState may leave GL_TEXTURE as the matrix mode, so the mode is restored before
 		// any modelview work.
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
-		// Pointer state is only rebuilt when the geometry differs from the previous shape's, so
-		// consecutive shapes sharing one geometry reuse the arrays already set. Baking and VBO
-		// upload also happen only on such a change.
-		if(lastGeometry != shapeGeo){
+		// Pointer state is only rebuilt when the geometry differs from the previous shape's or
+		// the shape is skinned, so other consecutive shapes sharing one geometry reuse the arrays
+		// already set. Baking and VBO upload also happen only on such a change.
+		if(lastGeometry != shapeGeo || shape instanceof SkinnedShape){
 			lastGeometry = shapeGeo;
 			if(stats){
 				geometryChanges++;
@@ -980,6 +986,12 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 						gl.glDeleteBuffers(1, shapeGeo.textureCoordArray[1].getIdPtr(), 0);
 					}
 				}
+			}
+			if(shapeGeo.indicesBuffer.getId() >= 0){
+				gl.glDeleteBuffers(1, shapeGeo.indicesBuffer.getIdPtr(), 0);
+			}
+			if(shapeGeo.interleavedBuffer != null && shapeGeo.interleavedBuffer.getId() >= 0){
+				gl.glDeleteBuffers(1, shapeGeo.interleavedBuffer.getIdPtr(), 0);
 			}
 
 		}
