@@ -178,6 +178,13 @@ public final class DataBuffer implements Serializable {
         out.writeObject(f);
         break;
       }
+      case BYTE: {
+        byte[] b = new byte[this.buffer.capacity()];
+        this.buffer.rewind();
+        ((ByteBuffer)this.buffer).get(b);
+        out.writeObject(b);
+        break;
+      }
     }
   }
   
@@ -204,6 +211,11 @@ public final class DataBuffer implements Serializable {
       case FLOAT: {
         float[] f = (float[])in.readObject();
         this.allocateBuffer(f);
+        break;
+      }
+      case BYTE: {
+        byte[] b = (byte[])in.readObject();
+        this.allocateBuffer(b);
         break;
       }
     }
