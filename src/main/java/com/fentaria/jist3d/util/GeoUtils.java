@@ -302,7 +302,8 @@ public final class GeoUtils
 	 */
     public static float[] compactAndIndexifyShorts(final Triangle[] triangles, short[] faceIndices)
     {
-        short i,j;
+        int i;
+        short j;
         short tempCount = 0;
         boolean matchFound;
         float[] vertsBuffer = new float[triangles.length*3*3]; // "Temp" buffer.
@@ -396,7 +397,8 @@ public final class GeoUtils
 	 */
     public static Vector3f[] compactAndIndexifyShortsOutVector3f(final Triangle[] triangles, short[] faceIndices)
     {
-        short i,j;
+        int i;
+        short j;
         short tempCount = 0;
         boolean matchFound;
         // "Temp" buffer.
@@ -1320,10 +1322,10 @@ public final class GeoUtils
 	        	for(int z=0;z<rowZ;z++)
 		        {
 		            Shape rShape2 = (Shape)rShape.clone();
-		            rShape2.matrix[0] = 1.0f;rShape2.matrix[0] = 0.0f;rShape2.matrix[0] = 0.0f;rShape2.matrix[0] = 0.0f;
-		            rShape2.matrix[0] = 0.0f;rShape2.matrix[0] = 1.0f;rShape2.matrix[0] = 0.0f;rShape2.matrix[0] = 0.0f;
-		            rShape2.matrix[0] = 0.0f;rShape2.matrix[0] = 0.0f;rShape2.matrix[0] = 1.0f;rShape2.matrix[0] = 0.0f;
-		            rShape2.matrix[0] = (x-2)*4;rShape2.matrix[0] = (y-2)*4;rShape2.matrix[0] = (z-2)*4;rShape2.matrix[0] = 1.0f;
+		            rShape2.matrix[0] = 1.0f;rShape2.matrix[1] = 0.0f;rShape2.matrix[2] = 0.0f;rShape2.matrix[3] = 0.0f;
+		            rShape2.matrix[4] = 0.0f;rShape2.matrix[5] = 1.0f;rShape2.matrix[6] = 0.0f;rShape2.matrix[7] = 0.0f;
+		            rShape2.matrix[8] = 0.0f;rShape2.matrix[9] = 0.0f;rShape2.matrix[10] = 1.0f;rShape2.matrix[11] = 0.0f;
+		            rShape2.matrix[12] = (x-2)*4;rShape2.matrix[13] = (y-2)*4;rShape2.matrix[14] = (z-2)*4;rShape2.matrix[15] = 1.0f;
 		            // New material for this shape.
 		            Appearance app = new Appearance();
 		            app.textureEnable = true;
