@@ -158,7 +158,7 @@ public class COLLADALoader1_0
 				
 				long endTime = System.currentTimeMillis();
 				long deltaTime = endTime - timer;
-				System.out.println("It took " + ((float) deltaTime / 1000) + " seconds to load "+scene.children.get(0).name);
+				System.out.println("It took " + ((float) deltaTime / 1000) + " seconds to load "+(scene != null && !scene.children.isEmpty() ? scene.children.get(0).name : xmlFileIn));
 
 				return scene;
 			} else
@@ -167,7 +167,7 @@ public class COLLADALoader1_0
 			}
 		} catch (Exception ex)
 		{
-			System.exit(1);
+			ex.printStackTrace();
 		}
 		return null;
 	}
@@ -379,7 +379,7 @@ public class COLLADALoader1_0
 			{
 				polygons.material.effect.image = (CImage)nodeTable.get(polygons.material.effect.texture);
 				
-				if(debug)System.out.println("effect:image file: "+polygons.material.effect.image.initFrom);
+				if(debug && polygons.material.effect.image != null)System.out.println("effect:image file: "+polygons.material.effect.image.initFrom);
 			}
 			
 		}
@@ -510,50 +510,66 @@ public class COLLADALoader1_0
 		
 		if(polygonOrTriangles)
 		{
+			// Each polygon is split into a fan of triangles
+			int triangleIndexCount = 0;
+			for (int i = 0; i < polygons.pIndices.size(); i++)
+			{
+				triangleIndexCount += Math.max(0, polygons.pIndices.get(i).indices.length / stride - 2) * 3;
+			}
+			indices = new short[triangleIndexCount];
+			
 			// Get each index and make sure it's unique and if not, add it to
 			// the indices
 			for (int i = 0; i < polygons.pIndices.size(); i++)
 			{
-				int pIndicesIndex = 0;
 				CPIndices pIndices = polygons.pIndices.get(i);
+				int vertexCount = pIndices.indices.length / stride;
 				
-				VertexIndexSet vis = new VertexIndexSet(index,
-							pIndices.indices[pIndicesIndex],
-							pIndices.indices[1], pIndices.indices[2]);
-				
-				indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
-				
-				if(indices[indexOut] == index)
+				for (int t = 1; t + 1 < vertexCount; t++)
 				{
-					index++;
+					int pIndicesIndex = 0;
+					
+					VertexIndexSet vis = new VertexIndexSet(index,
+								pIndices.indices[pIndicesIndex],
+								pIndices.indices[1], pIndices.indices[2]);
+					
+					int vertexIndex = vMap.checkForDuplicateIndices(vis);
+					indices[indexOut] = (short)vertexIndex;
+					
+					if(vertexIndex == index)
+					{
+						index++;
+					}
+					indexOut++;
+					
+					pIndicesIndex = t * stride;
+					vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex],
+								pIndices.indices[pIndicesIndex + 1],
+								pIndices.indices[pIndicesIndex + 2]);
+					
+					vertexIndex = vMap.checkForDuplicateIndices(vis);
+					indices[indexOut] = (short)vertexIndex;
+					
+					if(vertexIndex == index)
+					{
+						index++;
+					}
+					indexOut++;
+					
+					pIndicesIndex+=stride;
+					vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex],
+								pIndices.indices[pIndicesIndex + 1],
+								pIndices.indices[pIndicesIndex + 2]);
+					
+					vertexIndex = vMap.checkForDuplicateIndices(vis);
+					indices[indexOut] = (short)vertexIndex;
+					
+					if(vertexIndex == index)
+					{
+						index++;
+					}
+					indexOut++;
 				}
-				indexOut++;
-				
-				pIndicesIndex+=stride;
-				vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex],
-							pIndices.indices[pIndicesIndex + 1],
-							pIndices.indices[pIndicesIndex + 2]);
-				
-				indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
-				
-				if(indices[indexOut] == index)
-				{
-					index++;
-				}
-				indexOut++;
-				
-				pIndicesIndex+=stride;
-				vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex],
-							pIndices.indices[pIndicesIndex + 1],
-							pIndices.indices[pIndicesIndex + 2]);
-				
-				indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
-				
-				if(indices[indexOut] == index)
-				{
-					index++;
-				}
-				indexOut++;
 
 			}
 		}
@@ -577,9 +593,10 @@ public class COLLADALoader1_0
 								pIndices.indices[i],
 								pIndices.indices[i + 1]);
 					
-					indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
+					int vertexIndex = vMap.checkForDuplicateIndices(vis);
+					indices[indexOut] = (short)vertexIndex;
 					
-					if(indices[indexOut] == index)
+					if(vertexIndex == index)
 					{
 						index++;
 					}
@@ -597,9 +614,10 @@ public class COLLADALoader1_0
 								pIndices.indices[i + 1],
 								pIndices.indices[i + 2]);
 					
-					indices[indexOut] = (short)vMap.checkForDuplicateIndices(vis);
+					int vertexIndex = vMap.checkForDuplicateIndices(vis);
+					indices[indexOut] = (short)vertexIndex;
 					
-					if(indices[indexOut] == index)
+					if(vertexIndex == index)
 					{
 						index++;
 					}
@@ -629,12 +647,18 @@ public class COLLADALoader1_0
 			mesh.coords[coordIndex+1] = mesh.vertex.data[vis.coordIndex*3+1];
 			mesh.coords[coordIndex+2] = mesh.vertex.data[vis.coordIndex*3+2];
 			
-			mesh.normals[coordIndex] = mesh.normal.data[vis.normalIndex*3];
-			mesh.normals[coordIndex+1] = mesh.normal.data[vis.normalIndex*3+1];
-			mesh.normals[coordIndex+2] = mesh.normal.data[vis.normalIndex*3+2];
+			if(mesh.normal != null)
+			{
+				mesh.normals[coordIndex] = mesh.normal.data[vis.normalIndex*3];
+				mesh.normals[coordIndex+1] = mesh.normal.data[vis.normalIndex*3+1];
+				mesh.normals[coordIndex+2] = mesh.normal.data[vis.normalIndex*3+2];
+			}
 			
-			mesh.texcoords[texcoordIndex] = mesh.texcord.data[vis.texcoordIndex*2];
-			mesh.texcoords[texcoordIndex+1] = mesh.texcord.data[vis.texcoordIndex*2+1];
+			if(mesh.texcord != null)
+			{
+				mesh.texcoords[texcoordIndex] = mesh.texcord.data[vis.texcoordIndex*2];
+				mesh.texcoords[texcoordIndex+1] = mesh.texcord.data[vis.texcoordIndex*2+1];
+			}
 			
 			coordIndex += 3;
 			texcoordIndex += 2;//TODO: Need to support UVCoordinates in all decimal places (3 texcoords here)
@@ -652,15 +676,16 @@ public class COLLADALoader1_0
 		public int checkForDuplicateIndices(VertexIndexSet vis)
 		{
 			int index = 0;
+			String key = vis.coordIndex + "/" + vis.normalIndex + "/" + vis.texcoordIndex;
 			
-			if(map.containsKey(vis.hash()))
+			if(map.containsKey(key))
 			{
-				VertexIndexSet vis1 = (VertexIndexSet)map.get(vis.hash());
+				VertexIndexSet vis1 = (VertexIndexSet)map.get(key);
 				index = vis1.index;
 				
 			} else {
 				
-				map.put(vis.hash(), vis);
+				map.put(key, vis);
 				index = vis.index;
 				
 			}
@@ -718,7 +743,7 @@ public class COLLADALoader1_0
 
 		if(debug)System.out.println("    id: " + node.id + " name: " + node.name + " " + element.hashCode());
 
-		processAllChildrenElements(element, "node",
+		processChildrenElements(element, "node",
 					new ElementProcessor()
 					{
 						public void process(Element element)
