@@ -720,6 +720,7 @@ public class COLLADALoader1_1
 				Object geometry = lookup(child.getAttribute("url"));
 				if (geometry instanceof CGeometry)
 				{
+					geometry = copyOf((CGeometry) geometry);
 					bindMaterials(child, (CGeometry) geometry);
 					if (node.instance_geometry == null)
 					{
@@ -771,6 +772,30 @@ public class COLLADALoader1_1
 				}
 			}
 		}
+	}
+
+	/**
+	 * A geometry of its own for one instance: new polygon sets that share the vertex arrays.
+	 */
+	private static CGeometry copyOf(CGeometry geometry)
+	{
+		CGeometry copy = new CGeometry();
+		copy.mesh = new CMesh();
+		for (CPolygons polygons : geometry.mesh.polygons)
+		{
+			CPolygons part = new CPolygons();
+			part.compactedIndices = polygons.compactedIndices;
+			part.coords = polygons.coords;
+			part.normals = polygons.normals;
+			part.texcoords = polygons.texcoords;
+			part.texcoords1 = polygons.texcoords1;
+			part.normal = polygons.normal;
+			part.material = polygons.material;
+			part.materialName = polygons.materialName;
+			part.symbol = polygons.symbol;
+			copy.mesh.polygons.add(part);
+		}
+		return copy;
 	}
 
 	/**
