@@ -184,9 +184,9 @@ public final class CSGLoader21 {
                     shape.getGeometry().vertexBuffer.setBuffer(vBuffer);
                     shape.getGeometry().normalBuffer.setBuffer(nBuffer);
 
-                    shape.getGeometry().textureCoordArray = new DataBuffer[layerCount];
+                    shape.getGeometry().textureCoordArray = new DataBuffer[uvSetCount];
 
-                    for (int i = 0; i < layerCount; i++) {
+                    for (int i = 0; i < uvSetCount; i++) {
                         shape.getGeometry().textureCoordArray[i] = new DataBuffer();
                         shape.getGeometry().textureCoordArray[i].allocateBuffer(uvsM[i]);
                     }
@@ -248,11 +248,14 @@ public final class CSGLoader21 {
                 done = true;
             } catch (IOException ex) {
                 System.out.println(ex);
-                done = true;
+                throw new RuntimeException("Failed loading... corrupted stream?", ex);
             }
         }
 
         // Resolve all objects/nodes into a scene graph and bounds.
+        if (nodeList.isEmpty()) {
+            throw new RuntimeException("Failed loading... corrupted stream?");
+        }
         Node root = nodeList.get(nodeList.size() - 1);
         root.setTransformMatrix(new Transform());
         root.calculateWorldBounds();
@@ -269,7 +272,7 @@ public final class CSGLoader21 {
             throw new RuntimeException("Failed loading... corrupted stream?");
         }
         byte[] bytes = new byte[stringLength];
-        dis.read(bytes);
+        dis.readFully(bytes);
         String string = new String(bytes);
         return string;
     }
@@ -372,6 +375,7 @@ public final class CSGLoader21 {
             System.out.println("It took " + ((float) deltaTime / 1000) + " seconds to save " + node.getName());
         } catch (IOException ex) {
             Logger.getLogger(CSGLoader21.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException("Failed saving...", ex);
         }
     }
 
@@ -395,7 +399,7 @@ public final class CSGLoader21 {
                     loadHashMap(node.children.get(i));
                 }
             }
-            Object out = nodeMap.put(new Integer(node.hashCode()), node);
+            Object out = nodeMap.put(node, node);
             if (out == null) {
 
                 if (debug) 
@@ -547,6 +551,7 @@ public final class CSGLoader21 {
         } catch (IOException ex) {
             System.out.println(ex);
             Logger.getLogger(CSGLoader21.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException("Failed saving...", ex);
         }
     }
 
