@@ -159,7 +159,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 					if (debug) {
 						System.out.println("    MESH uvSetCount: " + uvSetCount);
 					}
-					float[][] uvsM = new float[2][];
+					float[][] uvsM = new float[uvSetCount][];
 					for (int j = 0; j < uvSetCount; j++) {
 						int uvsCount = dis.readInt();
 						uvsM[j] = new float[uvsCount * 2];
@@ -199,8 +199,8 @@ public final class CSGLoader2_2 extends LoaderBase {
 					MeshO.getGeometry().staticHint = false;
 					MeshO.getGeometry().vertexBuffer.setBuffer(vBuffer);
 					MeshO.getGeometry().normalBuffer.setBuffer(nBuffer);
-					MeshO.getGeometry().textureCoordArray = new DataBuffer[layerCount];
-					for (int i = 0; i < layerCount; i++) {
+					MeshO.getGeometry().textureCoordArray = new DataBuffer[uvSetCount];
+					for (int i = 0; i < uvSetCount; i++) {
 						MeshO.getGeometry().textureCoordArray[i] = new DataBuffer();
 
 						MeshO.getGeometry().textureCoordArray[i].allocateBuffer(uvsM[i]);
@@ -267,9 +267,11 @@ public final class CSGLoader2_2 extends LoaderBase {
 				done = true;
 			} catch (IOException ex) {
 				System.out.println(ex);
-				done = true;
-
+				throw ex;
 			}
+		}
+		if (nodeList.isEmpty()) {
+			throw new UnrecognizedFormatException("No nodes found");
 		}
 		Node root = nodeList.get(nodeList.size() - 1);
 		root.setTransformMatrix(new Transform());
@@ -313,7 +315,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 			throw new RuntimeException("Failed loading... corrupted stream?");
 		}
 		byte[] bytes = new byte[stringLength];
-		dis.read(bytes);
+		dis.readFully(bytes);
 		String string = new String(bytes);
 		return string;
 	}
@@ -392,7 +394,8 @@ public final class CSGLoader2_2 extends LoaderBase {
 		nodeIdMap.clear();
 		index = 0;
 
-		textureSavePath = filepath.substring(0, filepath.lastIndexOf("/"));
+		int sep = Math.max(filepath.lastIndexOf('/'), filepath.lastIndexOf('\\'));
+		textureSavePath = sep >= 0 ? filepath.substring(0, sep) : "";
 		if (debug) {
 			msg("texturePath: " + textureSavePath);
 		}
@@ -411,6 +414,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 			}
 		} catch (IOException ex) {
 			Logger.getLogger(CSGLoader2_2.class.getName()).log(Level.SEVERE, null, ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -432,7 +436,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 				}
 			}
 			//do i have children, if so go down first then me.
-			Object out = nodeMap.put(new Integer(node.hashCode()), node);
+			Object out = nodeMap.put(node, node);
 			if (out == null) {
 				if (debug) {
 					System.out.println("Hashing  " + index + " " + node);
@@ -575,6 +579,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 		} catch (IOException ex) {
 			System.out.println(ex);
 			Logger.getLogger(CSGLoader2_2.class.getName()).log(Level.SEVERE, null, ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
