@@ -94,7 +94,7 @@ public class SceneBuilder {
                     shape.geometry.indicesBuffer.allocateBuffer(polygons.compactedIndices);
                     shape.geometry.vertexBuffer.allocateBuffer(polygons.coords);
                     shape.geometry.staticHint = true;
-                    if (polygons.normal != null) {
+                    if (polygons.normals != null) {
                         shape.geometry.normalBuffer.allocateBuffer(polygons.normals);
                     }
 
