@@ -78,6 +78,12 @@ public final class SceneManager {
             sceneRoot = csgLoader.load(dis);
         } catch (IOException ex) {
             Logger.getLogger(SceneManager.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException ex) {
+                Logger.getLogger(SceneManager.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
         return sceneRoot;
     }
