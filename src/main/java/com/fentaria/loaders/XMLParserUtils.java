@@ -36,7 +36,7 @@ public class XMLParserUtils
 		try
 		{
 			// StreamTokenizer reads "1.5e-7" as the number 1.5 followed by the word "e-7", and the
-			// two are joined back below. Words such as "e7" or "E-7" are ignored.
+			// two are joined back below. "1.5e+7" arrives as the word "e", a '+' and the number 7.
 			while( - 1 != st.nextToken() )
 			{
 				if( st.ttype == st.TT_NUMBER ) {
@@ -44,10 +44,18 @@ public class XMLParserUtils
 					Float f = new Float( st.nval );
 					list.add( f );
 				}else if( st.ttype == st.TT_WORD ) { // exponent part such as e-7, tokenized as a word
-					if( st.sval.startsWith( "e-" ) ) {
+					String exp = st.sval;
+					if( exp.equalsIgnoreCase( "e" ) ) {
+						if( st.nextToken() == '+' && st.nextToken() == st.TT_NUMBER ) {
+							exp = exp + (int) st.nval;
+						} else {
+							st.pushBack();
+						}
+					}
+					if( exp.matches( "[eE]-?[0-9]+" ) ) {
 						// modify the last number:
 						String str = list.get( list.size() - 1).toString();
-						str = str + st.sval;
+						str = str + exp;
 						Float f = new Float( Float.parseFloat(str) );
 						list.set( list.size() - 1, f );
 					}
@@ -183,7 +191,7 @@ public class XMLParserUtils
 			str = path.substring( place + 1 );
 		}
 		place = path.lastIndexOf( '\\' );
-		if( place != - 1 )
+		if( place != - 1 && place > path.lastIndexOf( '/' ) )
 		{
 			str = path.substring( place + 1 );
 		}
