@@ -263,9 +263,9 @@ public class ParticleBody extends PhysicalBody {
 	 * check
 	 */
 	public boolean environmentCollisionCheck() {
-		// With no cached hit triangles there is nothing to resolve, and the flag and callback are
-		// left untouched.
-		if (collisionResult.hitCacheArrayCount == 0) {
+		// With an environment but no cached hit triangles there is nothing to resolve, and the
+		// flag and callback are left untouched.
+		if (collisionResult.hitCacheArrayCount == 0 && Environment.get() != null) {
 			return false;
 		}
 
@@ -672,6 +672,12 @@ public class ParticleBody extends PhysicalBody {
 		System.out.println("Removing particles: " + removeList.size());
 		// remove particles
 		particles.removeAll(removeList);
+		// keep external forces parallel to particles
+		for (i = particlesExternalForces.size() - 1; i >= 0; i--) {
+			if (selectedParticles.contains(i)) {
+				particlesExternalForces.remove(i);
+			}
+		}
 		// fix constraints with new indexing
 		for (i = 0; i < constraints.size(); i++) {
 			StickConstraint con = constraints.get(i);
