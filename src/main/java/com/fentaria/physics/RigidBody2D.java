@@ -135,8 +135,9 @@ public class RigidBody2D extends ParticleBody
 
     calculateCollisionVelocities( collisionAxis1, collisionAxis2, vel1, getMass(), vel2, other.getMass(), force1, force2 );
     // Each side's full post-collision velocity is passed in as its response force.
+    final Vector3f otherForce = new Vector3f( force2 );
     this.collisionResponse( collisionPoint, force1 );
-    other.collisionResponse( collisionPoint, force2 );
+    other.collisionResponse( collisionPoint, otherForce );
 
     return true;
   }
