@@ -78,7 +78,7 @@ public abstract class Bounds
     public Vector3f getCenter(Vector3f center)
       {
         center.set(this.center);
-        return this.center;
+        return center;
       }
 
     /**
