@@ -237,7 +237,9 @@ public final class BoxBounds extends Bounds {
                             min.x = min.y = min.z = Float.NEGATIVE_INFINITY;
                             max.x = max.y = max.z = Float.POSITIVE_INFINITY;
                             infiniteBounds = true;
-                            break;
+                            center.set(0, 0, 0);
+                            radius = Float.POSITIVE_INFINITY;
+                            return;
                         } else if (bounds[i] instanceof BoxBounds) {
                             BoxBounds bBox = (BoxBounds) bounds[i];
                             if (min.x > bBox.min.x) {
@@ -549,6 +551,7 @@ public final class BoxBounds extends Bounds {
             max.z = sCenter.z + sRadius;
             center.set(sCenter);
             radius = sRadius;
+            infiniteBounds = false;
         } else if (bounds instanceof PolytopeBounds) {
             PolytopeBounds pBounds = (PolytopeBounds) bounds;
             updateCenterAndRadius();
