@@ -284,7 +284,7 @@ public class Node implements Serializable {
         compile();
       }
     }
-    return children.size() - 1;
+    return children.indexOf( child );
   }
 
   /**
@@ -318,9 +318,11 @@ public class Node implements Serializable {
   public void setChildren( List<Node> _children ) {
     if( _children != null ) {
       // A null list is ignored and the current children stay.
-      children.clear();
-      children.addAll( _children );
-      compile();
+      List<Node> kids = new ArrayList<Node>( _children );
+      removeAllChildren();
+      for( Node child : kids ) {
+        addChild( child );
+      }
     }
   }
 
@@ -543,7 +545,9 @@ public class Node implements Serializable {
       children.set( oldChildIndex, newChild );
       newChild.setParent( this );
       if( bKeepOldGrandkids == true ) {
-        newChild.children.addAll( oldChildren );
+        for( Node grandkid : new ArrayList<Node>( oldChildren ) ) {
+          newChild.addChild( grandkid );
+        }
       }
       compile();
     }
@@ -729,8 +733,11 @@ public class Node implements Serializable {
      // live node keeps its list.
      List<Node> kids = children;
      children = null;
-     out.defaultWriteObject();
-     children = kids;
+     try {
+       out.defaultWriteObject();
+     } finally {
+       children = kids;
+     }
     }
     else
     {
