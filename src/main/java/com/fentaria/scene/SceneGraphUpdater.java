@@ -66,6 +66,8 @@ public final class SceneGraphUpdater {
 
       if( current.childrenArray == null ) {
         System.out.println( "   WHAT!   current.childrenArray == null" );
+        // childrenArray is transient: a deserialized node has none until compiled.
+        current.compile();
       }
       // check children
       if( current.childrenArray.length > 0 && !sceneGraphTechniqueOverride ) {
