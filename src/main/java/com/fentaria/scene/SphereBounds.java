@@ -97,6 +97,7 @@ public final class SphereBounds extends com.fentaria.scene.Bounds {
         // min and max stay at the box corners, tighter than the center ± radius that
         // updateMinAndMax gives. A later setCenter or setRadius replaces them with the looser
         // values.
+        infiniteBounds = false;
         this.min.set(min);
         this.max.set(max);
     }
@@ -246,7 +247,7 @@ public final class SphereBounds extends com.fentaria.scene.Bounds {
                 // of 1, delta = 1/4, and projection (1, 0, 0).
                 distance = (float) Math.sqrt(distance);
                 float delta = sumRadi - distance;
-                delta *= 1f / distance;
+                delta *= distance > 0f ? 1f / distance : 0f;
                 projection.x *= delta;
                 projection.y *= delta;
                 projection.z *= delta;
@@ -927,7 +928,7 @@ public final class SphereBounds extends com.fentaria.scene.Bounds {
             center.x = center.y = center.z = 0.0f;
             radius = Float.POSITIVE_INFINITY;
             infiniteBounds = true;
-            min.set(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY);
+            min.set(Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY);
             max.set(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY);
         } else if (boundsObject instanceof SphereBounds) {
             // Copies through set(Vector3f, float), which also recomputes infiniteBounds, min and
@@ -948,6 +949,7 @@ public final class SphereBounds extends com.fentaria.scene.Bounds {
             radius = (float) (0.5 * Math.sqrt((boxMax.x - boxMin.x) * (boxMax.x - boxMin.x)
                     + (boxMax.y - boxMin.y) * (boxMax.y - boxMin.y)
                     + (boxMax.z - boxMin.z) * (boxMax.z - boxMin.z)));
+            infiniteBounds = false;
             min.set(boxMin);
             max.set(boxMax);
         } else if (boundsObject instanceof PolytopeBounds) {
@@ -975,6 +977,7 @@ public final class SphereBounds extends com.fentaria.scene.Bounds {
         radius = (float) (0.5 * Math.sqrt((boxMax.x - boxMin.x) * (boxMax.x - boxMin.x)
                 + (boxMax.y - boxMin.y) * (boxMax.y - boxMin.y)
                 + (boxMax.z - boxMin.z) * (boxMax.z - boxMin.z)));
+        infiniteBounds = false;
         min.set(boxMin);
         max.set(boxMax);
     }
