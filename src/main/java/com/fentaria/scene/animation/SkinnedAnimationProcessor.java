@@ -26,7 +26,7 @@ public final class SkinnedAnimationProcessor extends ProcessorComponent {
 	
 	public void UpdateComponent() {
 		double newTime = System.nanoTime()/1e9;
-		deltaTime = newTime - oldTime;
+		deltaTime = oldTime == 0d ? 0d : newTime - oldTime;
 		oldTime = newTime;
 		
 		// The skeleton is looked up from the instance's children on each update until one is
