@@ -108,8 +108,8 @@ EdgeSet {
 
             for (int i=0; i < edge.length; ++i) {
 
-                // Each copied edge gets its own copy of the vertices, separate from this set's
-                // vertexArray.
+                // Each copied edge is pointed at this set's copied vertexArray below, when aSrc
+                // has one.
                 edge[i] = new Edge(aSrc.edge[i]);
             }
         }
@@ -124,6 +124,11 @@ EdgeSet {
 
                 vertexArray[i] = new GeometryVertex(aSrc.vertexArray[i]);
             }
+
+            for (int i=0; edge != null && i < edge.length; ++i) {
+
+                edge[i].vertexArray = vertexArray;
+            }
         }
 
         if (aSrc.vertexIndices != null) {
@@ -137,6 +142,8 @@ EdgeSet {
         }
 
         totalLength = aSrc.totalLength;
+
+        color = aSrc.color;
     }
 
 
@@ -282,7 +289,7 @@ EdgeSet {
 
 
     /**
-     * Three edges run 0-1, 1-2, 2-0, so the outline is closed by returning to vertex 0.
+     * Three edges run 0-1, 1-2, 2-3; vertex 3 repeats vertex 0, so the outline is closed.
      */
     public void makeRightTriangle(float aWidth, float aHeight) {
 
@@ -342,7 +349,7 @@ EdgeSet {
 
         edge[1] = new Edge(1, 2, vertexArray);
 
-        edge[2] = new Edge(2, 0, vertexArray);
+        edge[2] = new Edge(2, 3, vertexArray);
 
         vertexIndices = new int[] {0,1,2,3};
 
@@ -439,7 +446,7 @@ EdgeSet {
         // point each Edge at this set's vertex array.
         for (int i=0; i < edge.length; ++i) {
 
-            // Edges copied through set(EdgeSet) hold their own vertex copies; without this step
+            // Edges may hold their own vertex copies; without this step
             // they would keep the positions from before the transform.
             edge[i].vertexArray = vertexArray;
         }
