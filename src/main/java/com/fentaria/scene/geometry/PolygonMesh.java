@@ -12,6 +12,7 @@ import com.fentaria.vecmath.Vector2f;
 import com.fentaria.vecmath.Vector3f;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -496,8 +497,8 @@ PolygonMesh
 
 
         /**
-         * Copies UV set aSourceUnit into aTargetUnit, scaled by aScale, in the assembled data and
-         * in the render geometry. Without assembled data (before submit or after clearBuffers)
+         * Copies UV set aSourceUnit into aTargetUnit, scaled by aScale, in the assembled data and,
+         * for units the renderer reads, in the render geometry. Without assembled data (before submit or after clearBuffers)
          * there is nothing to copy and nothing changes.
          */
         @Override
@@ -532,7 +533,7 @@ PolygonMesh
 
             texCoords[aTargetUnit] = lCopy;
 
-            writeTexCoords(texCoords);
+            writeTexCoords(Arrays.copyOf(texCoords, Math.min(texCoords.length, MAX_SUBMITTED_UV_SETS)));
         }
 
 
