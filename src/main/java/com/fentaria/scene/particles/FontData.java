@@ -31,9 +31,13 @@ public final class FontData implements Serializable{
 		System.out.println("Loading... " + file);
 		
 		BufferedReader bReader = new BufferedReader(new InputStreamReader(is));
-		StreamTokenizer stream =  getDefaultTokenStream(bReader);
-		FontData fd = new FontData();
-		return fd.loadMain(file, bReader, stream);
+		try {
+			StreamTokenizer stream =  getDefaultTokenStream(bReader);
+			FontData fd = new FontData();
+			return fd.loadMain(file, bReader, stream);
+		} finally {
+			bReader.close();
+		}
 		
 	}
 	
