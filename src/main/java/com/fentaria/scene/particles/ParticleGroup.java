@@ -730,17 +730,20 @@ public class ParticleGroup implements Serializable, ShapeNode.ShapeNodePreDrawDe
 		spread(dir);
 		if (emitMat != null)
 		{
-			emitMat.getTranslation(emitLocation);
+			emitMat.getTranslation(p.position);
+		}
+		else
+		{
+			p.position.set(emitLocation);
 		}
 		if (emitterGroundClamp && TerrainFactory.mainTerrain != null)
 		{
-			final float groundY = TerrainFactory.mainTerrain.getCollisionTerrain().getHeight(emitLocation.x, emitLocation.z);
-			if (groundY + groundYOffset > emitLocation.y)
+			final float groundY = TerrainFactory.mainTerrain.getCollisionTerrain().getHeight(p.position.x, p.position.z);
+			if (groundY + groundYOffset > p.position.y)
 			{
-				emitLocation.y = groundY + groundYOffset;
+				p.position.y = groundY + groundYOffset;
 			}
 		}
-		p.position.set(emitLocation);
 		p.upperLeftVec.set(upperLeftVecSrc);
 		p.upperRightVec.set(upperRightVecSrc);
 		if (emitMat != null && !emitterPositionOnly)
