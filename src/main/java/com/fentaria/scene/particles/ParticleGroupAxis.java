@@ -25,8 +25,8 @@ public final class ParticleGroupAxis extends ParticleGroup
    public void set( final ParticleGroup clone )
    {
       super.set( clone );
-      // UV settings are copied only when the source is a ParticleGroupStrip. Any other source
-      // leaves them as they are.
+      // UV settings are copied only when the source is a ParticleGroupStrip or a ParticleGroupAxis.
+      // Any other source leaves them as they are.
       if ( clone instanceof ParticleGroupStrip )
       {
          ParticleGroupStrip cloneStrip = (ParticleGroupStrip)clone;
@@ -34,6 +34,14 @@ public final class ParticleGroupAxis extends ParticleGroup
          vVelocity = cloneStrip.vVelocity;
          uScale = cloneStrip.uScale;
          vScale = cloneStrip.vScale;
+      }
+      else if ( clone instanceof ParticleGroupAxis )
+      {
+         ParticleGroupAxis cloneAxis = (ParticleGroupAxis)clone;
+         uVelocity = cloneAxis.uVelocity;
+         vVelocity = cloneAxis.vVelocity;
+         uScale = cloneAxis.uScale;
+         vScale = cloneAxis.vScale;
       }
    }
    
@@ -90,8 +98,8 @@ public final class ParticleGroupAxis extends ParticleGroup
    }
 
    /**
-    * Both vertices of a particle share one u, with v running from 0 to vScale. Since u is
-    * multiplied by uScale after stepping by uScale, uScale 2 gives u values 0, 4, 8.
+    * Both vertices of a particle share one u, with v running from 0 to vScale. Since u
+    * steps by one and is multiplied by uScale, uScale 2 gives u values 0, 2, 4.
     */
    public void resetUVs()
    {
@@ -102,7 +110,7 @@ public final class ParticleGroupAxis extends ParticleGroup
          uvArray.data[i+1] = 0.0f;
          uvArray.data[i+2] = ( 0.0f + u ) * uScale;
          uvArray.data[i+3] = 1.0f * vScale;
-         u += uScale;
+         u += 1.0f;
       }
    }
    
