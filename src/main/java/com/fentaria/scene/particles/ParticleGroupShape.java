@@ -319,6 +319,7 @@ public final class ParticleGroupShape extends ParticleGroup
 
 			colorArray.setColor4x4(colorInterp);
 			colorArray.setColor4x2(colorInterp);
+			colorArray.setColor4(colorInterp);
 		}
 		else
 		{
