@@ -92,12 +92,11 @@ public class ParticleGroupSprite extends ParticleGroup
 		// corner vectors keep their earlier values.
 		if (emitMat != null)
 		{
-			emitMat.getTranslation(this.emitLocation);
+			emitMat.getTranslation(particle.position);
 			particle.upperLeftVec.set(this.upperLeftVecSrc);
 			particle.upperRightVec.set(this.upperRightVecSrc);
 			emitMat.transformVector(particle.upperLeftVec);
 			emitMat.transformVector(particle.upperRightVec);
-			particle.position.set(this.emitLocation);
 		}
 		particle.velocity.set(dir);
 		particle.computeLifetimeInverse(this.lifetime);
@@ -137,7 +136,7 @@ public class ParticleGroupSprite extends ParticleGroup
 			// With deltaTime 1, this returns the particle to resetPos every 500 updates. The test
 			// is an exact equality, so it fires only when frameCount lands exactly on such a
 			// value.
-			if ((particle.frameCount + 1) % 500 == 0)
+			if (particle.frameCount % 500 == 0)
 			{
 				particle.position.set(particle.resetPos);
 				particle.frameCount = 0;
