@@ -126,7 +126,7 @@ public class ParticleGroupSprite2D extends ParticleGroup {
 							sp.animate = false;
 							sp.animationFrameIndex = 0;
 						}
-					} else if (sp.animationFrameIndex <= 0) {
+					} else if (sp.animationFrameIndex < 0) {
 						if (mode == SpriteAnimation.PlaybackMode.Loop) {
 							sp.animationFrameIndex = frames.size() - 1;
 						} else if (mode == SpriteAnimation.PlaybackMode.Oscillate) {
