@@ -94,7 +94,7 @@ public final class ParticleGroupStrip extends ParticleGroup {
 			uvArray.data[i + 2] = (0 + offset) * uScale;
 			uvArray.data[i + 3] = 1 * vScale;
 
-			offset += uScale;
+			offset += 1.0f;
 		}
 	}
 
