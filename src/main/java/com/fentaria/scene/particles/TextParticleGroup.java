@@ -131,15 +131,12 @@ public final class TextParticleGroup extends ParticleGroup
     @Override
     public void resetParticle(final Particle p, final Matrix4f emitMat)
     {
-        // With a null emitMat, the emit location and corner vectors keep their previous values.
+        // With a null emitMat, the corner vectors keep their previous values.
         // The velocity still copies whatever dir currently holds.
         if (emitMat != null)
         {
             // dir is always 0 in TextParticleGroup
             dir.set(0, 0, 0);
-
-            // init position
-            emitMat.getTranslation(emitLocation);
 
             p.upperLeftVec.set(upperLeftVecSrc);
             p.upperRightVec.set(upperRightVecSrc);
@@ -182,10 +179,12 @@ public final class TextParticleGroup extends ParticleGroup
 
         // UPDATE verts
         upperLeftScaled.set(p.upperLeftVec);
-        // The left vector is scaled by scale.x and the right vector by scale.y.
-        upperLeftScaled.scale(scale.x);
+        // Both vectors are scaled by scale.x along x and by scale.y along y.
+        upperLeftScaled.x *= scale.x;
+        upperLeftScaled.y *= scale.y;
         upperRightScaled.set(p.upperRightVec);
-        upperRightScaled.scale(scale.y);
+        upperRightScaled.x *= scale.x;
+        upperRightScaled.y *= scale.y;
 
         // Writes the corners in the order upper left, lower left, upper right, lower right. With
         // upperLeft (-w,h) and upperRight (w,h), pos-upperRight is the lower left corner.
@@ -298,7 +297,7 @@ public final class TextParticleGroup extends ParticleGroup
 
         int charCode;
 
-        // If reading throws before the layout finishes, the value returned is this pool size.
+        // If reading throws before the layout finishes, the catch below sets stopCount to 0.
         stopCount = pool.getCount();
         try
         {
@@ -328,14 +327,6 @@ public final class TextParticleGroup extends ParticleGroup
                         int right = left + ch.width;
                         int bottom = top + ch.height;
 
-                        TextParticle p = (TextParticle) emitParticle();
-
-                        if (p == null)
-                        {
-                            System.out.println("liveList.getCount()" + liveList.getCount());
-                            System.out.println("pool.getCount()" + pool.getCount());
-                        }
-
                         // Wrap to the next line when the letter passes the right edge
                         if (right * letterScaleX >= textAreaWidth)
                         {
@@ -352,6 +343,20 @@ public final class TextParticleGroup extends ParticleGroup
                         if (bottom * letterScaleY >= textAreaHeight)
                         {
                             filled = true;
+                            // This glyph is not laid out, so the next page starts with it.
+                            pageEndCursor--;
+                            break;
+                        }
+
+                        TextParticle p = (TextParticle) emitParticle();
+
+                        if (p == null)
+                        {
+                            System.out.println("liveList.getCount()" + liveList.getCount());
+                            System.out.println("pool.getCount()" + pool.getCount());
+                            filled = true;
+                            // This glyph is not laid out, so the next page starts with it.
+                            pageEndCursor--;
                             break;
                         }
                         final float middleX = (left + right) * 0.5f;
@@ -396,7 +401,7 @@ public final class TextParticleGroup extends ParticleGroup
 
                 stringLine = bReader.readLine();
 
-                if (stringLine != null)
+                if (stringLine != null && !filled)
                 {
                     // Counts one character for each line break consumed by readLine.
                     pageEndCursor++;
@@ -414,6 +419,7 @@ public final class TextParticleGroup extends ParticleGroup
         {
             System.out.println("setText() " + text);
             e.printStackTrace();
+            stopCount = 0;
         }
         pushBackAllLivePool();
         return stopCount;

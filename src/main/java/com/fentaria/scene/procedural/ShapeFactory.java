@@ -617,8 +617,8 @@ public final class ShapeFactory
      * @param fontData      the loaded font, or null
      * @param red           text colour
      * @param maxCount      the most characters the group can show
-     * @param scaleX        scale of the layout and of the glyph quads' left corners
-     * @param scaleY        scale of the glyph quads' right corners
+     * @param scaleX        scale of the layout and horizontal scale of the glyph quads
+     * @param scaleY        vertical scale of the glyph quads
      */
     public static TextParticleGroup makeTextParticleGroup(String fontImagePath, String fontDataPath, FontData fontData,
                                                           float red, float green, float blue, int maxCount,
