@@ -130,6 +130,7 @@ public class Stamper
         // Alloc geometries
         final short[] concatIndices = new short[totalIndiceCount];
         int index = 0;
+        int vertexOffset = 0;
         int shapeIndiceCount;
         int shapeVertexCount;
         for (int i = 0; i < stampCount; i++)
@@ -138,12 +139,13 @@ public class Stamper
             shapeVertexCount = configs[i].stamp.mesh.coords.length;
             for (int j = 0; j < shapeIndiceCount; j++)
             {
-                // The offset is shapeVertexCount * i, which matches the real start of stamp i only
-                // when every stamp has the same vertex count. Example: with eight-vertex stamps,
-                // index 3 of stamp 2 becomes 19. Totals above 32767 vertices do not fit the short
+                // The offset is the running vertex total of the stamps before stamp i. Example: with
+                // eight-vertex stamps, index 3 of stamp 2 becomes 19. Totals above 32767 vertices do
+                // not fit the short
                 // cast.
-                concatIndices[index++] = (short) ((shapeVertexCount * i) + configs[i].stamp.mesh.indices[j]);
+                concatIndices[index++] = (short) (vertexOffset + configs[i].stamp.mesh.indices[j]);
             }
+            vertexOffset += shapeVertexCount;
         }
 
         new Vector3f();
@@ -179,7 +181,7 @@ public class Stamper
 
                 for (int j = 0; j < shapeVertexCount; j++)
                 {
-                    concatTexcoords[index++] = texcoords[j];
+                    concatTexcoords[index++] = texcoords != null ? texcoords[j] : 0f;
                 }
             }
             stampedGeometry.texcoords = concatTexcoords;
