@@ -140,7 +140,13 @@ public class CosmicResource implements Serializable {
             throw new RuntimeException("Resource not found: " + relativePath);
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(stream);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(stream);
+            } catch (IOException e) {
+                stream.close();
+                throw e;
+            }
             try {
                 return in.readObject();
             } finally {
