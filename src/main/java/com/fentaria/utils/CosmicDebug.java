@@ -185,6 +185,7 @@ public final class CosmicDebug
             public void translationUpdate(final Vector3f translation)
             {
               final ShapeNode sp = CosmicDebug.getShapeNode(comp);
+              if (sp == null) return;
               final Transform tranform = sp.getTransform();
               
               // With a position offset handler the bounding sphere center is used instead of the
@@ -206,6 +207,7 @@ public final class CosmicDebug
             public void transformUpdate(final Matrix transform)
             {
               final ShapeNode sp = CosmicDebug.getShapeNode(comp);
+              if (sp == null) return;
               final Transform tranform = sp.getTransform();
               // The whole matrix is copied first, then translation (with an offset handler) and
               // scale are overwritten from the bounding sphere.
@@ -651,7 +653,7 @@ public final class CosmicDebug
     final ShapeNode lines = CosmicDebug.createDebugLinePath(name, 1, path);
     // The line node is registered under itself in createDebugLinePath and again here under name.
     // It is null when the path has fewer than two points.
-    CosmicDebug.putShapeNode(name, lines);
+    if (lines != null) CosmicDebug.putShapeNode(name, lines);
   }
 
 }
