@@ -96,7 +96,8 @@ public class Berries extends GameObjectBase implements GameObject.HasConfigurati
 	public void addBerry(Vector3f pos)
 	{
 		Particle p = berries.emitParticle();
-		p.position.set(pos);
+		if (p != null)
+			p.position.set(pos);
 	}
 
 	Matrix berriesFXMat = new Matrix();
