@@ -711,8 +711,7 @@ public class EnvironmentBuilder implements Serializable {
 
         public static EnvironmentConfig load(CosmicResource resource) {
             EnvironmentConfig data;
-            try {
-                ObjectInputStream in = new ObjectInputStream(resource.getStream());
+            try (ObjectInputStream in = new ObjectInputStream(resource.getStream())) {
                 data = (EnvironmentConfig) in.readObject();
                 in.close();
             } catch (Exception ex) {
@@ -731,8 +730,7 @@ public class EnvironmentBuilder implements Serializable {
 
         public static void save(CosmicResource resource, EnvironmentConfig data) {
             System.out.println("Save " + data + "" + resource.getFilePath());
-            try {
-                ObjectOutputStream out = new ObjectOutputStream(resource.getOutputStream());
+            try (ObjectOutputStream out = new ObjectOutputStream(resource.getOutputStream())) {
                 out.writeObject(data);
                 out.close();
             } catch (IOException ex) {
