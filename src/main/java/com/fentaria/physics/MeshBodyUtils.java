@@ -82,9 +82,9 @@ public class MeshBodyUtils {
         // of the array.
         for (int i = 0; i < indices.length; i+=3) {
             // Each vertex index maps to a float offset: index 5 reads floats 15, 16 and 17.
-            int index1 = indices[i] * 3;
-            int index2 = indices[i+1] * 3;
-            int index3 = indices[i+2] * 3;
+            int index1 = (indices[i] & 0xFFFF) * 3;
+            int index2 = (indices[i+1] & 0xFFFF) * 3;
+            int index3 = (indices[i+2] & 0xFFFF) * 3;
             
             // Fetch the triangle's vertices
             vert1.set(verts[index1], verts[index1 + 1], verts[index1 + 2]);
