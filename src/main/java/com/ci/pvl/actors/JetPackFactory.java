@@ -575,6 +575,7 @@ public class JetPackFactory {
             localY.normalize();
 
             localX.cross(localY, localZ);
+            localX.normalize();
             localXkeep.set(localX);
 
             // Recomputing Z from X and Y makes Z perpendicular to Y even when the particle-derived
