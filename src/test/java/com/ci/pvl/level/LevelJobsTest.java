@@ -232,6 +232,21 @@ public class LevelJobsTest extends Jobs
          assertTrue("lifted and moved " + d, d.y > 2 && Math.hypot(d.x, d.z) > 2);
       }));
 
+      job("C1b fly first, pad second, fly lifted first: the pad lets go", step(() ->
+      {
+         int[] pad = game.at("pad");
+         int[] fly = game.at("fly");
+         game.device.touch("press", fly[0], fly[1], 0);
+         game.device.touch("press", pad[0], pad[1], 1);
+         game.device.touch("move", pad[0], pad[1] - 100, 1);
+         game.frames(2);
+         assertTrue("pad engaged", Game.jetpack().getInputHandler().isJoystickActive());
+         game.device.touch("release", fly[0], fly[1], 0);
+         game.device.touch("release", pad[0], pad[1] - 100, 1);
+         game.frames(2);
+         assertFalse("pad released", Game.jetpack().getInputHandler().isJoystickActive());
+      }));
+
       job("C2 D-pad up moves forward, D-pad right turns the camera", step(() ->
       {
          Vector3f start = Game.position();
