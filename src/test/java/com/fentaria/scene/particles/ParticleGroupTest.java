@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.fentaria.scene.Matrix;
 import com.fentaria.vecmath.Vector3f;
 
 import org.junit.After;
@@ -238,5 +239,20 @@ public class ParticleGroupTest
 		assertEquals(0, group.liveList.getCount());
 		assertEquals(2, group.pool.getCount());
 		assertSame(p, group.emitParticle());
+	}
+
+	@Test
+	public void anEmitterMatrixLeavesTheConfiguredEmitLocation()
+	{
+		ParticleGroup group = newGroup(2);
+		group.emitLocation.set(1, 2, 3);
+		Matrix emitter = new Matrix();
+		emitter.setTranslation(0, 10, 0);
+		group.setEmitterMatrix(emitter);
+		assertEquals(10f, group.emitParticle().position.y, EPS);
+		group.setEmitterMatrix(null);
+		Particle p = group.emitParticle();
+		assertEquals(1f, p.position.x, EPS);
+		assertEquals(2f, p.position.y, EPS);
 	}
 }
