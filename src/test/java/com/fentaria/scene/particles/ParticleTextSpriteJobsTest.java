@@ -103,6 +103,13 @@ public class ParticleTextSpriteJobsTest
       assertEquals(2, text.stopCount);
       assertTrue(!text.pageDown());
 
+      // a glyph below the text area is not laid out; the next page starts with it
+      text.textAreaHeight = 40;
+      assertEquals(2, text.setText("ab\ncd"));
+      assertTrue(text.pageDown());
+      assertEquals(2, text.stopCount);
+      text.textAreaHeight = 480f / 2.0f;
+
       // a long line wraps inside the text area
       text.textAreaWidth = 100;
       text.setText("wrap this line please");
