@@ -202,8 +202,8 @@ public class ModelJobsTest
    }
 
    /**
-    * The legacy reader ends the process on any error in a file (it is a tool with a main), so it
-    * gets a complete one.
+    * The legacy reader (a tool with a main) reads a file by path: the scene's node tree as the file
+    * nests it, and null for a file it cannot read.
     */
    @Test
    public void theFilePathColladaReaderReadsTheSceneTree() throws Exception
@@ -212,6 +212,8 @@ public class ModelJobsTest
       assertEquals("Scene", scene.name);
       assertEquals("Root", scene.children.get(0).name);
       assertEquals("Arm", scene.children.get(0).children.get(0).name);
+      // Body, nested in Arm, is not also a child of Root
+      assertEquals(1, scene.children.get(0).children.size());
       assertNull(COLLADALoader1_0.load(new File(tmp.getRoot(), "none.dae").getPath()));
    }
 
