@@ -128,6 +128,16 @@ public class LevelRulesTest extends Jobs
          assertEquals(f, j.getFuel(), 0f);
          j.setUnlimitedFuel(false);
       }));
+      job("fuel: a pyramid picked up with a full tank glows too", step(() ->
+      {
+         j.fuelUpFull();
+         hold(110);
+         assertTrue(j.isFuelFull());
+         assertFalse("not glowing before", j.isGlowing());
+         j.pyramid(null);
+         hold(3);
+         assertTrue("glows", j.isGlowing());
+      }));
    }
 
    void engine()
