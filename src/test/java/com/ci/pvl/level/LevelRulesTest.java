@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ci.pvl.PvL;
+import com.ci.pvl.actors.Buoy;
 import com.ci.pvl.actors.JetPack;
 import com.ci.pvl.actors.JetPackFactory;
 import com.ci.pvl.actors.Level;
@@ -314,6 +315,22 @@ public class LevelRulesTest extends Jobs
          List<Vector3f> path = copy(Game.level().getWaypoints().getPath());
          assertEquals(2, new LevelPlan(new LevelData(sq, new Level.LevelConfiguration())).initializeLandmarks(path));
          assertEquals(before + 5, Game.level().getWaypoints().getEntity().subEntityCount());
+      }));
+      job("plan: a curved ring above the water, but less than the water level above it, floats", step(() ->
+      {
+         float water = Environment.get().getWaterLevel();
+         assertTrue("water " + water, water > 0);
+         LevelPlan.LandmarkSequence sq = new LevelPlan.LandmarkSequence();
+         sq.start.add(Game.landmark(LevelPlan.Landmark.LandmarkType.Buoy, 0));
+         sq.end.add(Game.landmark(LevelPlan.Landmark.LandmarkType.Vortex, 3));
+         int before = Game.level().getWaypoints().getEntity().subEntityCount();
+         List<Vector3f> path = copy(Game.level().getWaypoints().getPath());
+         // LevelPlan measures a curved ring 10 below its path point
+         float min = Game.level().getWaypoints().getConfiguration().minBalloonHeight;
+         path.get(0).y = water + 10 + Math.min(water, min) / 2;
+         new LevelPlan(new LevelData(sq, new Level.LevelConfiguration())).initializeLandmarks(path);
+         Buoy b = (Buoy) Game.level().getWaypoints().getEntity().getEntity(before).gameComponent.getGameObject();
+         assertTrue(b.getConfiguration().floatsOnWater);
       }));
    }
 
