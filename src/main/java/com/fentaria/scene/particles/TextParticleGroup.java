@@ -293,7 +293,7 @@ public final class TextParticleGroup extends ParticleGroup
         final float letterScaleX = 1f;
         final float letterScaleY = 1f;
         // Fixed line height in pixels, used both for wrapping and for each new line.
-        final int huh = 32; // TODO eliminate this, separate from padding
+        final int lineHeight = 32; // TODO eliminate this, separate from padding
 
         int charCode;
 
@@ -331,7 +331,7 @@ public final class TextParticleGroup extends ParticleGroup
                         if (right * letterScaleX >= textAreaWidth)
                         {
                             cursorX = 0;
-                            cursorY += huh;
+                            cursorY += lineHeight;
                             left = cursorX + (ch.xoffset);
                             top = cursorY + (ch.yoffset);
                             right = left + ch.width;
@@ -408,7 +408,7 @@ public final class TextParticleGroup extends ParticleGroup
                 }
 
                 cursorX = 0;
-                cursorY += huh;
+                cursorY += lineHeight;
             }
             stopCount = liveList.getCount();
             // The cursor grows by the glyphs laid out plus one. The cursor is cumulative and is
