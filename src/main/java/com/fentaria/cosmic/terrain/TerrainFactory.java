@@ -195,7 +195,7 @@ public final class TerrainFactory {
 		float[] yColors = new float[rowLength * colLength];
 
 		int index = 0;
-		float hmm = 1.0f / rowLength;
+		float invRowLength = 1.0f / rowLength;
 		
 		Vector2f cell = new Vector2f();
 		for (j = 0; j < colLength; j++) {
@@ -238,7 +238,7 @@ public final class TerrainFactory {
 					// f is the distance to the grid center in units of rowLength. h2 is 1 at the
 					// center, 0 at half a row away and negative beyond. E.g. rowLength 30 and
 					// distance 15 give f 0.5 and h2 0.
-					float f = centerIsland.distance(new Vector2i(i,j)) * hmm;
+					float f = centerIsland.distance(new Vector2i(i,j)) * invRowLength;
 					float h2 = (1.0f - 2 *f);
 					g.heights[index] = hillMoundRatio * h + h2;
 				}
