@@ -617,20 +617,20 @@ public final class TerrainFactory {
 		offsetZ = 0;
 		int vi = 0;
 		float uvscale = 20;
-		float hmmm = 0.2f;
+		float uvEdgeInset = 0.2f;
 		for (i = 0; i < coords.length; i += 3) {
 			if ((offsetZ % 2) == 0) {
 				// Dividing by rowLength - 0.2 keeps the last column below 1, e.g. 29 / 29.8 is
 				// about 0.973. Odd rows add half a cell, 1 / 60 for 30 columns.
-				uv[vi] = (float) offsetX / ((float) rowLength - hmmm);
+				uv[vi] = (float) offsetX / ((float) rowLength - uvEdgeInset);
 				// The second UV set tiles the texture uvscale (20) times across the grid.
 				uvX[vi] = (float)offsetX / (float)rowLength * uvscale;
 			}
 			else {
-				uv[vi] = (float) offsetX / ((float) rowLength - hmmm) + (1.0f / rowLength) / 2.0f;
+				uv[vi] = (float) offsetX / ((float) rowLength - uvEdgeInset) + (1.0f / rowLength) / 2.0f;
 				uvX[vi] = ((float)offsetX / (float)rowLength + (1.0f / rowLength) / 2.0f) *uvscale;
 			}
-			uv[vi+1] = (float) offsetZ / ((float) colLength-hmmm);
+			uv[vi+1] = (float) offsetZ / ((float) colLength-uvEdgeInset);
 			uvX[vi+1] = (float)offsetZ / (float) (colLength-1) * uvscale;
 			vi += 2;
 			offsetX++;
