@@ -42,15 +42,15 @@ public class GLDisplay extends GLSurfaceView implements GLSurfaceView.Renderer
     app.initialize(gl);
   }
 
-  public void onSurfaceChanged(GL10 glUnused,  int width, int height)
+  public void onSurfaceChanged(GL10 gl,  int width, int height)
   {
     System.out.println("    SCREEN SIZE :            width : " + width + "       height: " + height);
-    RenderComponentManager.inst.reshape(glUnused, 0, 0, width, height);
+    RenderComponentManager.inst.reshape(gl, 0, 0, width, height);
   }
 
-  public void onDrawFrame(GL10 glUnused)
+  public void onDrawFrame(GL10 gl)
   {
-    RenderComponentManager.inst.getRenderManager().display(glUnused);
+    RenderComponentManager.inst.getRenderManager().display(gl);
   }
   
   @Override
