@@ -1081,12 +1081,12 @@ public final class GeoUtils
         {
 	        // The default coordinates give bottom-left (0,0) and top-right (uvScale,uvScale), with
 	        // v increasing upward.
-	        float one = 1.0f*uvScale;
+	        float uvMax = 1.0f*uvScale;
 	        texCoords = new float[]{
-	            0.0f, one ,
-	            one, one,
+	            0.0f, uvMax ,
+	            uvMax, uvMax,
 	            0.0f, 0.0f,
-	            one, 0.0f
+	            uvMax, 0.0f
 	        };
         }        
         // Setup Vertex Buffers
