@@ -855,13 +855,13 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 						gl.glPushMatrix();
 						gl.glMultMatrixf(
 								shapeApp.textureStageState[0].matrix, 0);
-						final Texture tai = shapeApp.textureStageState[0].texture;
-						gl.glBindTexture(tai.getTarget(), tai.dataBuffer.idPointer[0]);
+						final Texture texture = shapeApp.textureStageState[0].texture;
+						gl.glBindTexture(texture.getTarget(), texture.dataBuffer.idPointer[0]);
 						gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-								GL10.GL_TEXTURE_MAG_FILTER, tai.getMagFilter());
+								GL10.GL_TEXTURE_MAG_FILTER, texture.getMagFilter());
 						gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-								GL10.GL_TEXTURE_MIN_FILTER, tai.getMinFilter());
-						if(tai.wrap){
+								GL10.GL_TEXTURE_MIN_FILTER, texture.getMinFilter());
+						if(texture.wrap){
 							gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 									GL10.GL_TEXTURE_WRAP_S,
 									GL10.GL_REPEAT);
@@ -890,12 +890,12 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 						gl.glPushMatrix();
 						gl.glMultMatrixf(
 								shapeApp.textureStageState[1].matrix, 0);
-						final Texture tai = shapeApp.textureStageState[1].texture;
-						gl.glBindTexture(tai.target, tai.dataBuffer.idPointer[0]);
+						final Texture texture = shapeApp.textureStageState[1].texture;
+						gl.glBindTexture(texture.target, texture.dataBuffer.idPointer[0]);
 						gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-								GL10.GL_TEXTURE_MAG_FILTER, tai.getMagFilter());
+								GL10.GL_TEXTURE_MAG_FILTER, texture.getMagFilter());
 						gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-								GL10.GL_TEXTURE_MIN_FILTER, tai.getMinFilter());
+								GL10.GL_TEXTURE_MIN_FILTER, texture.getMinFilter());
 					}
 					
 				} else{
