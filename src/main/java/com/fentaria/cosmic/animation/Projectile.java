@@ -31,7 +31,7 @@ public class Projectile
 	boolean enableState = true;
 	Quat4f quat = new Quat4f();
 	Matrix3f rotMat = new Matrix3f();
-	Matrix matt = new Matrix();
+	Matrix orthoRotation = new Matrix();
 
 	public Projectile()
 	{
@@ -70,9 +70,9 @@ public class Projectile
 		rotMat.set(quat);
 		
 		// apply this change in rotation.
-		matt.set(rotMat);
-		matt.normalizeCP();
-		matt.getRotation(rotMat);
+		orthoRotation.set(rotMat);
+		orthoRotation.normalizeCP();
+		orthoRotation.getRotation(rotMat);
 		// velocityMat is the fixed per-frame spin, with an angle below 0.3 about a random axis,
 		// that update multiplies into the local matrix.
 		velocityMat.set(rotMat);
