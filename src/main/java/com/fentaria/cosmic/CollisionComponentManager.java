@@ -30,17 +30,17 @@ public final class CollisionComponentManager implements DeltaUpdatable {
 	 */
 	public static final List<CollisionComponent> result = new ArrayList<CollisionComponent>();
 	
-    private List<CollisionComponent> bumpies = new ArrayList<CollisionComponent>();
-    private CollisionComponent[] bumpiesArray = new CollisionComponent[0];
+    private List<CollisionComponent> components = new ArrayList<CollisionComponent>();
+    private CollisionComponent[] componentArray = new CollisionComponent[0];
     
     /**
      * Count of the {@link CollisionComponent collision components} in
-     * {@link #bumpiesArray}. The array may be longer than this count
+     * {@link #componentArray}. The array may be longer than this count
      * after components were removed.
      */
-    private int bumpiesArrayCount = 0;
+    private int componentCount = 0;
     /**
-     * Set by add and remove so update rebuilds bumpiesArray only when the list has changed.
+     * Set by add and remove so update rebuilds componentArray only when the list has changed.
      */
     private boolean dirty = false;
 
@@ -91,15 +91,15 @@ public final class CollisionComponentManager implements DeltaUpdatable {
 				// toArray reuses the array when it is big enough and writes null right after the
 				// last element. Example: an array of length 5 and a list of 3 fill slots 0 to 2
 				// and set slot 3 to null, which the loops treat as the end.
-				bumpiesArray = bumpies.toArray(bumpiesArray);
-				bumpiesArrayCount = bumpies.size();
+				componentArray = components.toArray(componentArray);
+				componentCount = components.size();
 				dirty = false;
 			}
 			CollisionComponent obj, bump;
 			int j, visitCount = 0, checkCount = 0;
 			frameCount++;
-			for (int i = 0, size = bumpiesArray.length; i < size; i++) {
-				obj = bumpiesArray[i];
+			for (int i = 0, size = componentArray.length; i < size; i++) {
+				obj = componentArray[i];
 				visitCount++;
 				if (obj == null) {
 					// null means we reached the end, no more objects
@@ -117,7 +117,7 @@ public final class CollisionComponentManager implements DeltaUpdatable {
 						// sides.
 						for (j = i + 1; j < size; j++) {
 							visitCount++;
-							bump = bumpiesArray[j];
+							bump = componentArray[j];
 							if (bump == null) {
 								// null means we reached the end, no more objects
 								break;
@@ -163,8 +163,8 @@ public final class CollisionComponentManager implements DeltaUpdatable {
 		// Make a temp collision component to test against.
 		checkSphere.getBoundingSphere().set(sphereBounds);
 		CollisionComponent obj;
-		for (int i = 0; i < bumpies.size(); i++) {
-			obj = bumpies.get(i);
+		for (int i = 0; i < components.size(); i++) {
+			obj = components.get(i);
 			if (obj.isCollidable() && (obj.isCollisionManagerException() == false)) {
 				if (obj.check(checkSphere, handler)) {
 					result.add(obj);
@@ -201,8 +201,8 @@ public final class CollisionComponentManager implements DeltaUpdatable {
      public synchronized void pick (Class source, Object messageData, Vector3f origin, Vector3f dir, PickResult.PickResultCollection results, boolean deliverMessageToClosest) {
 		// A disabled manager adds nothing to results and notifies no one.
 		if (isEnabled()) {
-			for (int i = 0; i < bumpies.size(); i++) {
-				CollisionComponent obj = bumpies.get(i);
+			for (int i = 0; i < components.size(); i++) {
+				CollisionComponent obj = components.get(i);
 				if (obj.isPickable()) { 
 					obj.check(origin, dir, results);
 				}
@@ -278,7 +278,7 @@ public final class CollisionComponentManager implements DeltaUpdatable {
 	 * @param comp CollisionComponent
 	 */
 	public synchronized void addComponent (CollisionComponent comp) {
-		bumpies.add(comp);
+		components.add(comp);
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).collisionComponentAdded(comp);
 		}
@@ -290,7 +290,7 @@ public final class CollisionComponentManager implements DeltaUpdatable {
 	public synchronized void removeComponent (CollisionComponent comp, Entity previousOwner) {
 	    // Only the first occurrence is removed. Listeners are notified even if the component was
 	    // not in the list.
-	    bumpies.remove(comp);
+	    components.remove(comp);
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).collisionComponentRemoved(comp, previousOwner);
 		}
@@ -302,8 +302,8 @@ public final class CollisionComponentManager implements DeltaUpdatable {
 	 * @param all Collection<Entity>
 	 */
 	public synchronized void getAll (Collection<Entity> all) {
-		for (CollisionComponent bum : bumpies) {
-			all.add(bum.getEntity());
+		for (CollisionComponent comp : components) {
+			all.add(comp.getEntity());
 		}
 	}
 

@@ -232,8 +232,8 @@ public final class PhysicsComponentManager implements DeltaUpdatable {
 	 * @param all Collector for dynamic entities with physical bodies.
 	 */
 	public synchronized void getAll( Collection<Entity> all ) {
-		for ( PhysicsComponent bum : comps ) {
-			all.add( bum.getEntity() );
+		for ( PhysicsComponent comp : comps ) {
+			all.add( comp.getEntity() );
 		}		
 	}
 	
