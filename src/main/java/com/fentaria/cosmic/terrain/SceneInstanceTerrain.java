@@ -97,7 +97,7 @@ public final class SceneInstanceTerrain extends SceneInstance
             TerrainFactory.ambient = ambient;
             TerrainFactory.moisureWeight = moisureWeight;
             TerrainFactory.roadScultor = roadSculptor;
-            terrain = TerrainFactory.makeit(rowLength, colLength, rowSize, colSize, yScale, null, seed);
+            terrain = TerrainFactory.makeTerrain(rowLength, colLength, rowSize, colSize, yScale, null, seed);
             // add the terrain to the scene graph
             Node root = terrain.getRoot();
             root.calculateWorldBounds();

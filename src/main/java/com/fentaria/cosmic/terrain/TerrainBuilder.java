@@ -51,7 +51,7 @@ public class TerrainBuilder implements Serializable{
 			System.out.println("assemble() generating procedural terrain...");
 			
 			// These are static fields on TerrainFactory, so each assemble overwrites the values
-			// any other builder set. They must all be copied before makeit runs.
+			// any other builder set. They must all be copied before makeTerrain runs.
 			TerrainFactory.waterLine = waterLine;
 			TerrainFactory.meadowB = meadowB;
 			TerrainFactory.meadowT = meadowT;
@@ -67,7 +67,7 @@ public class TerrainBuilder implements Serializable{
 			TerrainFactory.moisureWeight = moisureWeight;
 			TerrainFactory.roadScultor = roadScultor;
 			
-			terrain = TerrainFactory.makeit(rowLength, colLength, rowSize, colSize, yScale, null, new FastRandom(seed));
+			terrain = TerrainFactory.makeTerrain(rowLength, colLength, rowSize, colSize, yScale, null, new FastRandom(seed));
 			
 			
 			System.out.println("seed " + seed);

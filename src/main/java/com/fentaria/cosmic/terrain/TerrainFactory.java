@@ -91,7 +91,7 @@ public final class TerrainFactory {
 	public static float moisureWeight = 0.55f;
 
 	/**
-	 * makeit calls sculpt after the height field is set on the terrain, paint after its texture
+	 * makeTerrain calls sculpt after the height field is set on the terrain, paint after its texture
 	 * image, and build last.
 	 */
 	public interface Sculptor {
@@ -127,7 +127,7 @@ public final class TerrainFactory {
 	 * @param rowScale x-axis size
 	 * @param colScale z-axis size
 	 */
-	public static Terrain makeit(int rowLength, int colLength, float rowScale, float colScale, float yS, Light lightV, FastRandom random) {
+	public static Terrain makeTerrain(int rowLength, int colLength, float rowScale, float colScale, float yS, Light lightV, FastRandom random) {
 		// The scales become per-cell spacing, e.g. 30 units over 30 cells gives 1.0.
 		rowScale = rowScale / rowLength;
 		colScale = colScale / colLength;
@@ -766,7 +766,7 @@ public final class TerrainFactory {
 
 		tt.type = textureType;
 		tt.beachTopScaled = beachTopScalar * yScale;
-		// The world extents equal the sizes passed to makeit, since rowScale was divided by
+		// The world extents equal the sizes passed to makeTerrain, since rowScale was divided by
 		// rowLength. The texture sees the lowered edge but not the horizon push.
 		ByteImage imageBytes = tt.makeTexture(rowLength * rowScale, colLength * colScale, textureWidth, textureHeight, terrain, desert, coords, normals, waterLine * yScale, maxH * yScale, lightV, random, textureColorShading);	
 		terrain.setByteImage(imageBytes);
@@ -818,7 +818,7 @@ public final class TerrainFactory {
 		float yLimit = 1 * yS;
 		shapeNode.getShapeBounds().set(new Vector3f(-xLimit, -yLimit, -zLimit), new Vector3f(xLimit, yLimit, zLimit));
 		return terrain;
-	} // End makeit.
+	} // End makeTerrain.
 
 	/**
 	 * For each column x, walks rows from the last to the first, carrying the highest height seen,
@@ -858,7 +858,7 @@ public final class TerrainFactory {
 		int i = 30;
 		int scale = 30;
 		int m = 1;
-		Terrain terrain = TerrainFactory.makeit(i, i, scale, scale, m, null, null);
+		Terrain terrain = TerrainFactory.makeTerrain(i, i, scale, scale, m, null, null);
 	}
 	
 	public static ShapeNode buildWater() {
@@ -1164,7 +1164,7 @@ public final class TerrainFactory {
 	}
 	
 	/**
-	 * Two triangles per grid cell. Once makeit links the cells, left holds the neighbour's right
+	 * Two triangles per grid cell. Once makeTerrain links the cells, left holds the neighbour's right
 	 * triangle.
 	 */
 	public static class TerrainCell {

@@ -14,7 +14,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
- * The maze as TerrainFactory.makeit makes it (widths 1, 2, 4 and 6 for densities 30 to 76):
+ * The maze as TerrainFactory.makeTerrain makes it (widths 1, 2, 4 and 6 for densities 30 to 76):
  * carved into a spanning tree, made unicursal, drawn and solved into the road's cell links.
  */
 public class MazeTest
