@@ -436,7 +436,7 @@ public class Level extends GameObjectBase implements GameObject.HasConfiguration
 	    avgFPS += HUD.fps;
 	    avgFPS_frames++;
 
-	    hackyCameraUpdate();
+	    updateWaterEffect();
 	    panOutInactiveFlightHUDUI(dt);
 	    pointImageScaleTimer.update(dt);
 	    bubbleImageScaleTimer.update(dt);
@@ -507,7 +507,7 @@ public class Level extends GameObjectBase implements GameObject.HasConfiguration
     }
     Vector3f camTmp = new Vector3f();
 
-    private void hackyCameraUpdate()
+    private void updateWaterEffect()
     {
 	// switch the environment effect depending on whether the camera is above the water line
 	Cosmic.getMainCamera().getCameraPosition(camTmp);
