@@ -328,7 +328,7 @@ public class ModelFactory
                                                                               true,
                                                                               textureMetalJoint, 1,
                                                                               1,
-                                                                              new WhackyConditioner());
+                                                                              new TorusWarpConditioner());
 
         sNode.shape.appearance.CULL = false;
         // Depth writes stay on while the .9 alpha test removes the see-through parts of the
@@ -422,7 +422,7 @@ public class ModelFactory
                                                                           false,
                                                                           textureMetalJoint, 1,
                                                                           1,
-                                                                          new WhackyConditioner());
+                                                                          new TorusWarpConditioner());
             // Elements 12 and 13 hold the translation of a column-major 4x4 texture matrix.
             // Lowering both on each draw scrolls the water diagonally. The step is per call, so
             // scroll speed follows how often preDraw runs.
@@ -507,7 +507,7 @@ public class ModelFactory
                                                                         false,
                                                                         textureMetalJoint, 2,
                                                                         2,
-                                                                        new WhackyConditioner());
+                                                                        new TorusWarpConditioner());
             sNode.setPreDrawDelegate(new ShapeNode.ShapeNodePreDrawDelegate()
             {
                 public void preDraw( final RenderSet renderSet)
@@ -1405,7 +1405,7 @@ public class ModelFactory
                                                                           false,
                                                                           textureMetalJoint, 2,
                                                                           1,
-                                                                          new WhackyConditioner());
+                                                                          new TorusWarpConditioner());
         // Sway: the local y axis gets an x lean of .25 × cos(angle). The angle rises one degree
         // per draw and wraps after 360, so a full swing takes 361 draws. Worked: angle 0 leans
         // .25, 90 leans 0 and 180 leans -.25.
@@ -1454,7 +1454,7 @@ public class ModelFactory
      * The same warp the life preserver torus uses, shared by the revolved shapes. Each axis needs
      * a nonzero extent.
      */
-    public static class WhackyConditioner extends ShapeFactory.Vector3fMeshConditioner
+    public static class TorusWarpConditioner extends ShapeFactory.Vector3fMeshConditioner
     {
         public void condition( final Vector3fMesh vMesh)
         {
