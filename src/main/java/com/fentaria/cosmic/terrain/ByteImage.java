@@ -418,10 +418,10 @@ public final class ByteImage {
         float sin = (float) Math.sin(angle);
         float cos = (float) Math.cos(angle);
 
-        return makeRotOld(cos, sin);
+        return makeRotSampled(cos, sin);
     }
 
-    public ByteImage makeRotOld(float cos, float sin) {
+    public ByteImage makeRotSampled(float cos, float sin) {
         // The side is the source diagonal plus 2, so every rotation of the source fits. For
         // example, 30x40 gives 50 + 2 = 52.
         int sqr = (int) Math.sqrt(width * width + height * height) + 2;
