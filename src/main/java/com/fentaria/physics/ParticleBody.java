@@ -1018,7 +1018,7 @@ public class ParticleBody extends PhysicalBody {
 	 * @param selectedParticles
 	 * @param checkIfExists
 	 */
-	public void setWorstConstraints(List<Integer> selectedParticles, boolean checkIfExists) {
+	public void setAllPairsConstraints(List<Integer> selectedParticles, boolean checkIfExists) {
 		int numConstraintsAdded = 0;
 		for (int i = 0; i < selectedParticles.size(); i++) {
 			for (int j = i + 1; j < selectedParticles.size(); j++) {
@@ -1042,7 +1042,7 @@ public class ParticleBody extends PhysicalBody {
 			}
 		}
 		System.out.println("Made "+numConstraintsAdded+" constraints, there are now "+constraints.size()+ " constraints.");
-	}//setWorstConstraints
+	}//setAllPairsConstraints
 	
 	public void setConstraints(List<Integer> selected, int targetIndex, boolean checkIfExist) {
 		int numConstraintsAdded = 0;
@@ -1101,21 +1101,21 @@ public class ParticleBody extends PhysicalBody {
 		System.out.println("Made "+numConstraintsAdded+" constraints, there are now "+constraints.size()+ " constraints.");
 	}//initializeCenterParticleAndConstraints
 	
-	public void initializeSphereConstraints(float radius, boolean worst, Vector3f rootTranslation, Vector3f scratch) {
+	public void initializeSphereConstraints(float radius, boolean allPairs, Vector3f rootTranslation, Vector3f scratch) {
 		List<Integer> plist = new ArrayList<Integer>();
 		for (int particleIndex = 0 ; particleIndex < particles.size() ; particleIndex++) {
 			plist.add(particleIndex);
 		}
 		while(!plist.isEmpty()) {
 			// The popped index is removed before the search, so each pair is considered once. With
-			// worst set, the existence check keeps overlapping neighbourhoods from adding
+			// allPairs set, the existence check keeps overlapping neighbourhoods from adding
 			// duplicates.
 			int index = plist.remove(plist.size() - 1);
 			VerletParticle particle = particles.get(index);
 			List<Integer> selected = getSelectedParticleIndecisBySphere(particle.currentPosition, radius, plist, rootTranslation, scratch);
-			if (worst) {
+			if (allPairs) {
 				selected.add(index);
-				setWorstConstraints(selected, true);
+				setAllPairsConstraints(selected, true);
 			} else {
 				setConstraints(selected, index, false);
 			}
