@@ -870,7 +870,7 @@ public final class ParticleSystemFactory {
     /**
      * Creates particles to represent bubbles
      */
-    public static ParticleGroup makeBubbleParticleFX(int p_MaxBubble, float p_RepelVal) {
+    public static ParticleGroup makeBubbleParticleFX(int p_MaxBubble, float attractRadius) {
 
         final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/berry.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
@@ -909,7 +909,7 @@ public final class ParticleSystemFactory {
       	
         particleGroup.attract = true;
         particleGroup.attractLocation.set(0,10,0);
-        particleGroup.setAttractRadius((float) p_RepelVal);
+        particleGroup.setAttractRadius((float) attractRadius);
         particleGroup.groundCenter = false;
 
         particleGroup.getAppearance().hasAlpha = true;
