@@ -27,7 +27,7 @@ public abstract class GreenThrottleService extends Service
 
    protected abstract void ButtonAction(ControllerPlayer player, ControllerEvent.CommonCodes code, boolean pressed);
 
-   protected abstract void AnalogEvent(ControllerPlayer player, ControllerEvent.CommonCodes code, float dv, float lm);
+   protected abstract void AnalogEvent(ControllerPlayer player, ControllerEvent.CommonCodes code, float x, float y);
 
    @Override
    public void onCreate()
@@ -62,8 +62,8 @@ public abstract class GreenThrottleService extends Service
       ButtonAction(player, code, pressed);
    }
 
-   public void dispatchAnalogEvent(ControllerPlayer player, ControllerEvent.CommonCodes code, float dv, float lm)
+   public void dispatchAnalogEvent(ControllerPlayer player, ControllerEvent.CommonCodes code, float x, float y)
    {
-      AnalogEvent(player, code, dv, lm);
+      AnalogEvent(player, code, x, y);
    }
 }

@@ -154,17 +154,17 @@ public class GTServiceImpl extends GreenThrottleService{
 
   	@Override
   	protected void AnalogEvent(ControllerPlayer aplayer, ControllerEvent.CommonCodes analog_codes, 
-    	                           float dv, float lm) {
+    	                           float x, float y) {
   		aplayer.getPlayerNumber();
   		switch (analog_codes) {
 			
 			case LEFT_ANALOG:{
 				if(PvL.getLevel() != null && PvL.getLevel().getJetPack() != null){
 					JetPackInputImpl ti = PvL.getLevel().getJetPack().getInputHandler();
-					// Input is scaled by 127. dv=127 gives 1.0, and lm=64 gives joystickY of about
+					// Input is scaled by 127. x=127 gives 1.0, and y=64 gives joystickY of about
 					// -0.504 because the axis is negated.
-					ti.joystickX = dv/127f;
-					ti.joystickY = -lm/127f;
+					ti.joystickX = x/127f;
+					ti.joystickY = -y/127f;
 				}	
 			}
 			break;
@@ -172,8 +172,8 @@ public class GTServiceImpl extends GreenThrottleService{
 			case RIGHT_ANALOG:{
 				if(PvL.getLevel() != null && PvL.getLevel().getJetPack() != null){
 					JetPackInputImpl ti = PvL.getLevel().getJetPack().getInputHandler();
-					// Only the horizontal axis of the right stick is used; lm is ignored.
-					ti.joystickZ = dv/127f;
+					// Only the horizontal axis of the right stick is used; y is ignored.
+					ti.joystickZ = x/127f;
 				}
 			}
 			break;

@@ -310,10 +310,10 @@ public class Device
       gt().dispatchButtonAction(gtPlayer, ControllerEvent.CommonCodes.valueOf(name), down);
    }
 
-   public void gtStick(String which, float dv, float lm)
+   public void gtStick(String which, float x, float y)
    {
       gt().dispatchAnalogEvent(gtPlayer, which.equals("left") ? ControllerEvent.CommonCodes.LEFT_ANALOG
-         : ControllerEvent.CommonCodes.RIGHT_ANALOG, dv, lm);
+         : ControllerEvent.CommonCodes.RIGHT_ANALOG, x, y);
    }
 
    public void gtConnect()
