@@ -198,19 +198,19 @@ public class CollisionTriangleCache {
      */
     public final float makeNormal(CollisionTriangle ct){
         
-        int ctVAO0 = ct.vertexArrayOffset0;
-        int ctVAO1 = ct.vertexArrayOffset1;
-        int ctVAO2 = ct.vertexArrayOffset2;
+        int offset0 = ct.vertexArrayOffset0;
+        int offset1 = ct.vertexArrayOffset1;
+        int offset2 = ct.vertexArrayOffset2;
         
         // Edge vectors from vertex 0 to vertices 1 and 2; their cross product lies along the
         // normal, with its direction set by the winding order.
-        tmpVec1.x = coordFloatArray[ctVAO1] - coordFloatArray[ctVAO0];
-        tmpVec1.y = coordFloatArray[ctVAO1+1] - coordFloatArray[ctVAO0+1];
-        tmpVec1.z = coordFloatArray[ctVAO1+2] - coordFloatArray[ctVAO0+2];
+        tmpVec1.x = coordFloatArray[offset1] - coordFloatArray[offset0];
+        tmpVec1.y = coordFloatArray[offset1+1] - coordFloatArray[offset0+1];
+        tmpVec1.z = coordFloatArray[offset1+2] - coordFloatArray[offset0+2];
         
-        tmpVec2.x = coordFloatArray[ctVAO2] - coordFloatArray[ctVAO0];
-        tmpVec2.y = coordFloatArray[ctVAO2+1] - coordFloatArray[ctVAO0+1];
-        tmpVec2.z = coordFloatArray[ctVAO2+2] - coordFloatArray[ctVAO0+2];
+        tmpVec2.x = coordFloatArray[offset2] - coordFloatArray[offset0];
+        tmpVec2.y = coordFloatArray[offset2+1] - coordFloatArray[offset0+1];
+        tmpVec2.z = coordFloatArray[offset2+2] - coordFloatArray[offset0+2];
         
         // The result is written into the triangle's own normal; tmpVec1 and tmpVec2 are static and
         // shared by all caches.
@@ -228,17 +228,17 @@ public class CollisionTriangleCache {
      */
     public final float makeNormalDebug(CollisionTriangle ct){
         
-        int ctVAO0 = ct.vertexArrayOffset0;
-        int ctVAO1 = ct.vertexArrayOffset1;
-        int ctVAO2 = ct.vertexArrayOffset2;
+        int offset0 = ct.vertexArrayOffset0;
+        int offset1 = ct.vertexArrayOffset1;
+        int offset2 = ct.vertexArrayOffset2;
         
-        tmpVec1.x = coordFloatArray[ctVAO1] - coordFloatArray[ctVAO0];
-        tmpVec1.y = coordFloatArray[ctVAO1+1] - coordFloatArray[ctVAO0+1];
-        tmpVec1.z = coordFloatArray[ctVAO1+2] - coordFloatArray[ctVAO0+2];
+        tmpVec1.x = coordFloatArray[offset1] - coordFloatArray[offset0];
+        tmpVec1.y = coordFloatArray[offset1+1] - coordFloatArray[offset0+1];
+        tmpVec1.z = coordFloatArray[offset1+2] - coordFloatArray[offset0+2];
         
-        tmpVec2.x = coordFloatArray[ctVAO2] - coordFloatArray[ctVAO0];
-        tmpVec2.y = coordFloatArray[ctVAO2+1] - coordFloatArray[ctVAO0+1];
-        tmpVec2.z = coordFloatArray[ctVAO2+2] - coordFloatArray[ctVAO0+2];
+        tmpVec2.x = coordFloatArray[offset2] - coordFloatArray[offset0];
+        tmpVec2.y = coordFloatArray[offset2+1] - coordFloatArray[offset0+1];
+        tmpVec2.z = coordFloatArray[offset2+2] - coordFloatArray[offset0+2];
         
         Vector3f normal = ct.normal;
         normal.cross(tmpVec1, tmpVec2);
