@@ -171,43 +171,43 @@ public class FlowField extends HeightField {
 					switch(index)
 					{		
 						case 0:
-							fieldOut.drawLine2(ii + cellSize - 1, jj + cellSize - 2, ii, jj, incCell, false);
-							fieldOut.drawLine2(ii + cellSize - 2, jj + cellSize - 1, ii, jj, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellSize - 1, jj + cellSize - 2, ii, jj, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellSize - 2, jj + cellSize - 1, ii, jj, incCell, false);
 							break;
 							
 						case 1:
-							fieldOut.drawLine2(ii + cellOffset - 1, jj + cellSize - 1, ii + cellOffset, jj, incCell, false);
-							fieldOut.drawLine2(ii + cellOffset + 1, jj + cellSize - 1, ii + cellOffset, jj, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellOffset - 1, jj + cellSize - 1, ii + cellOffset, jj, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellOffset + 1, jj + cellSize - 1, ii + cellOffset, jj, incCell, false);
 							break;	
 							
 						case 2:
-							fieldOut.drawLine2(ii + 1, jj + cellSize - 2, ii + cellSize, jj, incCell, false);
-							fieldOut.drawLine2(ii + 2, jj + cellSize - 1, ii + cellSize, jj, incCell, false);
+							fieldOut.drawLineAtHeight(ii + 1, jj + cellSize - 2, ii + cellSize, jj, incCell, false);
+							fieldOut.drawLineAtHeight(ii + 2, jj + cellSize - 1, ii + cellSize, jj, incCell, false);
 							break;	
 						
 						case 3:	
-							fieldOut.drawLine2(ii + cellSize - 1, jj + cellOffset - 1, ii, jj + cellOffset, incCell, false);
-							fieldOut.drawLine2(ii + cellSize - 1, jj + cellOffset + 1, ii, jj + cellOffset, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellSize - 1, jj + cellOffset - 1, ii, jj + cellOffset, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellSize - 1, jj + cellOffset + 1, ii, jj + cellOffset, incCell, false);
 							break;	
 		
 						case 5:	
-							fieldOut.drawLine2(ii + 1, jj + cellOffset - 1, ii + cellSize, jj + cellOffset, incCell, false);
-							fieldOut.drawLine2(ii + 1, jj + cellOffset + 1, ii + cellSize, jj + cellOffset, incCell, false);
+							fieldOut.drawLineAtHeight(ii + 1, jj + cellOffset - 1, ii + cellSize, jj + cellOffset, incCell, false);
+							fieldOut.drawLineAtHeight(ii + 1, jj + cellOffset + 1, ii + cellSize, jj + cellOffset, incCell, false);
 							break;	
 			
 						case 6:
-							fieldOut.drawLine2(ii + cellSize - 2, jj + 1, ii, jj + cellSize, incCell, false);
-							fieldOut.drawLine2(ii + cellSize - 1, jj + 2, ii, jj + cellSize, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellSize - 2, jj + 1, ii, jj + cellSize, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellSize - 1, jj + 2, ii, jj + cellSize, incCell, false);
 							break;	
 			
 						case 7:
-							fieldOut.drawLine2(ii + cellOffset - 1, jj + 1, ii + cellOffset, jj + cellSize, incCell, false);
-							fieldOut.drawLine2(ii + cellOffset + 1, jj + 1, ii + cellOffset, jj + cellSize, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellOffset - 1, jj + 1, ii + cellOffset, jj + cellSize, incCell, false);
+							fieldOut.drawLineAtHeight(ii + cellOffset + 1, jj + 1, ii + cellOffset, jj + cellSize, incCell, false);
 							break;	
 			
 						case 8:
-							fieldOut.drawLine2(ii + 2, jj + 1, ii + cellSize, jj + cellSize, incCell, false);
-							fieldOut.drawLine2(ii + 1, jj + 2, ii + cellSize, jj + cellSize, incCell, false);
+							fieldOut.drawLineAtHeight(ii + 2, jj + 1, ii + cellSize, jj + cellSize, incCell, false);
+							fieldOut.drawLineAtHeight(ii + 1, jj + 2, ii + cellSize, jj + cellSize, incCell, false);
 							break;
 					}
 				}

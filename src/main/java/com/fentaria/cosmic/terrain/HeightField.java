@@ -641,12 +641,12 @@ public class HeightField
 					float x0Interp = x0Last + (x0 - x0Last) * alpha;
 					float y0Interp = y0Last + (y0 - y0Last) * alpha;
 					float heightInterp = heightLast + (lineHeight - heightLast) * alpha;
-					drawLine2( Math.round( x0Interp - perp.x ), Math.round( y0Interp - perp.y ), Math.round( perp.x + x0Interp ), Math.round( perp.y + y0Interp ), heightInterp, digout );
+					drawLineAtHeight( Math.round( x0Interp - perp.x ), Math.round( y0Interp - perp.y ), Math.round( perp.x + x0Interp ), Math.round( perp.y + y0Interp ), heightInterp, digout );
 				}
 				
 				// Draw a line at 90 degrees through center line point
 				// x0, y0.
-				drawLine2( Math.round( x0 + perp.x ), Math.round( y0 + perp.y ), Math.round( x0 - perp.x ), Math.round( y0 - perp.y ), lineHeight, digout );
+				drawLineAtHeight( Math.round( x0 + perp.x ), Math.round( y0 + perp.y ), Math.round( x0 - perp.x ), Math.round( y0 - perp.y ), lineHeight, digout );
 		
 			x0Last = x0;
 			y0Last = y0;
@@ -666,7 +666,7 @@ public class HeightField
 	}
 
 	// Internal function.  Draws a straight line at the given height; with digout the middle of the line is lowered.
-	public void drawLine2( int x0, int y0, int x1, int y1, float heightIn, boolean digout )
+	public void drawLineAtHeight( int x0, int y0, int x1, int y1, float heightIn, boolean digout )
 	{
 		int dx = Math.abs(x1-x0), sx = x0<x1 ? 1 : -1; 
 		int dy = Math.abs(y1-y0), sy = y0<y1 ? 1 : -1; 
