@@ -205,16 +205,16 @@ public final class RenderManagerImpl extends RendererManagerBase
 
         // GL window y runs bottom-up: viewport height 800 maps y 0 to 799. viewport[1] is not
         // added.
-        int realy = viewport[3] - (int)yPos - 1;
+        int glWindowY = viewport[3] - (int)yPos - 1;
         GLU.gluUnProject(
-            xPos, realy, 0.0f, mvmatrix, 0, projmatrix, 0, viewport, 0, 
+            xPos, glWindowY, 0.0f, mvmatrix, 0, projmatrix, 0, viewport, 0, 
             wcoord, 0);
 
         nearPoint.set(wcoord[0], wcoord[1], wcoord[2]);
         nearPoint.scale(1 / wcoord[3]);
 
         GLU.gluUnProject(
-            xPos, realy, 1.0f, mvmatrix, 0, projmatrix, 0, viewport, 0, 
+            xPos, glWindowY, 1.0f, mvmatrix, 0, projmatrix, 0, viewport, 0, 
             wcoord, 0);
 
         farPoint.set(wcoord[0], wcoord[1], wcoord[2]);
