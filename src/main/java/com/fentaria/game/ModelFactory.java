@@ -80,7 +80,7 @@ public class ModelFactory
             // 3553 = GL_TEXTURE_2D
             Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
                     .writeTexture(new Texture(3553, params.torusTexture, false)));
-            ShapeNode sNode = (ShapeNode)ShapeFactory.makeTorusShapeTextured("Torus",
+            ShapeNode sNode = ShapeFactory.makeTorusShapeTextured("Torus",
                                                                                revolutionsMajor,
                                                                                revolutionsMinor,
                                                                                radiusMajor,
@@ -322,7 +322,7 @@ public class ModelFactory
 
         Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
                 .writeTexture(new Texture(3553, texturePath, false)));
-        ShapeNode sNode = (ShapeNode)ShapeFactory.makeRevolveShapeTextured("Canopy",
+        ShapeNode sNode = ShapeFactory.makeRevolveShapeTextured("Canopy",
                                                                               polyline, null,
                                                                               revolutionsMajor,
                                                                               true,
@@ -417,7 +417,7 @@ public class ModelFactory
                 polyline[i].z *= scaleZ;
             }
             
-            final ShapeNode sNode = (ShapeNode)ShapeFactory.makeRevolveShapeTextured(key, polyline, colorline,
+            final ShapeNode sNode = ShapeFactory.makeRevolveShapeTextured(key, polyline, colorline,
                                                                           revolutionsMajor,
                                                                           false,
                                                                           textureMetalJoint, 1,
@@ -501,7 +501,7 @@ public class ModelFactory
                 polyline[i].scale(canopyScale);
             }
             
-            final ShapeNode sNode = (ShapeNode)ShapeFactory.makeRevolveShapeTextured("Canopy",
+            final ShapeNode sNode = ShapeFactory.makeRevolveShapeTextured("Canopy",
                                                                         polyline, colorline,
                                                                         revolutionsMajor,
                                                                         false,
@@ -1083,7 +1083,7 @@ public class ModelFactory
         float offset = fRandom.nextFloat() * 2.0f * (float)Math.PI;
         float scaleTweak = 1.0f + .5f * fRandom.nextFloat();
         mat.rotY(offset);
-        for (int i = 0, count = (int)vMesh.coords.length * 2; i < count; i += 2)
+        for (int i = 0, count = vMesh.coords.length * 2; i < count; i += 2)
         {
             uv.set(vMesh.texcoords[i], 0, vMesh.texcoords[i + 1]);
             mat.transform(uv);
@@ -1399,7 +1399,7 @@ public class ModelFactory
             polyline[i].scale(canopyScale);
         }
         
-        final ShapeNode sNode = (ShapeNode)ShapeFactory.makeRevolveShapeTextured("Canopy",
+        final ShapeNode sNode = ShapeFactory.makeRevolveShapeTextured("Canopy",
                                                                           polyline, colorline,
                                                                           revolutionsMinor,
                                                                           false,

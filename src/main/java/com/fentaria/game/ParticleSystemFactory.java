@@ -909,7 +909,7 @@ public final class ParticleSystemFactory {
       	
         particleGroup.attract = true;
         particleGroup.attractLocation.set(0,10,0);
-        particleGroup.setAttractRadius((float) attractRadius);
+        particleGroup.setAttractRadius(attractRadius);
         particleGroup.groundCenter = false;
 
         particleGroup.getAppearance().hasAlpha = true;

@@ -55,7 +55,7 @@ public class AndroidCameraTouchMotion {
             float dy = y - oldY;
             // Top band of the screen. With height 800 the band is 80 px, and a horizontal drag of
             // 10 px moves z by 1. Until setScreenSize is called, height is 0 and there is no band.
-            int zone = (int) (height / 10);
+            int zone = height / 10;
             if (y < zone) {
                 z -= dx * TOUCH_SCALE / 2.0f;
             } else {
@@ -63,7 +63,7 @@ public class AndroidCameraTouchMotion {
                 yrot += dx * TOUCH_SCALE;
             }
         } else if (event.getAction() == 1) {
-            int zone = (int) (height / 10);
+            int zone = height / 10;
             int zone2 = height - zone;
         }
 

@@ -47,7 +47,7 @@ public class AnimationUtils {
         String saveFileShort = loadFileShort;
         AnimationSet animSet = new AnimationSet();
         sceneBuilder.convertAnimation(node, cLoader, loadFileShort, animSet);
-        Animation animation = (Animation)animSet.animationTable.get(loadFileShort);
+        Animation animation = animSet.animationTable.get(loadFileShort);
         animSet.defaultAnimation = animation;
 
         TransformChannel.compact((TransformChannel[]) animation.channels, 0.0f);
@@ -59,7 +59,7 @@ public class AnimationUtils {
                 cLoader.load(_loadFile[i]);
                 loadFileShort = FileUtils.getFileNameWithoutExtension(_loadFile[i]);
                 sceneBuilder.convertAnimation(node, cLoader, loadFileShort, animSet);
-                animation = (Animation)animSet.animationTable.get(loadFileShort);
+                animation = animSet.animationTable.get(loadFileShort);
                 TransformChannel.compact((TransformChannel[]) animation.channels, 0.0f); 
             }
         }

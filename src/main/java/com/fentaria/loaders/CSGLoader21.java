@@ -202,7 +202,7 @@ public final class CSGLoader21 {
                         if(debug)
                             System.out.println(" Texture layer " + i + " image file: " + relativePath);
                         // 3553 is GL_TEXTURE_2D
-                        Texture texture = (Texture) TextureManager.getTexture(
+                        Texture texture = TextureManager.getTexture(
                                 TextureLoader.writeTexture(
                                 new Texture(3553, relativePath, true)));
                         textureStageStates[i] = new TextureStageState();

@@ -134,7 +134,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 					}
 					float[] coordsM = new float[coordCount * 3];
 					for (int i = 0; i < coordCount * 3; i++) {
-						coordsM[i] = (float) dis.readFloat();
+						coordsM[i] = dis.readFloat();
 					}
 					int normalsCount = dis.readInt();
 					if (debug) {
@@ -142,7 +142,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 					}
 					float[] normalsM = new float[normalsCount * 3];
 					for (int i = 0; i < normalsCount * 3; i++) {
-						normalsM[i] = (float) dis.readFloat();
+						normalsM[i] = dis.readFloat();
 					}
 					int colorCount = dis.readInt();
 					if (debug) {
@@ -164,7 +164,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 						int uvsCount = dis.readInt();
 						uvsM[j] = new float[uvsCount * 2];
 						for (int i = 0; i < uvsCount * 2; i++) {
-							uvsM[j][i] = (float) dis.readFloat();
+							uvsM[j][i] = dis.readFloat();
 						}
 					}
 					String materialName = readString(dis);
@@ -339,7 +339,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 	private static float[] readMatrix(DataInputStream dis) throws IOException {
 		float[] matFloats = new float[16];
 		for (int i = 0; i < 16; i++) {
-			matFloats[i] = (float) dis.readFloat();
+			matFloats[i] = dis.readFloat();
 		}
 		return matFloats;
 	}

@@ -705,7 +705,7 @@ public class Node implements Serializable {
     // Compile first so the loop walks the current children.
     compile();
     for( int i = 0; i < childrenArray.length; i++ ) {
-      ((Node)childrenArray[i]).compileGraph();
+      childrenArray[i].compileGraph();
     }
   }
 

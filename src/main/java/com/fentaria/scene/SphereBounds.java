@@ -652,7 +652,7 @@ public final class SphereBounds extends com.fentaria.scene.Bounds {
             // Already infinite.
         } else {
             // Elements merge one at a time, so the result depends on their order.
-            for (i = 0; i < (int) boundsObjects.length; i++) {
+            for (i = 0; i < boundsObjects.length; i++) {
                 if (boundsObjects[i] == null) {
                     // Do nothing, a null object
                 } else if (boundsObjects[i].isInfiniteBounds()) {

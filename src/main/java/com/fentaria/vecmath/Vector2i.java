@@ -115,16 +115,16 @@ public final class Vector2i implements Cloneable, Serializable
    // take the absolute val
    public final void absolute(Vector2i v1)
    {
-      x = (int)Math.abs(v1.x);
-      y = (int)Math.abs(v1.y);
+      x = Math.abs(v1.x);
+      y = Math.abs(v1.y);
    }
 
    //absolute this
    public final void absolute()
    {
       // Math.abs leaves Integer.MIN_VALUE negative, so that component stays negative.
-      x = (int)Math.abs(x);
-      y = (int)Math.abs(y);
+      x = Math.abs(x);
+      y = Math.abs(y);
    }
 
    //! return inner product with v1

@@ -54,7 +54,7 @@ public class Berries extends GameObjectBase implements GameObject.HasConfigurati
 	{
 		// Relies on the group that BerriesConfiguration registers under fx_berries. If that group
 		// is missing, berries is null and the next line throws.
-		berries = (ParticleGroup) entity.particleComponent.getParticleGroups().get(fx_berries);
+		berries = entity.particleComponent.getParticleGroups().get(fx_berries);
 		berries.particleAttractionListener = this;
 
 		// The group's scene instance is wrapped in a child entity so the particles render along

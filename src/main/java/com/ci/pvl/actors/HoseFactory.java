@@ -36,7 +36,7 @@ public final class HoseFactory
 		SceneInstanceHose sceneInstance = new SceneInstanceHose(name);
 
 float s = 1f;
-float treeRadius = (float)s;
+float treeRadius = s;
 int bodySegmentationCount = 0;
 int bodySegmentsCount = 9;
 float bodySegmentLength = 2;

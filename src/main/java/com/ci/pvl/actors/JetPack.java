@@ -628,12 +628,12 @@ public class JetPack extends GameObjectBase implements JetPackFactory.HasJetPack
 	private void postLoadParticleFX() {
 		// ---- get particle groups that were built in the
 		// particleGroupComponentConfig config object
-		jetRight = (ParticleGroup) entity.particleComponent.getParticleGroups().get(fx_jetRight);
-		jetLeft = (ParticleGroup) entity.particleComponent.getParticleGroups().get(fx_jetLeft);
-		jetAttractor = (ParticleGroup) entity.particleComponent.getParticleGroups().get(fx_jetAttractor);
-		jetStun = (ParticleGroup) entity.particleComponent.getParticleGroups().get(fx_jetStun);
-		jetDirt = (ParticleGroup) entity.particleComponent.getParticleGroups().get(fx_jetDirt);
-		waterSplash = (ParticleGroup) entity.particleComponent.getParticleGroups().get(fx_waterSplash);
+		jetRight = entity.particleComponent.getParticleGroups().get(fx_jetRight);
+		jetLeft = entity.particleComponent.getParticleGroups().get(fx_jetLeft);
+		jetAttractor = entity.particleComponent.getParticleGroups().get(fx_jetAttractor);
+		jetStun = entity.particleComponent.getParticleGroups().get(fx_jetStun);
+		jetDirt = entity.particleComponent.getParticleGroups().get(fx_jetDirt);
+		waterSplash = entity.particleComponent.getParticleGroups().get(fx_waterSplash);
 
 		addParticleFXSubEntity(fx_jetRight, jetRight.getSceneInstance());
 		addParticleFXSubEntity(fx_jetLeft, jetLeft.getSceneInstance());

@@ -174,7 +174,7 @@ public class SceneInstanceHose extends SceneInstance
             // The last sphere has no next one, so its segments keep the previous bone length.
             if (k < spheres.length-1)
             {
-              boneLength = (float) Math.abs(spheres[k+1].z - spheres[k].z);
+              boneLength = Math.abs(spheres[k+1].z - spheres[k].z);
             }
             
             segmentLength = boneLength / segmentationCount;

@@ -64,7 +64,7 @@ public class Tentacle extends GameObjectBase implements GameComponent.CosmicColl
      */
     public void bumpTip()
     {
-        ParticleBody body = (ParticleBody) getBody();
+        ParticleBody body = getBody();
         Vector3f tipParticlePos = body.particles.get(body.particles.size() - 1).currentPosition;
         tipParticlePos.x -= 1f;
     }
@@ -77,7 +77,7 @@ public class Tentacle extends GameObjectBase implements GameComponent.CosmicColl
 
         //..traverse through particles skipping the first few. For all
         //..other particles check to make sure they're above ground.
-        ParticleBody body = (ParticleBody) getBody();
+        ParticleBody body = getBody();
         // Physics has environment collision switched off, so this loop keeps particles above the
         // ground itself. The first four particles are left alone, and only y is raised. If
         // jointCount is 4 or less, nothing is clamped.
@@ -105,7 +105,7 @@ public class Tentacle extends GameObjectBase implements GameComponent.CosmicColl
         //..into the delegate.
         SceneInstanceHose sceneInst = (SceneInstanceHose) entity.renderComponent.getSceneInst();
         PhysicsFactory.TreeParticleBodyTransformDelegate tpbtd
-                = (PhysicsFactory.TreeParticleBodyTransformDelegate) ((ParticleBody) getBody()).getTransformDelegate();
+                = (PhysicsFactory.TreeParticleBodyTransformDelegate) getBody().getTransformDelegate();
         tpbtd.joints = sceneInst.getJoints();
         entity.collisionComponent.getBoundingSphere().setRadius(config.sphereBoundsRadius);
     }
@@ -132,8 +132,8 @@ public class Tentacle extends GameObjectBase implements GameComponent.CosmicColl
             // overlaps.
             attackJetpack(jetpack);
 
-            ParticleBody tbody = (ParticleBody) getBody();
-            ParticleBody jbody = (ParticleBody) jetpack.getBody();
+            ParticleBody tbody = getBody();
+            ParticleBody jbody = jetpack.getBody();
 
             // Starting at size - 1 means only the tip particle is tested, and the outer loop runs
             // once.
@@ -201,7 +201,7 @@ public class Tentacle extends GameObjectBase implements GameComponent.CosmicColl
                         vel.negate();
                         // Same body as tbody. Since only the tip is tested, the last particle here
                         // is tParticle.
-                        ParticleBody body = (ParticleBody) getBody();
+                        ParticleBody body = getBody();
                         body.particles.get(body.particles.size() - 1).setVelocity(vel);
 
                         //..only the first collision is handled
@@ -228,7 +228,7 @@ public class Tentacle extends GameObjectBase implements GameComponent.CosmicColl
                 attackTimer.startTimer();
 
                 //..get the top particle pos
-                ParticleBody body = (ParticleBody) getBody();
+                ParticleBody body = getBody();
                 // Takes jointCount - 1 as the tip index, which assumes the body holds jointCount
                 // particles.
                 Vector3f tipParticlePos = body.particles.get(config.jointCount - 1).currentPosition;

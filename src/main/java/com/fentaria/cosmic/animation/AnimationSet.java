@@ -21,7 +21,7 @@ public class AnimationSet implements Serializable
 	private void refeshAnimationList()
 	{
 		final Collection<Animation> c = animationTable.values();
-		animationList = (Animation[]) c.toArray(new Animation[0]);
+		animationList = c.toArray(new Animation[0]);
 	}
 
 	/**

@@ -43,10 +43,10 @@ public class SpriteAnimationFrame implements Serializable {
 	 * both axes.
 	 */
 	public void convertToolDataToUVs(float imageWidth, float imageHeight) {
-		float u = toolData.getImageX() / (float)imageWidth;
-		float v = toolData.getImageY() / (float)imageHeight;
-		float u2 = toolData.getWidth() / (float)imageWidth;
-		float v2 = toolData.getHeight() / (float)imageHeight;
+		float u = toolData.getImageX() / imageWidth;
+		float v = toolData.getImageY() / imageHeight;
+		float u2 = toolData.getWidth() / imageWidth;
+		float v2 = toolData.getHeight() / imageHeight;
 		
 		int index = 0;
 		

@@ -27,7 +27,7 @@ public class TransformChannelInterpolator extends Interpolator
 	{
 		super.setAnimation(_animation);
 		// animation.channels must have been created as a TransformChannel[].
-		channels = (TransformChannel[]) (TransformChannel[]) animation.channels;
+		channels = (TransformChannel[]) animation.channels;
 		starTime = channels[0].translation[0][0];
 		// Cursors index the previous animation's keys and could exceed the new arrays, so they
 		// restart at 0.

@@ -199,7 +199,7 @@ public final class ByteImage {
     public ByteImage blurRed() {
         // Neighbours are read from this untouched copy, so each result uses unblurred values
         // rather than pixels already written in this pass.
-        ByteImage bytesNew = new ByteImage((byte[]) data.clone(), width, height);
+        ByteImage bytesNew = new ByteImage(data.clone(), width, height);
 
         float r, a, b, c, d, e, f, g, h, i;
 

@@ -113,7 +113,7 @@ public class ParticleGroupQuad extends ParticleGroup
       
       // The fractional part of animationCount is dropped. Reaching numberOfFrames wraps both the
       // frame and the counter back to 0.
-      int pFrameCount = (int)(particle.animationCount);
+      int pFrameCount = particle.animationCount;
       if(pFrameCount >= this.numberOfFrames)
       {
          pFrameCount = 0;
