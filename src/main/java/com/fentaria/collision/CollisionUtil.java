@@ -612,8 +612,7 @@ public final class CollisionUtil
     {
         // Reuses the shared box, so this is not reentrant.
         box.set(cg.minX, cg.minY, cg.minZ, cg.maxX, cg.maxY, cg.maxZ);
-        boolean isCollide = box.intersect(ray.getOrigin(), ray.getDirection(), null);
-        return isCollide;
+        return box.intersect(ray.getOrigin(), ray.getDirection(), null);
     }
 
     // ******** Temp Vector Data Members to Avoid Allocations .. these make the methods not thread safe

@@ -108,8 +108,7 @@ public final class Entity implements Serializable {
     }
 
     public <T extends EntityComponent> T getComponent(Class<T> key) {
-        EntityComponent ec = componentMap.get(key);
-        return (T) ec;
+        return (T) componentMap.get(key);
     }
 
     public boolean hasComponent(Class key) {
@@ -122,8 +121,7 @@ public final class Entity implements Serializable {
     public Iterable<EntityComponent> getComponents() {
 
         synchronized (componentMap) {
-            Iterable<EntityComponent> comps = componentMap.values();
-            return comps;
+            return componentMap.values();
         }
     }
 
@@ -332,8 +330,7 @@ public final class Entity implements Serializable {
         try {
             ObjectInputStream in = new ObjectInputStream(resource.getStream());
             try {
-                Entity entity = (Entity) in.readObject();
-                return entity;
+                return (Entity) in.readObject();
             } finally {
                 in.close();
             }

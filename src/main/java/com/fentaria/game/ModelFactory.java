@@ -1520,8 +1520,7 @@ public class ModelFactory
          */
         public Spinner copy()
         {
-            Spinner out = new Spinner();
-            return out;    
+            return new Spinner();
         }
 
         public void callback( final Node node)

@@ -273,8 +273,7 @@ public final class CSGLoader21 {
         }
         byte[] bytes = new byte[stringLength];
         dis.readFully(bytes);
-        String string = new String(bytes);
-        return string;
+        return new String(bytes);
     }
 
     /* ------------------------------------------------------------------------------------------ */

@@ -316,8 +316,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 		}
 		byte[] bytes = new byte[stringLength];
 		dis.readFully(bytes);
-		String string = new String(bytes);
-		return string;
+		return new String(bytes);
 	}
 
 	private static void writeString(DataOutputStream dos, String string) throws IOException {
@@ -545,8 +544,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 					for (int i = 0; i < nLayers; i++) {
 						dos.writeInt(i);
 						//write the id for the uvMap
-						String filename = shape.appearance.textureStageState[i].texture.getFileName();
-						String imagePath = filename;
+						String imagePath = shape.appearance.textureStageState[i].texture.getFileName();
 						writeString(dos, imagePath);
 						if (debug) {
 							methodMsg(getM(), "imagePath " + imagePath);

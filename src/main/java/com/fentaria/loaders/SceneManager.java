@@ -99,8 +99,7 @@ public final class SceneManager {
         }
         COLLADALoader1_1.CVisualScene scene = cLoader.load(dis);
         // now assemble a Cosmic Scene Graph
-        COLLADALoader1_1.CNode cNode = scene;
-        Node sceneRoot = sceneBuilder.build(cNode);
+        Node sceneRoot = sceneBuilder.build(scene);
         sceneRoot.calculateWorldBounds();
         return sceneRoot;
     }

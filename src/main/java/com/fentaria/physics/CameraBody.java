@@ -434,8 +434,7 @@ public final class CameraBody extends PhysicalBody {
     @Override
     public boolean checkCollision(PhysicalBody ps2) {
         // Opposite order: the other body checks itself against our camera particle
-        boolean collide = ps2.checkCollision(cameraParticle, this);
-        return collide;
+        return ps2.checkCollision(cameraParticle, this);
     }
 
     /**

@@ -650,8 +650,7 @@ public class Node implements Serializable {
     // World matrices must be flattened first, because calculateBounds reads getWorldMatrix() on
     // every node of the branch.
     flattenHierarchy();
-    Bounds result = calculateBounds();
-    return result;
+    return calculateBounds();
   }
 
   /**

@@ -85,8 +85,7 @@ public class BlackBox extends GameObjectBase implements GameComponent.CosmicColl
 	{
 		BlackBoxConfiguration config = new BlackBoxConfiguration();
 		config.startOpen = startOpen;
-		BlackBox box = buildBlackBox(config.initializeConfig());
-		return box;
+		return buildBlackBox(config.initializeConfig());
 	}
 
 	@Override

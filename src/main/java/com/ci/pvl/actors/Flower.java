@@ -75,8 +75,7 @@ public class Flower extends GameObjectBase implements GameComponent.CosmicCollis
 		// returns. The cast requires a FlowerConfiguration.
 		FlowerConfiguration config = (FlowerConfiguration) baseConfig.gameObjectConfig;
 		config.type = FlowerConfiguration.FlowerType.values()[MathUtils.randomIntInRange(0, FlowerConfiguration.FlowerType.values().length - 1)];
-		Flower flower = buildFlower(baseConfig);
-		return flower;
+		return buildFlower(baseConfig);
 	}
 	
 	/**

@@ -166,8 +166,7 @@ public class JetPackFactory {
                 }
             }
 
-            float height_above_ground = height - groundHeight;
-            return height_above_ground;
+            return height - groundHeight;
         }
 
         /**

@@ -181,8 +181,7 @@ public class NavalMine extends GameObjectBase implements GameComponent.CosmicCol
 
         @Override
         public Node generateProceduralScene() {
-            Node mine = ModelFactory.buildMine();
-            return mine;
+            return ModelFactory.buildMine();
         }
     }
 }

@@ -57,8 +57,7 @@ public class SpeedRail extends GameObjectBase implements GameComponent.CosmicCol
     {
       
     }
-    SpeedRail obj = buildSpeedRail(config.initializeConfig());
-    return obj;
+    return buildSpeedRail(config.initializeConfig());
   }
   
   @Override
@@ -151,8 +150,7 @@ public class SpeedRail extends GameObjectBase implements GameComponent.CosmicCol
       public Node generateProceduralScene()
       {
         // The generator ignores config, so every rail gets the same whirlpool model.
-        Node node = ModelFactory.buildSpeedRailWhirlpool();
-        return node;
+        return ModelFactory.buildSpeedRailWhirlpool();
       }
       
     }

@@ -99,8 +99,7 @@ public class Umbrella extends GameObjectBase implements GameComponent.CosmicColl
     {
         UmbrellaConfiguration config = new UmbrellaConfiguration();
         config.startOpen = startOpen;
-        Umbrella umbrella = buildUmbrella(config.initializeConfig());
-        return umbrella;
+        return buildUmbrella(config.initializeConfig());
     }
 
     @Override

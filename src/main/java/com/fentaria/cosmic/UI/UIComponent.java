@@ -325,8 +325,7 @@ public class UIComponent implements DeltaUpdatable
 
 		ShapeNode sNode = new ShapeNode("Quad", quad);
 
-		final UIComponent uiOut = new UIComponent(sNode);
-		return uiOut;
+		return new UIComponent(sNode);
 	}
 
 	public static Shape makeGradientQuad(float width, float depth, float r1, float g1, float b1, float a1, float r2, float g2, float b2, float a2, boolean additiveBlend)

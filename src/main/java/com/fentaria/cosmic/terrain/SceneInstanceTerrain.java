@@ -145,8 +145,7 @@ public final class SceneInstanceTerrain extends SceneInstance
         @Override
         public Spinner copy()
         {
-            Spinner out = new Spinner();
-            return out;
+            return new Spinner();
         }
 
         @Override

@@ -300,8 +300,7 @@ public final class Terrain
     {
         // convert the terrain back to a texture map and hook it back up to the shader
         getByteImage().toIntArray();
-        String name = generatedTexture;
-        String texturePath = TextureLoader.writeTexture(new Texture(3553, name, false));
+        String texturePath = TextureLoader.writeTexture(new Texture(3553, generatedTexture, false));
         // remove old map so new one can be installed
         TextureManager.removeTexture(texturePath);
         // create new terrain map

@@ -48,14 +48,12 @@ public final class TerrainFactoryDebug
 	
 	ByteImage makeByteImage1(int width, int height)
 	{
-		ByteImage bImage = new ByteImage(new byte[width * height * 3], width, height);
-		return bImage;
+		return new ByteImage(new byte[width * height * 3], width, height);
 	}
 	
 	static Texture getTexture(Terrain terrain, ByteImage imageBytes, String texturePath)
 	{
-		Texture texture = TextureManager.getTexture(texturePath, imageBytes);
-        return texture;
+		return TextureManager.getTexture(texturePath, imageBytes);
 	}
 
 }
