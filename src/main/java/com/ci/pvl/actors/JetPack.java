@@ -1082,7 +1082,7 @@ public class JetPack extends GameObjectBase implements JetPackFactory.HasJetPack
 																				// bubble
 							if (!speedRailTimer.isRunning()) {
 								/* Do full stop speed rail effects */
-								GameEvents.postEvent(10, null);
+								GameEvents.postEvent(GameEvents.badRing, null);
 								PvL.getLevel().waypointRedFX(this.lifeSaverPos, true);
 								driver.stun();
 								getBody().stop();
@@ -1268,7 +1268,7 @@ public class JetPack extends GameObjectBase implements JetPackFactory.HasJetPack
 			jetDirt.setAutoEmit(true);
 			// ---- sound
 			if (!driver.isStunned()) {
-				dirtPostBlocker.postEvent(6, entity.gameComponent.getPosition(Cosmic.scratch1));
+				dirtPostBlocker.postEvent(GameEvents.jetpackDirt, entity.gameComponent.getPosition(Cosmic.scratch1));
 			}
 		} else {
 			jetDirt.setAutoEmit(false);
@@ -1514,7 +1514,7 @@ public class JetPack extends GameObjectBase implements JetPackFactory.HasJetPack
 
 			// No impact event is posted while a speed rail runs or after the level is won.
 			if (!speedRailTimer.isRunning() && !PvL.getLevel().isWin()) {
-				explosionPostBlocker.postEvent(3,
+				explosionPostBlocker.postEvent(GameEvents.jetpackExplosion,
 						driver.driveHandle.currentPosition);
 			}
 		}
@@ -1525,7 +1525,7 @@ public class JetPack extends GameObjectBase implements JetPackFactory.HasJetPack
 		// Buoy hits share one rate-limited sound event.
 		if (other.entity.gameComponent != null && other.entity.gameComponent.getGameObject() instanceof Buoy) {
 			// ---- make a hit buoy sound
-			hitBuoyPostBlocker.postEvent(5, entity.gameComponent.getPosition(Cosmic.scratch1));
+			hitBuoyPostBlocker.postEvent(GameEvents.jetpackHitsBouy, entity.gameComponent.getPosition(Cosmic.scratch1));
 		}
 
 	}

@@ -74,7 +74,7 @@ public class NavalMine extends GameObjectBase implements GameComponent.CosmicCol
     public void blowUp(){
         // The event gets the mine's center while the entity is still attached. The mine leaves its
         // parent right after.
-        GameEvents.postEvent(4, entity.collisionComponent.getBoundingSphere().center);
+        GameEvents.postEvent(GameEvents.navalMineExplosion, entity.collisionComponent.getBoundingSphere().center);
         entity.removeFromParent();
     }
 

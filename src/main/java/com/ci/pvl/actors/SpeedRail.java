@@ -176,7 +176,7 @@ public class SpeedRail extends GameObjectBase implements GameComponent.CosmicCol
       if (!jetpack.getJetPackDriver().isStunned())
       {
         // The blocker limits how often this event is posted while contact lasts.
-        soundEventBlocker.postEvent(9, entity.collisionComponent.getBoundingSphere().center);
+        soundEventBlocker.postEvent(GameEvents.speedRail, entity.collisionComponent.getBoundingSphere().center);
         jetpack.speedRail(pathIndex, config.speedRailLength, next);
       }
     }

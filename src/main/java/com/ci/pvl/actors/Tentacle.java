@@ -192,7 +192,7 @@ public class Tentacle extends GameObjectBase implements GameComponent.CosmicColl
                         tParticle.radius = tParticleRadius;
 
                         //..play the hit sound
-                        hitSoundFXPostBlocker.postEvent(8, tParticle.currentPosition);
+                        hitSoundFXPostBlocker.postEvent(GameEvents.hitTentacle, tParticle.currentPosition);
 
                         //..apply movement velocity
                         vel.scale(2.5f);
