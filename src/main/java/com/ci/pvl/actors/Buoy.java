@@ -120,7 +120,7 @@ public class Buoy extends GameObjectBase implements GameComponent.CosmicCollisio
         float waterLevel = Environment.get().getWaterLevel();
 
         //update balloon particle position.
-        VerletParticle balloonParticle = body.particles.get( 5 );
+        VerletParticle balloonParticle = body.particles.get( BuoyFactory.p_balloon );
         // Lowering previousPosition raises the Verlet velocity (current minus previous), so this
         // is a constant upward lift on every step. It is 1/30 per step while tethered and 0.02
         // once released.
@@ -317,7 +317,7 @@ public class Buoy extends GameObjectBase implements GameComponent.CosmicCollisio
             ParticleBody body = getBody();
             // Constraint 10 is the tether whose rest distance postLoad sets to balloonHeight.
             // Removing it lets particle 5 rise freely up to balloonMaxHeight.
-            body.removeConstraint( body.constraints.get( 10 ) );
+            body.removeConstraint( body.constraints.get( BuoyFactory.con_balloon ) );
         }
     }
 
@@ -364,7 +364,7 @@ public class Buoy extends GameObjectBase implements GameComponent.CosmicCollisio
         //Max height constraint
         ParticleBody body = getBody();
         // This must run before releaseBalloon, which removes the same constraint by index 10.
-        body.constraints.get( 10 ).setRestDistance( config.balloonHeight );
+        body.constraints.get( BuoyFactory.con_balloon ).setRestDistance( config.balloonHeight );
 
         //rope FX.
         rope = PvL.getLevel().getWaypoints().getRope();
@@ -397,7 +397,7 @@ public class Buoy extends GameObjectBase implements GameComponent.CosmicCollisio
         Vector3f push = Cosmic.setScratch1( MathUtils.randomFloatInRange( -1.0f, 1.0f ), 0.0f, MathUtils.randomFloatInRange( -1.0f, 1.0f ) );
         push.normalize();
         push.scale( config.balloonInitialPush );
-        body.particles.get( 5 ).currentPosition.add( push );
+        body.particles.get( BuoyFactory.p_balloon ).currentPosition.add( push );
 
         //effects
         float[] color = new float[] { 0.0f, 0.0f, 0.0f };
@@ -489,7 +489,7 @@ public class Buoy extends GameObjectBase implements GameComponent.CosmicCollisio
 
     public VerletParticle getBalloonParticle()
     {
-        return getBody().particles.get( 5 );
+        return getBody().particles.get( BuoyFactory.p_balloon );
     }
 
     @Override
