@@ -1,5 +1,6 @@
 // Usage (from the project root): mvn -B -q compile && java -cp "target/classes:$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar:$HOME/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar" tools/MakeGameData.java
 import com.ci.pvl.EnvironmentBuilder.EnvironmentConfig;
+import com.ci.pvl.EnvironmentEffect;
 import com.ci.pvl.actors.Level.LevelConfiguration;
 import com.ci.pvl.levels.LevelData;
 import com.ci.pvl.levels.LevelPlan.Landmark;
@@ -276,7 +277,7 @@ public class MakeGameData
       {
          c.hillPointCount = 40;
          c.yScale = 45;
-         c.waterLine = c.type == 5 ? 0.24f : 0.3f;
+         c.waterLine = c.type == EnvironmentEffect.ENV_LAVA ? 0.24f : 0.3f;
          c.meadowB = 0.6f;
          c.meadowT = 0.96f;
          c.moisureWeight = 0.7f;

@@ -49,7 +49,7 @@ public class EnvironmentBuilder implements Serializable {
 
     public static void buildIsland1() {
         EnvironmentConfig config = PvL.getEnvironmentConfig();
-        config.type = 0;
+        config.type = EnvironmentEffect.ENV_DAY;
         config.setRandomSeed(1);
         config.mazeSize = EnvironmentConfig.MEDIUM;
         config.hillPointCount = 40;
@@ -74,7 +74,7 @@ public class EnvironmentBuilder implements Serializable {
     public static void buildIsland1A() {
 
         EnvironmentConfig config = PvL.getEnvironmentConfig();
-        config.type = 0;
+        config.type = EnvironmentEffect.ENV_DAY;
         config.setRandomSeed(1);
         config.mazeSize = EnvironmentConfig.SMALL;
         config.hillPointCount = 30;
@@ -88,7 +88,7 @@ public class EnvironmentBuilder implements Serializable {
 
     public static void buildIsland2() {
         EnvironmentConfig config = PvL.getEnvironmentConfig();
-        config.type = 0;
+        config.type = EnvironmentEffect.ENV_DAY;
         config.setRandomSeed(4);
         config.mazeSize = EnvironmentConfig.SMALL;
         config.hillPointCount = 20;
@@ -104,7 +104,7 @@ public class EnvironmentBuilder implements Serializable {
 
     public static void buildIsland4() {
         EnvironmentConfig config = PvL.getEnvironmentConfig();
-        config.type = 1;
+        config.type = EnvironmentEffect.ENV_DAWN;
         config.setRandomSeed(5);
         config.mazeSize = EnvironmentConfig.SMALL;
         config.hillPointCount = 40;
@@ -118,7 +118,7 @@ public class EnvironmentBuilder implements Serializable {
 
     public static void buildIsland3() {
         EnvironmentConfig config = PvL.getEnvironmentConfig();
-        config.type = 2;
+        config.type = EnvironmentEffect.ENV_FOGGY;
         config.setRandomSeed(5);
         config.mazeSize = EnvironmentConfig.SMALL;
         config.hillPointCount = 40;
@@ -132,7 +132,7 @@ public class EnvironmentBuilder implements Serializable {
 
     public static void buildIsland5() {
         EnvironmentConfig config = PvL.getEnvironmentConfig();
-        config.type = 0;
+        config.type = EnvironmentEffect.ENV_DAY;
         config.setRandomSeed(5);
         config.mazeSize = EnvironmentConfig.MEDIUM;
         config.hillPointCount = 40;
@@ -146,7 +146,7 @@ public class EnvironmentBuilder implements Serializable {
 
     public static void buildIsland6() {
         EnvironmentConfig config = PvL.getEnvironmentConfig();
-        config.type = 0;
+        config.type = EnvironmentEffect.ENV_DAY;
         config.setRandomSeed(5);
         config.mazeSize = EnvironmentConfig.MEDIUM;
         config.hillPointCount = 40;
@@ -161,7 +161,7 @@ public class EnvironmentBuilder implements Serializable {
 
     public static void buildIsland() {
         EnvironmentConfig config = PvL.getEnvironmentConfig();
-        config.type = 0;
+        config.type = EnvironmentEffect.ENV_DAY;
         config.setRandomSeed(123245567);
         config.mazeSize = EnvironmentConfig.LARGE;
         config.hillPointCount = (int) (40 + 20 * config.fRandom.nextFloat());
@@ -202,7 +202,7 @@ public class EnvironmentBuilder implements Serializable {
             scene.snowCap = 1.0f;
         }
 
-        if (type == 3) {
+        if (type == EnvironmentEffect.ENV_SNOWY) {
             scene.meadowB = scene.waterLine;
             scene.meadowT = scene.waterLine;
             scene.snowCap = 0.6f;
@@ -219,7 +219,7 @@ public class EnvironmentBuilder implements Serializable {
 
         scene.ambient = 0.5f;
 
-        if (type == 3) {
+        if (type == EnvironmentEffect.ENV_SNOWY) {
             scene.moisureWeight = 1.0f;
             scene.heightFieldNoise = 0.8f;
             scene.waterLine = 0.6f;
@@ -227,7 +227,7 @@ public class EnvironmentBuilder implements Serializable {
         } else {
             scene.moisureWeight = 0.7f;
         }
-        if (type == 4) {
+        if (type == EnvironmentEffect.ENV_DESERT) {
             scene.heightFieldNoise = 0.2f;
             scene.snowCap = 1.0f;
             scene.moisureWeight = 0.1f;
@@ -238,7 +238,7 @@ public class EnvironmentBuilder implements Serializable {
             config.yScale = 50;
 
         }
-        if (type == 5) {
+        if (type == EnvironmentEffect.ENV_LAVA) {
             scene.heightFieldNoise = 0.7f;
             scene.snowCap = 1.0f;
             scene.moisureWeight = 0.9f;
@@ -261,7 +261,7 @@ public class EnvironmentBuilder implements Serializable {
         RoadSculptor.RoadSculptorConfiguration roadSculptConfig = new RoadSculptor.RoadSculptorConfiguration(1, EnvironmentConfig.MEDIUM, 1);
 
         roadSculptConfig.sculpt[ 0].sculptWidth = 0.7f;
-        if (type == 5) {
+        if (type == EnvironmentEffect.ENV_LAVA) {
 
             roadSculptConfig.sculpt[ 0].slopeMax = 0.01f;
             roadSculptConfig.sculpt[ 0].startHeight = 0;
@@ -282,7 +282,7 @@ public class EnvironmentBuilder implements Serializable {
         roadSculptConfig.extrusion[ 0].glowEffect = true;
 
         roadSculptConfig.paint[ 0].stopAtWaterLine = true;
-        if (type == 5) {
+        if (type == EnvironmentEffect.ENV_LAVA) {
             roadSculptConfig.paint[ 0].pathTexture = stampByteImages[2];
             roadSculptConfig.paint[ 0].alphaNoise = false;
         } else {
@@ -295,7 +295,7 @@ public class EnvironmentBuilder implements Serializable {
         {
             roadSculptConfig.extrusion[ 1].uvScale = 0.25f;
             roadSculptConfig.extrusion[ 1].animateUVs = true;
-            if (type == 5) {
+            if (type == EnvironmentEffect.ENV_LAVA) {
                 //lava road
                 roadSculptConfig.extrusion[ 1].roadRadius = 30f;
                 roadSculptConfig.extrusion[ 1].roadYOffset = 2f;
@@ -335,22 +335,22 @@ public class EnvironmentBuilder implements Serializable {
 
         scene.roadSculptor = roads;
 
-        if (type == 1) {
+        if (type == EnvironmentEffect.ENV_DAWN) {
             TerrainFactory.textureColorShading = true;
         } else {
             TerrainFactory.textureColorShading = false;
         }
 
-        if (type == 2) {
+        if (type == EnvironmentEffect.ENV_FOGGY) {
             TerrainFactory.waterColorCenter = new float[]{0,1,0,0.85f};
             TerrainFactory.waterColorEdge = new float[]{0,1,0,0};
         } else {
             TerrainFactory.waterColorCenter = new float[]{0.7f,0.7f,1,0.85f};
             TerrainFactory.waterColorEdge = new float[]{0.7f,0.7f,1,0.00f};
         }
-        if (type == 3) {
+        if (type == EnvironmentEffect.ENV_SNOWY) {
             TerrainFactory.textureType = 1;
-        } else if (type == 5) {
+        } else if (type == EnvironmentEffect.ENV_LAVA) {
             TerrainFactory.textureType = 2;
         }
         else {
@@ -373,12 +373,12 @@ public class EnvironmentBuilder implements Serializable {
         EnvironmentEffect.list[type].set();
         Level.levelEffect = EnvironmentEffect.list[type];
 
-        if(type == 2){
-            EnvironmentEffect.list[8].initialize();
-            Level.underwaterEffect = EnvironmentEffect.list[8];
+        if(type == EnvironmentEffect.ENV_FOGGY){
+            EnvironmentEffect.list[EnvironmentEffect.ENV_WATER_FOG].initialize();
+            Level.underwaterEffect = EnvironmentEffect.list[EnvironmentEffect.ENV_WATER_FOG];
         }else{
-            EnvironmentEffect.list[6].initialize();
-            Level.underwaterEffect = EnvironmentEffect.list[6];
+            EnvironmentEffect.list[EnvironmentEffect.ENV_WATER].initialize();
+            Level.underwaterEffect = EnvironmentEffect.list[EnvironmentEffect.ENV_WATER];
         }
 
         Environment.get().getTerrain().shape.geometry.staticHint = true;
