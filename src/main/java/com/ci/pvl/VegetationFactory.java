@@ -110,17 +110,17 @@ public class VegetationFactory {
 							int stampType;
 							// Cell types other than those listed place nothing.
 							switch (terrainCellType) {
-							case 2:
+							case Environment.beach:
 								// ground beachy vegetation
 								beachList.add(BeachVeggieBundle.buildConfig(x, y, z, ct.normal, fRandom));
 								break;
-							case 5:
+							case Environment.meadow:
 								// meadow type, type 0 with 25% chance
 								rand = fRandom.nextFloat();
 								stampType = ((rand>0.75)?0:1);
 								meadowList.add(StampConfigurationFactory.buildConfigMeadowType(stampType, x, y, z, ct.normal, fRandom));
 								break;
-							case -1:
+							case Environment.ground:
 								rand = fRandom.nextFloat();
 								// About 75% go to meadow, and within that, draws above 0.75 (25%
 								// overall) give type 0. The remaining 25% become brush.
@@ -134,7 +134,7 @@ public class VegetationFactory {
 									duneList.add(StampConfigurationFactory.buildConfigBrush(stampType, x, y, z, ct.normal, fRandom));
 								}
 								break;
-							case 6:
+							case Environment.desert:
 								desertList.add(DesertVeggieBundle.buildConfig( x, y, z, ct.normal, fRandom ));
 								break;
 							}

@@ -1,5 +1,6 @@
 package com.fentaria.cosmic.terrain;
 
+import com.fentaria.cosmic.Environment;
 import com.fentaria.cosmic.RenderComponentManager;
 import com.fentaria.cosmic.TextureManager;
 import com.fentaria.geometry.NormalBuilder;
@@ -417,7 +418,7 @@ public final class TerrainFactory {
 		for (j = 1; j < blobMapShore.height - 2; j++) {
 			for (i = 1; i < blobMapShore.width - 2; i++) {
 				int cellV = blobMapShore.get(i, j);
-				if (cellV == -1 || cellV >= 120)
+				if (cellV == -1 || cellV >= BlobFinder.OVERFLOW_LABEL)
 					continue;
 				int count = blobMapWater.checkNearCell(i, j, (byte)0);
 				// Transfer all shore blob data to the shore final...
@@ -441,7 +442,7 @@ public final class TerrainFactory {
 				int cellV = blobMapWater.get(i, j);
 				if (cellV <= 0)
 					continue;
-				int count = blobMapFinal.checkNearCell(i, j, (byte)2);
+				int count = blobMapFinal.checkNearCell(i, j, (byte)Environment.beach);
 				// Reset all water blob data near shore blob data to 0.
 				if (count > 0) {
 					for (int jj=1;jj<blobMapShore.height-2;jj++)
@@ -457,7 +458,7 @@ public final class TerrainFactory {
 		for (j = 1; j < blobMapShore.height - 2; j++) {
 			for (i = 1; i < blobMapShore.width - 2; i++) {
 				int cellV = blobMapShore.get(i, j);
-				if (cellV == -1 || cellV >= 120)
+				if (cellV == -1 || cellV >= BlobFinder.OVERFLOW_LABEL)
 					continue;
 				int count = blobMapWater.checkNearCell(i, j, (byte)0);
 				// Transfer all shore blob data to the shore final...
@@ -544,7 +545,7 @@ public final class TerrainFactory {
 			int id1 = blobMapFinal.data[i];
 			float blend = desert.heights[i];
 			// Runs after the meadow step, so a dry meadow cell can still become type 6.
-			if (id1 == 0 || id1 == 1)
+			if (id1 == Environment.saltWater || id1 == Environment.freshWater)
 				continue;
 			// Non-water regions above the moisture weight become type 6.
 			if (blend > moisureWeight) {

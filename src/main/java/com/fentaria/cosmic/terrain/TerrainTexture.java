@@ -1,6 +1,7 @@
 package com.fentaria.cosmic.terrain;
 
 import com.fentaria.collision.CollisionUtil;
+import com.fentaria.cosmic.Environment;
 import com.fentaria.jist3d.render.Light;
 import com.fentaria.jist3d.render.VectorMatrixUtils;
 import com.fentaria.utils.FastRandom;
@@ -495,11 +496,11 @@ public final class TerrainTexture
 		cTable[0].getInterpolatedColor(heightP, colorOut);
 		float beachTop = beachTopScaled;
 		
-		if (type == 0 || type == 2 || type == 4 || type == 6)
+		if (type == Environment.saltWater || type == Environment.beach || type == Environment.swampmaybe || type == Environment.desert)
 		{
 			switch (type)
 			{
-			case 0:
+			case Environment.saltWater:
 				if (heightP > snowCapScaled)
 				{
 					colorRandomNoiseDarken(0.9f, colorOut, random, halfInt);
@@ -542,7 +543,7 @@ public final class TerrainTexture
 	
 				break;
 	
-			case 2:
+			case Environment.beach:
 				if (heightP > snowCapScaled)
 				{
 					colorRandomNoiseDarken(0.9f, colorOut, random, halfInt);
@@ -576,7 +577,7 @@ public final class TerrainTexture
 	
 				break;
 	
-			case 4:
+			case Environment.swampmaybe:
 				if (heightP < beachTop)
 				{
 					r = 0.5f;
@@ -593,13 +594,13 @@ public final class TerrainTexture
 				colorRandomNoiseDarken(0.8f, colorOut, random, halfInt);
 				break;
 	
-			case 6:
+			case Environment.desert:
 				cTable[4].getInterpolatedColor(heightP, colorOut);
 				colorRandomNoiseDarken(0.8f, colorOut, random, halfInt);
 				break;
 			}
 		}
-		else if (type == 1 || type == 3 || type == 5 || type == -1)
+		else if (type == Environment.freshWater || type == Environment.bank || type == Environment.meadow || type == Environment.ground)
 		{
 			if (!(heightP < waterLine * 0.05))
 			{
