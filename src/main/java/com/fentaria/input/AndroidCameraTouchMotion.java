@@ -31,13 +31,13 @@ public class AndroidCameraTouchMotion {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // These are the Android DPAD codes: 21 left, 22 right, 19 up, 20 down. Each release adds
         // 0.1 to a spin speed that update() applies every frame.
-        if (keyCode == 21) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             yspeed -= 0.1f;
-        } else if (keyCode == 22) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             yspeed += 0.1f;
-        } else if (keyCode == 19) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             xspeed -= 0.1f;
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             xspeed += 0.1f;
         }
 
@@ -50,7 +50,7 @@ public class AndroidCameraTouchMotion {
 
         // Action 2 is ACTION_MOVE. oldX/oldY are refreshed on every action, so the first move
         // after a press measures from the press point.
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float dx = x - oldX;
             float dy = y - oldY;
             // Top band of the screen. With height 800 the band is 80 px, and a horizontal drag of
@@ -62,7 +62,7 @@ public class AndroidCameraTouchMotion {
                 xrot += dy * TOUCH_SCALE;
                 yrot += dx * TOUCH_SCALE;
             }
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             int zone = height / 10;
             int zone2 = height - zone;
         }

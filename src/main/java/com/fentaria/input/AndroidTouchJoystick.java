@@ -43,7 +43,7 @@ public class AndroidTouchJoystick {
         float x = event.getX();
         float y = event.getY();
 
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // setScreenSize must run before the first move. The position is normalised to 0..1,
             // centred, then scaled to ±0.1 in x and ±0.15 in y. At the right edge, x = (1 - 0.5) *
             // 0.2 = 0.1.

@@ -31,13 +31,13 @@ public class JetPackInputImpl implements InputManager.InputClient, DeltaUpdatabl
    private final static int INVALID_POINTER_ID = -1;
 
    // Hard coded key constants that map to Android keys.
-   public static final int key_forward = 19;
-   public static final int key_backward = 20;
-   public static final int key_right = 22;
-   public static final int key_left = 21;
-   public static final int key_fly = 59;
-   static final int key_drop = 62;
-   static final int key_dive = 113;
+   public static final int key_forward = KeyEvent.KEYCODE_DPAD_UP;
+   public static final int key_backward = KeyEvent.KEYCODE_DPAD_DOWN;
+   public static final int key_right = KeyEvent.KEYCODE_DPAD_RIGHT;
+   public static final int key_left = KeyEvent.KEYCODE_DPAD_LEFT;
+   public static final int key_fly = KeyEvent.KEYCODE_SHIFT_LEFT;
+   static final int key_drop = KeyEvent.KEYCODE_SPACE;
+   static final int key_dive = KeyEvent.KEYCODE_CTRL_LEFT;
 
    /**
     * Shared scratch vectors, reused within a frame. pullForward() returns scratch1 itself, so its
