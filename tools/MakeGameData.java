@@ -24,6 +24,8 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Makes the game data with the code's own writers: the ten levels (LevelData.save), the ten
  * islands (EnvironmentConfig.save), the HUD layout ui/PvLHUD.cui (one Java-serialized
@@ -489,10 +491,10 @@ public class MakeGameData
    {
       Node root = new Node("Relay");
       ShapeNode body = ShapeFactory.makeCylinderShape4ptTextured("RelayBody", 16, 0.5f, 1.0f, 0.1f,
-            new Texture(3553, "Relay.png", true));
+            new Texture(GL10.GL_TEXTURE_2D, "Relay.png", true));
       body.getTransform().getLocalMatrix().setTranslation(0, 0.5f, 0);
       ShapeNode light = ShapeFactory.makeCylinderShape4ptTextured("RelayLight", 0.05f, 8, 0.15f, 0.4f, 0.1f,
-            new Texture(3553, "Relay.png", true));
+            new Texture(GL10.GL_TEXTURE_2D, "Relay.png", true));
       light.getTransform().getLocalMatrix().setTranslation(0, 1.2f, 0);
       root.addChild(body);
       root.addChild(light);

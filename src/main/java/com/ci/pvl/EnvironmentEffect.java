@@ -7,6 +7,8 @@ import com.fentaria.jist3d.render.Fog;
 import com.fentaria.scene.ShapeNode;
 import com.fentaria.scene.procedural.ShapeFactory;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  *Environment details for shapes of our level.
  */
@@ -46,7 +48,7 @@ public class EnvironmentEffect {
             public void initialize() {
                 this.skyTextureFilename = skyTexture;
                 super.initialize();
-                fog.fogMode = 2049;
+                fog.fogMode = GL10.GL_EXP2;
                 fog.fogColor = new float[]{0.8f, 0.9f, 1f, 1};
                 fog.fogDensity = 0.002f;
                 fog.fogStart = 50f;
@@ -73,7 +75,7 @@ public class EnvironmentEffect {
             public void initialize() {
                 this.skyTextureFilename = skyDawnTexture;
                 super.initialize();
-                fog.fogMode = 2049;
+                fog.fogMode = GL10.GL_EXP2;
                 fog.fogColor = new float[]{1f, 0.9f, 0.5f, 1};
                 fog.fogDensity = 0.001f;
                 fog.fogStart = 600f;
@@ -93,7 +95,7 @@ public class EnvironmentEffect {
             public void initialize() {
                 this.skyTextureFilename = skyFoggyTexture;
                 super.initialize();
-                fog.fogMode = 2049;
+                fog.fogMode = GL10.GL_EXP2;
                 fog.fogColor = new float[]{0.85f, 0.85f, 0.85f, 1};
                 fog.fogDensity = 0.01f;
                 fog.fogStart = 0f;
@@ -124,7 +126,7 @@ public class EnvironmentEffect {
             public void initialize() {
                 this.skyTextureFilename = skyTexture;
                 super.initialize();
-                fog.fogMode = 2049;
+                fog.fogMode = GL10.GL_EXP2;
                 fog.fogColor = new float[]{1f, 0.95f, 0.65f, 1};
                 fog.fogDensity = 0.0015f;
                 fog.fogStart = 600f;
@@ -145,7 +147,7 @@ public class EnvironmentEffect {
             public void initialize() {
                 this.skyTextureFilename = skyTexture;
                 super.initialize();
-                fog.fogMode = 2049;
+                fog.fogMode = GL10.GL_EXP2;
                 fog.fogColor = new float[]{1f, 0.5f, 0f, 1};
                 fog.fogDensity = 0.001f;
                 fog.fogStart = 600f;
@@ -174,7 +176,7 @@ public class EnvironmentEffect {
             // Environment.get().getSkyNode() instead of the field.
             public void initialize() {
                 this.skyTextureFilename = skyTexture;
-                fog.fogMode = 2049;
+                fog.fogMode = GL10.GL_EXP2;
                 fog.fogColor = new float[]{0.2f, 0.6f, 0.6f, 1};
                 fog.fogDensity = 0.009f;
                 fog.fogStart = 0.0f;
@@ -202,7 +204,7 @@ public class EnvironmentEffect {
 
             public void initialize() {
                 this.skyTextureFilename = skyTexture;
-                fog.fogMode = 2049;
+                fog.fogMode = GL10.GL_EXP2;
                 fog.fogColor = new float[]{0.3f, 0.8f, 0.3f, 1};
                 fog.fogDensity = 0.01f;
                 fog.fogStart = 0.0f;
@@ -226,7 +228,7 @@ public class EnvironmentEffect {
             public void initialize() {
                 this.skyTextureFilename = skyNightTexture;
                 super.initialize();
-                fog.fogMode = 2049;
+                fog.fogMode = GL10.GL_EXP2;
                 fog.fogColor = new float[]{0f, 0f, 0f, 1};
                 fog.fogDensity = 0.015f;
                 fog.fogStart = 0f;

@@ -29,6 +29,8 @@ import com.fentaria.utils.CosmicTimerNano;
 
 import java.nio.FloatBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class GameUI
 {
 	// ////////////////////////////////////////////////////////////////////////
@@ -1425,7 +1427,7 @@ public class GameUI
 		if (JetPackInputImpl.mogaConnected)
 		{
 			// 3553 = GL_TEXTURE_2D
-			String texturePath = TextureLoader.writeTexture(new Texture(3553,
+			String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,
 					"textures/ui/helpScreenMogaPocket.jpg", false));
 			Texture texture = TextureManager.getTexture(texturePath);
 			((UIButton) comp).initLook(0, texture, texturePath, texture, texturePath);

@@ -8,6 +8,8 @@ import com.fentaria.tools.TextureLoader;
 
 import java.util.ArrayList;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A list of all vegetation of a particular type, which can
  * be converted to a single ShapeNode.
@@ -42,7 +44,7 @@ public class VegetationBundle {
 
 	public ShapeNode generateAndTextureShape( String name, ArrayList configList, String textureFilename, boolean wrap ) {
 		// 3553 = GL_TEXTURE_2D
-		Texture texture = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(3553, textureFilename, false)));
+		Texture texture = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, textureFilename, false)));
 		texture.wrap = wrap;
 		ShapeNode sNode =  Stamper.generateShape(name,
 				(Stamper.StampConfiguration[]) configList.toArray(new Stamper.StampConfiguration[0]), texture);

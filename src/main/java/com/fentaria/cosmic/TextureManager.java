@@ -47,7 +47,7 @@ public final class TextureManager {
                 return null;
             }
             // 3553 = GL_TEXTURE_2D
-            texture = written != null ? written : new Texture(3553, key, false);
+            texture = written != null ? written : new Texture(GL10.GL_TEXTURE_2D, key, false);
             textures.put(key, texture);
             // registers itself and runs once on the GL thread
             new TextureLoadProcessor(key, texture);
@@ -63,7 +63,7 @@ public final class TextureManager {
         Texture written = TextureLoader.readTexture(key);
         Texture texture = textures.get(key);
         if (texture == null) {
-            texture = written != null ? written : new Texture(3553, key, false);
+            texture = written != null ? written : new Texture(GL10.GL_TEXTURE_2D, key, false);
             textures.put(key, texture);
         }
         new TextureSetProcessor(texture, image);

@@ -22,6 +22,8 @@ import com.fentaria.vecmath.Vector3f;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Static builders for the game's props. Builders that take a cache key build the node once, store
  * it in sceneMap and hand out copies afterwards. The first call returns the stored node itself,
@@ -79,7 +81,7 @@ public class ModelFactory
 
             // 3553 = GL_TEXTURE_2D
             Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
-                    .writeTexture(new Texture(3553, params.torusTexture, false)));
+                    .writeTexture(new Texture(GL10.GL_TEXTURE_2D, params.torusTexture, false)));
             ShapeNode sNode = ShapeFactory.makeTorusShapeTextured("Torus",
                                                                                revolutionsMajor,
                                                                                revolutionsMinor,
@@ -321,7 +323,7 @@ public class ModelFactory
         }
 
         Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
-                .writeTexture(new Texture(3553, texturePath, false)));
+                .writeTexture(new Texture(GL10.GL_TEXTURE_2D, texturePath, false)));
         ShapeNode sNode = ShapeFactory.makeRevolveShapeTextured("Canopy",
                                                                               polyline, null,
                                                                               revolutionsMajor,
@@ -382,7 +384,7 @@ public class ModelFactory
             final String texturePath = "environment/water.jpg";
 
             Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
-                    .writeTexture(new Texture(3553, texturePath, false)));
+                    .writeTexture(new Texture(GL10.GL_TEXTURE_2D, texturePath, false)));
 
             Vector3f[] polyline = new Vector3f[revolutionsMinor];
             polyline[0] = new Vector3f(-1      , .75f, 0);
@@ -470,7 +472,7 @@ public class ModelFactory
             final String texturePath = "environment/water.jpg";
 
             Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
-                    .writeTexture(new Texture(3553, texturePath, false)));
+                    .writeTexture(new Texture(GL10.GL_TEXTURE_2D, texturePath, false)));
             
             float mult = .5f;
             
@@ -623,7 +625,7 @@ public class ModelFactory
         float scaleY = 4;
         
         Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
-                .writeTexture(new Texture(3553, wood1Texture, false)));
+                .writeTexture(new Texture(GL10.GL_TEXTURE_2D, wood1Texture, false)));
         
         
         // Cross-section of the hull: the first five points run down the outer face from (0, 2) to
@@ -727,7 +729,7 @@ public class ModelFactory
         Vector3fMesh mesh = ShapeFactory.makeCube();
             
         Shape cubeShape = ShapeFactory.makeShape("SpecialCube", mesh);
-        ShapeFactory.texturizeStageShape(cubeShape, TextureManager.getTexture(TextureLoader.writeTexture(new Texture(3553, "textures/crate.png", false))));
+        ShapeFactory.texturizeStageShape(cubeShape, TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/crate.png", false))));
         ShapeNode cubeNode = new ShapeNode("Cube", cubeShape);
         cubeNode.generateShapeBounds(mesh.toFloatArrayCoords());
         return cubeNode;
@@ -793,7 +795,7 @@ public class ModelFactory
             sphere.getAppearance().material.lightingEnable = true;
         }
         sphere.appearance.hasAlpha = config.hasAlpha;
-        final Texture texture = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(3553, config.textureFilename, false)));
+        final Texture texture = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, config.textureFilename, false)));
         ShapeFactory.texturizeStageShape(sphere, texture);
         
         ShapeNode sNode = new ShapeNode(config.textureFilename, sphere);
@@ -1282,7 +1284,7 @@ public class ModelFactory
             vMesh.texcoords[i * 2 + 1] *= (1 / 3.0); 
         }
 
-        Texture texture = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(3553, "textures/greenpyramid3.png", false)));
+        Texture texture = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/greenpyramid3.png", false)));
         Shape cubeShape = ShapeFactory.makeShape("SpecialCube", vMesh);
         ShapeFactory.texturizeStageShape(cubeShape, texture);
         final ShapeNode sNode = new ShapeNode("Cube", cubeShape);
@@ -1381,7 +1383,7 @@ public class ModelFactory
         final String texturePath = "environment/coral.png";
 
         Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
-                .writeTexture(new Texture(3553, texturePath, false)));
+                .writeTexture(new Texture(GL10.GL_TEXTURE_2D, texturePath, false)));
 
         Vector3f[] polyline = new Vector3f[revolutionsMajor];
         polyline[0] = new Vector3f(2.5f * width, 4 * stretch, 0);

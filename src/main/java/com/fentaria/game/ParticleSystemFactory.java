@@ -16,6 +16,8 @@ import com.fentaria.tools.TextureLoader;
 import com.fentaria.vecmath.Matrix4f;
 import com.fentaria.vecmath.Vector3f;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Provides functionality to assist with the generation of {@link ParticleGroup particle groups}
  * which represent a variety of special effects.
@@ -29,7 +31,7 @@ public final class ParticleSystemFactory {
 
         // The path returned by writeTexture, not the literal file name, is the key passed to
         // getTexture and stored through setTexturePath.
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/ring.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/ring.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
         final ParticleGroup particleGroup = ParticleGroupFactory.makeParticleGroup(false,0);
         
@@ -89,7 +91,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeJetAttractorFX(Matrix node) {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/dots.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/dots.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
         
         // The cast holds only while makeParticleGroup(true, 2) returns a ParticleGroupStrip;
@@ -146,7 +148,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroupStrip makeJetFXWater(float startScale, float finalScale, Matrix node, float p_xOffset) {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/jet2.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/jet2.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
         
         final ParticleGroupStrip particleGroup = (ParticleGroupStrip)ParticleGroupFactory.makeParticleGroup(true,2);
@@ -195,7 +197,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroupStrip makeJetFXFire(float startScale, float finalScale, Matrix node, float p_xOffset) {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/jet1.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/jet1.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
         
         final ParticleGroupStrip particleGroup = (ParticleGroupStrip) ParticleGroupFactory.makeParticleGroup(true,2);
@@ -244,7 +246,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeJetFXSpeedRail(float startScale, float finalScale, Matrix node, float p_xOffset) {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/Sam-Juan-back.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/Sam-Juan-back.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
         
         final ParticleGroup particleGroup = ParticleGroupFactory.makeParticleGroup(true,0);
@@ -294,7 +296,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeRope() {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/Rope.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/Rope.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
         final ParticleGroup particleGroup = new ParticleGroupAxis(true,1);
         particleGroup.setTexture(texture);
@@ -355,7 +357,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeGuideArrow(float p_scale) {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/GuideArrow.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/GuideArrow.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
         
         final ParticleGroup particleGroup = new ParticleGroupAxis(true,1);
@@ -421,7 +423,7 @@ public final class ParticleSystemFactory {
     public static ParticleGroup makeRopeSnap() {
 
         final String textureFilePath = "textures/RopePop.png";
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553, textureFilePath, false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, textureFilePath, false));
         final Texture texture = TextureManager.getTexture(texturePath);
 		
         //sub class to allow for custom value spawning
@@ -540,7 +542,7 @@ public final class ParticleSystemFactory {
 
 
         final String textureFilePath = "textures/smoke.png";
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553, textureFilePath, false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, textureFilePath, false));
         final Texture texture = TextureManager.getTexture(texturePath);
 
         //sub class to allow for custom value spawning
@@ -608,11 +610,11 @@ public final class ParticleSystemFactory {
     public static ParticleGroup makeExplosionParticleFX2() {
 
         final String textureFilePath1 = "textures/smoke.png";
-        final String texturePath1 = TextureLoader.writeTexture(new Texture(3553,textureFilePath1,false));
+        final String texturePath1 = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,textureFilePath1,false));
         final Texture texture1 = TextureManager.getTexture(texturePath1);
       
         final String textureFilePath2 = "textures/MineEXP1.png";
-        final String texturePath2 = TextureLoader.writeTexture(new Texture(3553,textureFilePath2,false));
+        final String texturePath2 = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,textureFilePath2,false));
         final Texture texture2 = TextureManager.getTexture(texturePath2);
       
         //set up the spark 
@@ -795,7 +797,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeWaterSpoutParticleFX()
     {
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/WaterSplash.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/WaterSplash.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
 
         //sub class to give each particle a random spin.
@@ -872,7 +874,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeBubbleParticleFX(int p_MaxBubble, float attractRadius) {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/berry.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/berry.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
         // As with the strip groups, this cast depends on makeParticleGroup(true, 5) returning a
         // ParticleGroupTriangle.
@@ -931,7 +933,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeStunParticleFX(Matrix node) {
 		
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/star.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/star.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
 
         final ParticleGroup particleGroup = new ParticleGroup() {
@@ -1045,7 +1047,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeSmokeParticleFX(Matrix node) {
 		
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/smoke.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/smoke.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
 
         final ParticleGroup particleGroup = ParticleGroupFactory.makeParticleGroup(true,0);
@@ -1101,7 +1103,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeDirtParticleFX(Matrix node) {
 		
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/smoke.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/smoke.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
 
         final ParticleGroup particleGroup = new DirtParticleGroup();
@@ -1168,7 +1170,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeWaterSplashParticleFX(Matrix node) {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,"textures/WaterSplash.png", false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,"textures/WaterSplash.png", false));
         final Texture texture = TextureManager.getTexture(texturePath);
 		
         final ParticleGroup particleGroup = ParticleGroupFactory.makeParticleGroup(true,0);
@@ -1226,7 +1228,7 @@ public final class ParticleSystemFactory {
      */
     public static ParticleGroup makeFlowerPuffParticleFX(Matrix p_node,String p_textureFilePath) {
 
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553,p_textureFilePath, false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,p_textureFilePath, false));
         final Texture texture = TextureManager.getTexture(texturePath);
 
         final ParticleGroup particleGroup = ParticleGroupFactory.makeParticleGroup(true,0);
@@ -1290,7 +1292,7 @@ public final class ParticleSystemFactory {
     public static ParticleGroup makeBadRingParticleFX(Matrix p_node) {
 
         final String badWaypointFXTexture = "textures/flower2alphaRed.png";
-        final String texturePath = TextureLoader.writeTexture(new Texture(3553, badWaypointFXTexture, false));
+        final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, badWaypointFXTexture, false));
         final Texture texture = TextureManager.getTexture(texturePath);
 
         final ParticleGroup particleGroup = ParticleGroupFactory.makeParticleGroup(true,0);

@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Loader for a very simple bespoke scene graph file.
  * This is a home grown format designed for fast loading and saving of
@@ -204,7 +206,7 @@ public final class CSGLoader21 {
                         // 3553 is GL_TEXTURE_2D
                         Texture texture = TextureManager.getTexture(
                                 TextureLoader.writeTexture(
-                                new Texture(3553, relativePath, true)));
+                                new Texture(GL10.GL_TEXTURE_2D, relativePath, true)));
                         textureStageStates[i] = new TextureStageState();
                         textureStageStates[i].texture = texture;
                         textureStageStates[i].texCoordGeneration = new TexCoordGeneration();

@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * CSG Loader.
  * Loads .CSG Files.
@@ -216,7 +218,7 @@ public final class CSGLoader2_2 extends LoaderBase {
 							methodMsg(getM(), " Texture layer " + i + " image file: " + relativePath);
 						}
 						// Create the texture in raw form (GL_TEXTURE_2D), then write it to disk.
-						Texture texA = new Texture(3553, relativePath, flipYTextures);
+						Texture texA = new Texture(GL10.GL_TEXTURE_2D, relativePath, flipYTextures);
 						String texturePath = TextureLoader.writeTexture(texA);
 						if (debug) {
 							methodMsg(getM(), " texture path: " + texturePath);

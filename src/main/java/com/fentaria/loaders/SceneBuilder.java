@@ -20,6 +20,8 @@ import com.fentaria.vecmath.Matrix4f;
 import java.util.Collection;
 import java.util.HashMap;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * SceneBuilder generates a Cosmic scene graph from scene information in the
  * COLLADA file.<br>
@@ -129,7 +131,7 @@ public class SceneBuilder {
                         tex = textureLoadPath + tex;
 
                         // 3553 = GL_TEXTURE_2D
-                        Texture texture = new Texture(3553, tex, true);
+                        Texture texture = new Texture(GL10.GL_TEXTURE_2D, tex, true);
                         // Transparent shapes stop writing depth, so surfaces drawn after them and
                         // behind them are not hidden.
                         if (polygons.material.effect.hasAlpha) {
@@ -155,7 +157,7 @@ public class SceneBuilder {
                             int index2 = tex2.lastIndexOf("/");
                             // With no slash, index2 is -1 and substring(0) keeps the whole name.
                             tex2 = textureLoadPath + tex2.substring(index2 + 1);
-                            Texture texture2 = new Texture(3553, tex2, true);
+                            Texture texture2 = new Texture(GL10.GL_TEXTURE_2D, tex2, true);
                             texture2 = TextureManager.getTexture(TextureLoader.writeTexture(texture2));
                             // ------------------------------
                             // Now texturize if there are two overlapping textures:

@@ -16,6 +16,8 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Draws a body's particles as spheres and its constraints and particle velocities as line shapes
  * under one root node. It keeps the particle and constraint lists it is given and reads them again
@@ -225,7 +227,7 @@ public class ParticleBodyVisualizer {
                 mySphere.setGeometry(unitBlueSphere.getGeometry());
             }
 
-            mySphere.getGeometry().glType = 1;
+            mySphere.getGeometry().glType = GL10.GL_LINES;
             ShapeNode sphereNode = new ShapeNode("VerletParticle", mySphere);
             sphereNode.getTransform().getLocalMatrix().setTranslation(plist.get(i).currentPosition);
             sphereNode.getTransform().getLocalMatrix().setScale(0.25f);

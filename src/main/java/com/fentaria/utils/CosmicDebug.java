@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Various debugging constructs: visualizing lines, spheres, arrows, etc.
  *
@@ -172,7 +174,7 @@ public final class CosmicDebug
         {
           Shape colorSphere = GeoUtils.getColorSphere(bvColor, 1);
           // GL_LINES
-          colorSphere.getGeometry().glType = 1;
+          colorSphere.getGeometry().glType = GL10.GL_LINES;
           node = new ShapeNode("BV debug", colorSphere);
           // The sphere is placed at the bounding sphere center and scaled by its radius.
           node.getTransform().getLocalMatrix().setTranslation(comp.getBoundingSphere().center);
@@ -346,7 +348,7 @@ public final class CosmicDebug
 
     final Shape shape = GeoUtils.makeLineShape(lineWidth, points, lineColors);
     // GL_LINES
-    shape.geometry.glType = 1;
+    shape.geometry.glType = GL10.GL_LINES;
     final ShapeNode snode = new ShapeNode("DebugVector", shape);
     putShapeNode(snode, snode);
     return snode;
@@ -364,7 +366,7 @@ public final class CosmicDebug
   {
     final Shape shape = GeoUtils.getColorSphere(color, 2);
     // GL_LINES
-    shape.geometry.glType = 1;
+    shape.geometry.glType = GL10.GL_LINES;
     final ShapeNode snode = new ShapeNode("DebugSphere", shape);
     snode.transform.getLocalMatrix().setScale(scale);
     final Entity entity = new Entity(snode.getName());
@@ -505,7 +507,7 @@ public final class CosmicDebug
   public static void createDebugSkeleton(final Node rootNode)
   {
     // 3553 is GL_TEXTURE_2D
-    final String texturePath = TextureLoader.writeTexture(new Texture(3553, "textures/boneDebug.png", false));
+    final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/boneDebug.png", false));
     final Texture texture = TextureManager.getTexture(texturePath);
 
     final ParticleGroup particleGroup = new ParticleGroupAxis(true, 1);

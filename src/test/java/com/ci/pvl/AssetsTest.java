@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
@@ -55,7 +56,7 @@ public class AssetsTest
 		GL11 gl = StandInGL.create();
 		for (String path : IMAGES)
 		{
-			Texture texture = new Texture(3553, path, false);
+			Texture texture = new Texture(GL10.GL_TEXTURE_2D, path, false);
 			TextureLoader.loadTextureImage(path, texture, gl);
 			assertNotEquals(path, -1, texture.dataBuffer.idPointer[0]);
 		}

@@ -15,6 +15,8 @@ import com.fentaria.scene.procedural.ShapeFactory;
 import com.fentaria.tools.TextureLoader;
 import com.fentaria.vecmath.Vector3f;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * This class contains various methods and inner classes to assemble a procedural flower scene.
  *
@@ -87,7 +89,7 @@ public class FlowerFactory
 	{		
 		Vector3f[] polyline = {new Vector3f(0.4f, -1f, 0f),new Vector3f(0.4f, 0f, 0f),new Vector3f(2.8f, .8f, 0),new Vector3f(3.4f, 1.35f, 0),new Vector3f(4.5f, 1.9f, 0),new Vector3f(.1f, 1f, 0)};
 		// The texture is written out first and then fetched by the path that call returns.
-		String texturePath = TextureLoader.writeTexture(new Texture(3553, "textures/bush1.png", false)); // GL_TEXTURE_2D
+		String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/bush1.png", false)); // GL_TEXTURE_2D
 		Texture texture = TextureManager.getTexture(texturePath);
 		ShapeNode sNode = ShapeFactory.makeRevolveShapeTextured("FlowerStem", polyline, 3, texture);
 
@@ -98,7 +100,7 @@ public class FlowerFactory
 	public static ShapeNode makeFlowerStemWatermelon(float radius, float height)
 	{		
 		Vector3f[] polyline = {new Vector3f(0.4f, -1f, 0f),new Vector3f(0.4f, 0f, 0f),new Vector3f(0.4f, .8f, 0),new Vector3f(1.5f, 1.5f, 0),new Vector3f(3.6f, 2f, 0),new Vector3f(.1f, 1.6f, 0)};
-		String texturePath = TextureLoader.writeTexture(new Texture(3553, "textures/bush1.png", false)); // GL_TEXTURE_2D
+		String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/bush1.png", false)); // GL_TEXTURE_2D
 		Texture texture = TextureManager.getTexture(texturePath);
 		ShapeNode sNode = ShapeFactory.makeRevolveShapeTextured("FlowerStem", polyline, 3, texture);
 

@@ -22,6 +22,8 @@ import com.fentaria.vecmath.Vector3f;
 import java.io.File;
 import java.io.Serializable;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Hose mesh skinned to one joint per HoseSphere. Its parameters load from a JSON file under
  * levels, named after this class and the instance name.
@@ -75,7 +77,7 @@ public class SceneInstanceHose extends SceneInstance
       hoseShapeNode = new ShapeNode("SkinnedHose", hoseShape);
       hoseShapeNode.setPreDrawDelegate(hoseShape);
       // 3553 = GL_TEXTURE_2D
-      String texturePath = TextureLoader.writeTexture(new Texture(3553, params.skinTextureFileName, false));
+      String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, params.skinTextureFileName, false));
       // When no texture is found, the stage keeps a default TextureStageState with no texture set.
       Texture texture = TextureManager.getTexture(texturePath);
       TextureStageState[] textureStageStates = { new TextureStageState() };

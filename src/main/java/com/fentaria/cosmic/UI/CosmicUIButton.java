@@ -6,6 +6,8 @@ import com.fentaria.jist3d.render.Texture;
 import com.fentaria.scene.ShapeNode;
 import com.fentaria.tools.TextureLoader;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Button element of a UI layout. initialize() builds a textured quad and the {@link UIButton}
  * around it: a circle of buttonRadius (quad 2 x buttonRadius wide and high), or, with buttonRect,
@@ -61,8 +63,8 @@ public class CosmicUIButton extends CosmicUIComponent
 		if (buttonTexture != null)
 		{
 			// 3553 = GL_TEXTURE_2D
-			final String texturePath = TextureLoader.writeTexture(new Texture(3553, buttonTexture, false));
-			final String texturePathPressed = TextureLoader.writeTexture(new Texture(3553, getPressedTexture(), false));
+			final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, buttonTexture, false));
+			final String texturePathPressed = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, getPressedTexture(), false));
 			final Texture texture = TextureManager.getTexture(texturePath);
 			final Texture texturePressed = TextureManager.getTexture(texturePathPressed);
 			quad.getAppearance().initSimpleSingleTexture(texture);
@@ -98,8 +100,8 @@ public class CosmicUIButton extends CosmicUIComponent
 		final UIButton button = getButton();
 		if (button != null && buttonTexture != null)
 		{
-			button.texturePath = TextureLoader.writeTexture(new Texture(3553, buttonTexture, false));
-			button.texturePathPressed = TextureLoader.writeTexture(new Texture(3553, getPressedTexture(), false));
+			button.texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, buttonTexture, false));
+			button.texturePathPressed = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, getPressedTexture(), false));
 			button.refreshTextures();
 		}
 	}

@@ -15,6 +15,8 @@ import com.fentaria.vecmath.Vector3f;
 
 import java.io.ObjectInputStream;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class CosmicUIImage extends CosmicUIComponent
 {
 	static final long	serialVersionUID		= -8300984683404447836L;
@@ -86,7 +88,7 @@ public class CosmicUIImage extends CosmicUIComponent
 			if (quadTexture != null)
 			{
 				// 3553 is GL_TEXTURE_2D
-				String texturePath = TextureLoader.writeTexture(new Texture(3553, quadTexture,
+				String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, quadTexture,
 					quadTextureFlippedY));
 				Texture texture = TextureManager.getTexture(texturePath);
 				quad.shape.appearance.textureStageState[0].texture = texture;

@@ -15,6 +15,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Textured quad whose right edge (or left edge, in right-to-left mode) follows progress. Its
  * texture coordinates can scroll on every draw.
@@ -138,7 +140,7 @@ public ProgressBar(String imagePathIn, float maxWidthIn, float heightIn, float t
 		}
 		
 		
-		String quadScreenTextureName = TextureLoader.writeTexture(new Texture(3553,imagePath,false));
+		String quadScreenTextureName = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,imagePath,false));
 		Texture quadScreenImage=TextureManager.getTexture(quadScreenTextureName);
 		
 		quadShape.appearance.initSimpleSingleTexture(quadScreenImage);
@@ -198,7 +200,7 @@ public ProgressBar(String imagePathIn, float maxWidthIn, float heightIn, float t
 	 * Replaces only the stage-0 texture. Geometry and UVs stay as they are.
 	 */
 	public void refreshTexture(){
-		String quadScreenTextureName = TextureLoader.writeTexture(new Texture(3553,imagePath,false));
+		String quadScreenTextureName = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,imagePath,false));
 		texturedQuad.shape.appearance.textureStageState[0].texture=TextureManager.getTexture(quadScreenTextureName);  
 	}
 	

@@ -10,6 +10,8 @@ import com.fentaria.vecmath.Vector2f;
 
 import java.util.ArrayList;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class UIButton extends UIComponent {
 	
 	/**
@@ -439,10 +441,10 @@ public class UIButton extends UIComponent {
 	 */
 	public static UIButton makeCircleButton(float radius, String textureName, String textureNamePressed, int type, float[] rgba1, float[] rgba2)
 	{
-		String texturePath = TextureLoader.writeTexture(new Texture(3553,textureName,false));
+		String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,textureName,false));
 		Texture texture=TextureManager.getTexture(texturePath);
 		
-		String texturePathPressed = TextureLoader.writeTexture(new Texture(3553,textureNamePressed,false));
+		String texturePathPressed = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,textureNamePressed,false));
 		Texture texturePressed =TextureManager.getTexture(texturePathPressed);
 		
 		Shape quad = null;

@@ -16,6 +16,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Screen element that slides between matOut and matIn. alpha 0 is fully out and 1 is fully in;
  * update() advances it while a pan runs.
@@ -299,7 +301,7 @@ public class UIComponent implements DeltaUpdatable
 	public static UIComponent makeQuad(String name, float width, float height, String textureName)
 	{
 		// 3553 = GL_TEXTURE_2D
-		String imageTexture = TextureLoader.writeTexture(new Texture(3553, textureName, false));
+		String imageTexture = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, textureName, false));
 		Texture tex = TextureManager.getTexture(imageTexture);
 
 		Shape quad = makeGradientQuad(width, height, 1,1,1,1, 1, 1, 1, 1, false);
@@ -312,7 +314,7 @@ public class UIComponent implements DeltaUpdatable
 
 	public static UIComponent makeCircle(float radius)
 	{
-		String imageTexture = TextureLoader.writeTexture(new Texture(3553, defaultCircleTexture, false));
+		String imageTexture = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, defaultCircleTexture, false));
 		Texture tex = TextureManager.getTexture(imageTexture);
 
 		Shape quad = makeGradientQuad(radius * 2, radius * 2, 1,1,1,1, 1, 1, 1, 1, false);
@@ -382,7 +384,7 @@ public class UIComponent implements DeltaUpdatable
 
 		shape.getGeometry().staticHint = false;
 		// 5 = GL_TRIANGLE_STRIP
-		shape.getGeometry().glType = 5;
+		shape.getGeometry().glType = GL10.GL_TRIANGLE_STRIP;
 
 		shape.getAppearance().hasAlpha = true;
 		if(additiveBlend)

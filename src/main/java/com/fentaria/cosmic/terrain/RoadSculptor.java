@@ -15,6 +15,8 @@ import com.fentaria.vecmath.Vector3f;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class RoadSculptor implements TerrainFactory.Sculptor
 {
 
@@ -451,7 +453,7 @@ public class RoadSculptor implements TerrainFactory.Sculptor
 			///////////////////////////////////////////////////////////////////
 			//load the texture (3553 = GL_TEXTURE_2D)
 			Texture texture = TextureManager.getTexture(
-			TextureLoader.writeTexture(new Texture(3553, extrusion.texture, false)));
+			TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, extrusion.texture, false)));
 
 			ShapeFactory.texturizeStageShape(shape, texture);
 

@@ -13,6 +13,8 @@ import com.fentaria.vecmath.Vector2i;
 
 import java.util.ArrayList;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A Terrain contains the root node and shape for the terrain.  Also it contains 
  * the byteImage used as the terrain texture. Lastly it contains the heightField and collisionTerrain data.
@@ -300,13 +302,13 @@ public final class Terrain
     {
         // convert the terrain back to a texture map and hook it back up to the shader
         getByteImage().toIntArray();
-        String texturePath = TextureLoader.writeTexture(new Texture(3553, generatedTexture, false));
+        String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, generatedTexture, false));
         // remove old map so new one can be installed
         TextureManager.removeTexture(texturePath);
         // create new terrain map
         Texture texture = TerrainFactoryDebug.getTexture(this, getByteImage(), texturePath);
         // create new detail map
-        Texture detailTex = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(3553, detailTexture, false)));
+        Texture detailTex = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, detailTexture, false)));
         // drop both into the shader
         TextureStageState[] textureStageStates = { new TextureStageState(), new TextureStageState()};
         if (texture != null)

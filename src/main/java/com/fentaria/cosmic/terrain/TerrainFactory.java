@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Builds terrain.
  */
@@ -1132,7 +1134,7 @@ public final class TerrainFactory {
 	
 	public static void setShapeSingleTexture(Shape s, String filename)
 	{
-		Texture t = new Texture(3553, filename, false); // GL_TEXTURE_2D
+		Texture t = new Texture(GL10.GL_TEXTURE_2D, filename, false); // GL_TEXTURE_2D
 		// The name returned by writeTexture, not the input, is the lookup key. If nothing is
 		// found, the stage stays untextured.
 		filename = TextureLoader.writeTexture(t);
@@ -1149,7 +1151,7 @@ public final class TerrainFactory {
 	 */
 	public static void setShapeDoubleTexture(Shape s, String filename)
 	{
-		Texture tW = new Texture(3553, filename, false); // GL_TEXTURE_2D
+		Texture tW = new Texture(GL10.GL_TEXTURE_2D, filename, false); // GL_TEXTURE_2D
 		tW.setMipmapped(true);
 		filename = TextureLoader.writeTexture(tW);
 		tW = TextureManager.getTexture(filename);

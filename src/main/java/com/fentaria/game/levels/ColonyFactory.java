@@ -10,6 +10,8 @@ import com.fentaria.scene.procedural.ShapeFactory;
 import com.fentaria.tools.TextureLoader;
 import com.fentaria.vecmath.Vector3f;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /***
  * Create a Node graph that makes a branching colony tower object.
  */
@@ -40,8 +42,8 @@ public class ColonyFactory
 	public Node makeColony()
 	{
 		// 3553 is GL_TEXTURE_2D
-		this.textureMetalPanel = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(3553, "textures/MetalPanel.png", false)));
-		this.textureMetalJoint = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(3553, "textures/MetalJoint.png", false)));
+		this.textureMetalPanel = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/MetalPanel.png", false)));
+		this.textureMetalJoint = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/MetalJoint.png", false)));
 		
 		Vector3f[] polyline = null;
 		ShapeNode sNode = null;

@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The Utility class GeoUtils provides many convenience methods for
  * generating geometry data to be used when constructing Geometry instances.
@@ -121,7 +123,7 @@ public final class GeoUtils
 	public static void initializeLineShape(Shape lineShape, float lineWidth)
 	{
 		lineShape.getAppearance().lineWidth = lineWidth;
-        lineShape.getGeometry().glType = 1;
+        lineShape.getGeometry().glType = GL10.GL_LINES;
         lineShape.getGeometry().staticHint = false;
 	}
 	
@@ -999,7 +1001,7 @@ public final class GeoUtils
     	Shape quadShape = makeQuad(null);
     	// 3553 is GL_TEXTURE_2D
     	String texturePath = TextureLoader.writeTexture(
-    			new Texture( 3553, imagePath, imageFlippedY) );
+    			new Texture( GL10.GL_TEXTURE_2D, imagePath, imageFlippedY) );
 		Texture texture = TextureManager.getTexture(texturePath);
 		// Set again after the fetch, because the Texture returned by the manager is not the one
 		// passed to writeTexture.
@@ -1491,7 +1493,7 @@ public final class GeoUtils
 		    // 3553 is GL_TEXTURE_2D
 			String texturePath1 =
 				TextureLoader.writeTexture(
-					new Texture( 3553, skyTexturePath, false) );
+					new Texture( GL10.GL_TEXTURE_2D, skyTexturePath, false) );
 			Texture texture1 = TextureManager.getTexture(texturePath1);
 		    
 		    TextureStageState[] tssStandardTextureMap = new TextureStageState[1];

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Shapes whose appearances describe the same state end up holding one instance, so the renderer
  * (which compares appearances by identity) skips state changes between them.
@@ -28,8 +30,8 @@ public class AppearanceManagerTest
     public void equalAppearancesShareTheFirstInstanceAndDifferentOnesStayApart()
     {
         AppearanceManager manager = new AppearanceManager();
-        Texture rock = new Texture(3553, "textures/Rock.jpg", true);
-        Texture rope = new Texture(3553, "textures/Rope.png", true);
+        Texture rock = new Texture(GL10.GL_TEXTURE_2D, "textures/Rock.jpg", true);
+        Texture rope = new Texture(GL10.GL_TEXTURE_2D, "textures/Rope.png", true);
 
         Appearance first = loadedAppearance(rock);
         Appearance same = loadedAppearance(rock);
@@ -51,7 +53,7 @@ public class AppearanceManagerTest
     @Test
     public void eachManagerSharesOnlyAmongItsOwnAppearances()
     {
-        Texture rock = new Texture(3553, "textures/Rock.jpg", true);
+        Texture rock = new Texture(GL10.GL_TEXTURE_2D, "textures/Rock.jpg", true);
         AppearanceManager builderManager = new AppearanceManager();
         Appearance inBuilder = builderManager.getAppearanceInstance(loadedAppearance(rock));
 

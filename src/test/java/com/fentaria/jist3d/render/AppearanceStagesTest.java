@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * RenderSetRendererImpl keeps texture unit 0 on for single-UV geometry only when the appearance
  * has no second stage (an empty stage 1 leaves unit 0 active, and the geometry set-up then
@@ -15,7 +17,7 @@ public class AppearanceStagesTest
     @Test
     public void singleTexturedAppearancesCarryOnlyStageZero()
     {
-        Texture button = new Texture(3553, "textures/ui/pause.png", false);
+        Texture button = new Texture(GL10.GL_TEXTURE_2D, "textures/ui/pause.png", false);
 
         Appearance fresh = new Appearance();
         assertEquals(1, fresh.textureStageState.length);

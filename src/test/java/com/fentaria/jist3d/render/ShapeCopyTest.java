@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Copies of shapes and appearances must not share the state their callers go on to change
  * (GeoUtils places clones through their matrix, ProjectileComponent fades copied appearances).
@@ -39,7 +41,7 @@ public class ShapeCopyTest
     @Test
     public void copiedAppearanceKeepsStateInItsOwnArraysAndSharesTextures()
     {
-        Texture texture = new Texture(3553, "textures/star.png", false);
+        Texture texture = new Texture(GL10.GL_TEXTURE_2D, "textures/star.png", false);
         Appearance original = new Appearance();
         original.initSimpleSingleTexture(texture);
         original.textureStageState[0].matrix[12] = 0.5f;
