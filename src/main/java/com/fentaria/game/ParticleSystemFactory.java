@@ -491,9 +491,8 @@ public final class ParticleSystemFactory {
         particleGroup.initialize(particleGroup.lifetime* 2/3);
         particleGroup.billboardState = true;
 
-        // 1.5707964f is pi / 2 as a float.
-        particleGroup.spreadAngleX =  1.5707964f;
-        particleGroup.spreadAngleZ =  1.5707964f;
+        particleGroup.spreadAngleX =  (float) (Math.PI / 2);
+        particleGroup.spreadAngleZ =  (float) (Math.PI / 2);
         particleGroup.emitVec.set(0, 0.5f, 0);
         particleGroup.emitLocation.set(0, 0, 0);
         particleGroup.perParticleScaling = true;
@@ -559,8 +558,8 @@ public final class ParticleSystemFactory {
         particleGroup.initialize(12);
         particleGroup.billboardState = true;
 
-        particleGroup.spreadAngleX =  1.5707964f;
-        particleGroup.spreadAngleZ =  1.5707964f;
+        particleGroup.spreadAngleX =  (float) (Math.PI / 2);
+        particleGroup.spreadAngleZ =  (float) (Math.PI / 2);
         particleGroup.emitVec.set(0, 0.5f, 0);
         particleGroup.emitLocation.set(0, 0, 0);
         particleGroup.perParticleScaling = true;
@@ -659,9 +658,8 @@ public final class ParticleSystemFactory {
         pgSpark.initialize(18);
         pgSpark.billboardState = true;
 
-        // 3.1415927f is pi as a float.
-        pgSpark.spreadAngleX =  3.1415927f;
-        pgSpark.spreadAngleZ =  3.1415927f;
+        pgSpark.spreadAngleX =  (float) Math.PI;
+        pgSpark.spreadAngleZ =  (float) Math.PI;
         
         pgSpark.startScale.set(2,2);
         pgSpark.finalScale.set(2,2);
@@ -734,8 +732,8 @@ public final class ParticleSystemFactory {
         particleGroup.initialize(particleGroup.lifetime * 1);
         particleGroup.billboardState = true;
 
-        particleGroup.spreadAngleX =  3.1415927f;
-        particleGroup.spreadAngleZ =  3.1415927f;
+        particleGroup.spreadAngleX =  (float) Math.PI;
+        particleGroup.spreadAngleZ =  (float) Math.PI;
         
         particleGroup.startScale.set(2,2);
         particleGroup.finalScale.set(2,2);

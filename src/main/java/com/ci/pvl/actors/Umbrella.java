@@ -229,7 +229,7 @@ public class Umbrella extends GameObjectBase implements GameComponent.CosmicColl
             // rotX and rotZ fall in [0, 0.2) rad and rotY in [0, π) rad. The seed is 0, 1 or 2.
             // Both models get the same rotation and seed so swapping between them looks seamless.
             float rotX = (float) Math.random() * rotScale;
-            float rotY = (float) Math.random() * 3.1415927f;
+            float rotY = (float) Math.random() * (float) Math.PI;
             float rotZ = (float) Math.random() * rotScale;
             int seed = ((int) (Math.random() * 2.99f));
 
