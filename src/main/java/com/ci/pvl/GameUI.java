@@ -1426,7 +1426,6 @@ public class GameUI
 		// set.
 		if (JetPackInputImpl.mogaConnected)
 		{
-			// 3553 = GL_TEXTURE_2D
 			String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D,
 					"textures/ui/helpScreenMogaPocket.jpg", false));
 			Texture texture = TextureManager.getTexture(texturePath);

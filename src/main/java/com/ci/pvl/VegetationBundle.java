@@ -43,7 +43,6 @@ public class VegetationBundle {
 	}
 
 	public ShapeNode generateAndTextureShape( String name, ArrayList configList, String textureFilename, boolean wrap ) {
-		// 3553 = GL_TEXTURE_2D
 		Texture texture = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, textureFilename, false)));
 		texture.wrap = wrap;
 		ShapeNode sNode =  Stamper.generateShape(name,

@@ -46,7 +46,6 @@ public final class TextureManager {
                 System.out.println("TextureManager: no image for texture " + key);
                 return null;
             }
-            // 3553 = GL_TEXTURE_2D
             texture = written != null ? written : new Texture(GL10.GL_TEXTURE_2D, key, false);
             textures.put(key, texture);
             // registers itself and runs once on the GL thread

@@ -79,7 +79,6 @@ public class ModelFactory
             final int revolutionsMajor = 12;
             final int revolutionsMinor = 6;
 
-            // 3553 = GL_TEXTURE_2D
             Texture textureMetalJoint = TextureManager.getTexture(TextureLoader
                     .writeTexture(new Texture(GL10.GL_TEXTURE_2D, params.torusTexture, false)));
             ShapeNode sNode = ShapeFactory.makeTorusShapeTextured("Torus",

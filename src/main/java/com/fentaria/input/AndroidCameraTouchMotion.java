@@ -48,7 +48,7 @@ public class AndroidCameraTouchMotion {
         float x = event.getX();
         float y = event.getY();
 
-        // Action 2 is ACTION_MOVE. oldX/oldY are refreshed on every action, so the first move
+        // oldX/oldY are refreshed on every action, so the first move
         // after a press measures from the press point.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float dx = x - oldX;

@@ -203,7 +203,6 @@ public final class CSGLoader21 {
 
                         if(debug)
                             System.out.println(" Texture layer " + i + " image file: " + relativePath);
-                        // 3553 is GL_TEXTURE_2D
                         Texture texture = TextureManager.getTexture(
                                 TextureLoader.writeTexture(
                                 new Texture(GL10.GL_TEXTURE_2D, relativePath, true)));

@@ -130,7 +130,6 @@ public class SceneBuilder {
 
                         tex = textureLoadPath + tex;
 
-                        // 3553 = GL_TEXTURE_2D
                         Texture texture = new Texture(GL10.GL_TEXTURE_2D, tex, true);
                         // Transparent shapes stop writing depth, so surfaces drawn after them and
                         // behind them are not hidden.

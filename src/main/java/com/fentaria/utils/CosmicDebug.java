@@ -506,7 +506,6 @@ public final class CosmicDebug
 
   public static void createDebugSkeleton(final Node rootNode)
   {
-    // 3553 is GL_TEXTURE_2D
     final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/boneDebug.png", false));
     final Texture texture = TextureManager.getTexture(texturePath);
 

@@ -76,7 +76,6 @@ public class SceneInstanceHose extends SceneInstance
           true);
       hoseShapeNode = new ShapeNode("SkinnedHose", hoseShape);
       hoseShapeNode.setPreDrawDelegate(hoseShape);
-      // 3553 = GL_TEXTURE_2D
       String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, params.skinTextureFileName, false));
       // When no texture is found, the stage keeps a default TextureStageState with no texture set.
       Texture texture = TextureManager.getTexture(texturePath);

@@ -62,7 +62,6 @@ public class CosmicUIButton extends CosmicUIComponent
 
 		if (buttonTexture != null)
 		{
-			// 3553 = GL_TEXTURE_2D
 			final String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, buttonTexture, false));
 			final String texturePathPressed = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, getPressedTexture(), false));
 			final Texture texture = TextureManager.getTexture(texturePath);

@@ -87,7 +87,6 @@ public class CosmicUIImage extends CosmicUIComponent
 		if (quad != null)
 			if (quadTexture != null)
 			{
-				// 3553 is GL_TEXTURE_2D
 				String texturePath = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, quadTexture,
 					quadTextureFlippedY));
 				Texture texture = TextureManager.getTexture(texturePath);

@@ -300,7 +300,6 @@ public class UIComponent implements DeltaUpdatable
 	 */
 	public static UIComponent makeQuad(String name, float width, float height, String textureName)
 	{
-		// 3553 = GL_TEXTURE_2D
 		String imageTexture = TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, textureName, false));
 		Texture tex = TextureManager.getTexture(imageTexture);
 
@@ -383,7 +382,6 @@ public class UIComponent implements DeltaUpdatable
 		shape.getGeometry().textureCoordArray[0].allocateBuffer(texturePoints);
 
 		shape.getGeometry().staticHint = false;
-		// 5 = GL_TRIANGLE_STRIP
 		shape.getGeometry().glType = GL10.GL_TRIANGLE_STRIP;
 
 		shape.getAppearance().hasAlpha = true;

@@ -451,7 +451,7 @@ public class RoadSculptor implements TerrainFactory.Sculptor
 			}
 			
 			///////////////////////////////////////////////////////////////////
-			//load the texture (3553 = GL_TEXTURE_2D)
+			//load the texture
 			Texture texture = TextureManager.getTexture(
 			TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, extrusion.texture, false)));
 

@@ -41,7 +41,6 @@ public class ColonyFactory
 	 */
 	public Node makeColony()
 	{
-		// 3553 is GL_TEXTURE_2D
 		this.textureMetalPanel = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/MetalPanel.png", false)));
 		this.textureMetalJoint = TextureManager.getTexture(TextureLoader.writeTexture(new Texture(GL10.GL_TEXTURE_2D, "textures/MetalJoint.png", false)));
 		

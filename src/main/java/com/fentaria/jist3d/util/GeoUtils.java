@@ -999,7 +999,6 @@ public final class GeoUtils
     public static Shape makeTexturedQuad(String imagePath, boolean imageFlippedY)
     {
     	Shape quadShape = makeQuad(null);
-    	// 3553 is GL_TEXTURE_2D
     	String texturePath = TextureLoader.writeTexture(
     			new Texture( GL10.GL_TEXTURE_2D, imagePath, imageFlippedY) );
 		Texture texture = TextureManager.getTexture(texturePath);
@@ -1490,7 +1489,6 @@ public final class GeoUtils
 	        }
 		    // Marked static, since the geometry is not rebuilt after this point.
 		    sphere.getGeometry().staticHint = true;
-		    // 3553 is GL_TEXTURE_2D
 			String texturePath1 =
 				TextureLoader.writeTexture(
 					new Texture( GL10.GL_TEXTURE_2D, skyTexturePath, false) );
