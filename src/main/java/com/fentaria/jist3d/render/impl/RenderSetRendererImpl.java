@@ -497,13 +497,13 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 	public void setGeometryStateAndDraw(final Shape shape, final GL11 gl){
 		final VertexGeometry shapeGeo = shape.geometry;
 		final Appearance shapeApp = shape.appearance;
-		boolean useVOBs = false;
+		boolean useVBOs = false;
 		// VBOs are used only for geometry marked static, and only when the platform supports them.
 		if(supportedVBO){
 			if(shapeGeo.staticHint){
-				useVOBs = true;
+				useVBOs = true;
 			} else{
-				useVOBs = false;
+				useVBOs = false;
 			}
 		}
 
@@ -525,16 +525,16 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 					((InterleavedVGRDelegate) shapeGeo.renderDelegate).bakeInterleavedData(shapeGeo);
 				}
 			}
-			if(useVOBs){
+			if(useVBOs){
 				if(!shapeGeo.isBuffersLive()){
 					generateBuffers(shape, gl);
 				}
 			}
 			if(shapeGeo.renderDelegate != null){
-				((VertexGeometryRenderDelegate)shapeGeo.renderDelegate).render(shapeGeo, useVOBs, gl);
+				((VertexGeometryRenderDelegate)shapeGeo.renderDelegate).render(shapeGeo, useVBOs, gl);
 			} else{
 				// Static geometry always has a delegate by this point, so this branch only sees
-				// geometry without staticHint and useVOBs is false here.
+				// geometry without staticHint and useVBOs is false here.
 				if(shape instanceof SkinnedShape){
 					final SkinnedShape skinnedShape = (SkinnedShape) shape;
 					// ///////////////////////////////////////////////////////////////////
@@ -589,7 +589,7 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 
 				
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-				if(useVOBs){
+				if(useVBOs){
 					if(shapeGeo.vertexBuffer.isBound()){
 						gl.glBindBuffer(GL11.GL_ARRAY_BUFFER,
 								shapeGeo.vertexBuffer.getId());
@@ -614,7 +614,7 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 				if(shapeGeo.colorBuffer.buffer != null && !shapeApp.ignoreVertexColors){
 					gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 					gl.glEnable(GL10.GL_COLOR_MATERIAL);
-					if(useVOBs){
+					if(useVBOs){
 						gl.glBindBuffer(GL11.GL_ARRAY_BUFFER,
 								shapeGeo.colorBuffer.getId());
 						// VBO
@@ -630,7 +630,7 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 
 				if(shapeGeo.normalBuffer.buffer != null){
 					gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
-					if(useVOBs){
+					if(useVBOs){
 						gl.glBindBuffer(GL11.GL_ARRAY_BUFFER,
 								shapeGeo.normalBuffer.getId());
 						// VBO
@@ -650,7 +650,7 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 					if(!globalWireFrameState){
 						if(shapeGeo.textureCoordArray.length > 0){
 							gl.glClientActiveTexture(GL10.GL_TEXTURE0);
-							if(useVOBs){
+							if(useVBOs){
 								gl.glBindBuffer(GL11.GL_ARRAY_BUFFER,
 										shapeGeo.textureCoordArray[0].getId());
 								gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
@@ -671,7 +671,7 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 
 						if(shapeGeo.textureCoordArray.length > 1){
 							gl.glClientActiveTexture(GL10.GL_TEXTURE1);
-							if(useVOBs){
+							if(useVBOs){
 								gl.glBindBuffer(GL11.GL_ARRAY_BUFFER,
 										shapeGeo.textureCoordArray[1].getId());
 								gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
@@ -707,7 +707,7 @@ public final class RenderSetRendererImpl extends RenderSetRendererBase{
 				vertexCount += (shapeGeo.vertexBuffer.buffer.limit() / 3);
 			}
 		}
-		if(useVOBs){
+		if(useVBOs){
 			if(shapeApp.hasAlphaDoubleSided){
 				if(stats){
 					triCountVBOs += (shapeGeo.indicesBuffer.buffer.limit() / 3);
