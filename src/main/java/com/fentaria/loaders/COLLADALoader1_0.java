@@ -527,48 +527,23 @@ public class COLLADALoader1_0
 				
 				for (int t = 1; t + 1 < vertexCount; t++)
 				{
-					int pIndicesIndex = 0;
-					
-					VertexIndexSet vis = new VertexIndexSet(index,
-								pIndices.indices[pIndicesIndex],
-								pIndices.indices[1], pIndices.indices[2]);
-					
-					int vertexIndex = vMap.checkForDuplicateIndices(vis);
-					indices[indexOut] = (short)vertexIndex;
-					
-					if(vertexIndex == index)
+					// The fan's corners: the first vertex, then t and t + 1
+					for (int corner : new int[] { 0, t, t + 1 })
 					{
-						index++;
+						int pIndicesIndex = corner * stride;
+						VertexIndexSet vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex],
+									pIndices.indices[pIndicesIndex + 1],
+									pIndices.indices[pIndicesIndex + 2]);
+						
+						int vertexIndex = vMap.checkForDuplicateIndices(vis);
+						indices[indexOut] = (short)vertexIndex;
+						
+						if(vertexIndex == index)
+						{
+							index++;
+						}
+						indexOut++;
 					}
-					indexOut++;
-					
-					pIndicesIndex = t * stride;
-					vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex],
-								pIndices.indices[pIndicesIndex + 1],
-								pIndices.indices[pIndicesIndex + 2]);
-					
-					vertexIndex = vMap.checkForDuplicateIndices(vis);
-					indices[indexOut] = (short)vertexIndex;
-					
-					if(vertexIndex == index)
-					{
-						index++;
-					}
-					indexOut++;
-					
-					pIndicesIndex+=stride;
-					vis = new VertexIndexSet(index, pIndices.indices[pIndicesIndex],
-								pIndices.indices[pIndicesIndex + 1],
-								pIndices.indices[pIndicesIndex + 2]);
-					
-					vertexIndex = vMap.checkForDuplicateIndices(vis);
-					indices[indexOut] = (short)vertexIndex;
-					
-					if(vertexIndex == index)
-					{
-						index++;
-					}
-					indexOut++;
 				}
 
 			}
