@@ -181,9 +181,9 @@ public final class HUD
 			final RenderComponentSceneGraph rcsg = new RenderComponentSceneGraph(hudRoot);
 			hudEntity.addComponent(RenderComponent.class, rcsg);
 			hudEntity.addComponent(HUDComponent.class, new HUDComponent(new CosmicUIContainer("CosmicHUD")));
-			EntityManager.inst.addEntity(hudEntity);
 		}
-		else if (!hudEntity.isLive())
+		// A new entity, or one that removeHUDEntity took out, is (re)added.
+		if (!hudEntity.isLive())
 		{
 			EntityManager.inst.addEntity(hudEntity);
 		}
