@@ -61,12 +61,12 @@ public class SceneInstanceHose extends SceneInstance
     public void resolve()
     {
       super.resolve();
-      // Joints are sized from whatever params holds at this point, before the reassignment below.
-      initJoints();
       if (assetInstance.asset != null)
       {
         params = (HoseParameters) assetInstance.asset;
       }
+      // Joints are sized from the params just taken, the ones loaded from the file when it exists.
+      initJoints();
       SkinnedShape hoseShape = makeSkinnedExtrusionShape(params.slice,
           params.jointPosititons,
           joints,
