@@ -115,7 +115,14 @@ public class Umbrella extends GameObjectBase implements GameComponent.CosmicColl
         // The collision radius is 0.4 of the open model's bounds radius: a bounds radius of 10
         // gives 4. This replaces the radius given in initializeConfig.
         entity.collisionComponent.getBoundingSphere().setRadius(config.radius * 0.4f);
-        openUmbrella();
+        if (config.startOpen)
+        {
+            openUmbrella();
+        }
+        else
+        {
+            closeUmbrella();
+        }
     }
 
     private void openUmbrella()

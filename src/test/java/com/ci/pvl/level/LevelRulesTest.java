@@ -9,6 +9,8 @@ import com.ci.pvl.actors.Buoy;
 import com.ci.pvl.actors.JetPack;
 import com.ci.pvl.actors.JetPackFactory;
 import com.ci.pvl.actors.Level;
+import com.ci.pvl.actors.SceneInstanceHose;
+import com.ci.pvl.actors.Umbrella;
 import com.ci.pvl.input.JetPackInputImpl;
 import com.ci.pvl.levels.LevelData;
 import com.ci.pvl.levels.LevelPlan;
@@ -22,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +59,7 @@ public class LevelRulesTest extends Jobs
          input();
          level();
          plan();
+         props();
          nextLevel();
       }
       finally
@@ -331,6 +338,28 @@ public class LevelRulesTest extends Jobs
          new LevelPlan(new LevelData(sq, new Level.LevelConfiguration())).initializeLandmarks(path);
          Buoy b = (Buoy) Game.level().getWaypoints().getEntity().getEntity(before).gameComponent.getGameObject();
          assertTrue(b.getConfiguration().floatsOnWater);
+      }));
+   }
+
+   void props()
+   {
+      job("props: an umbrella built closed shows its closed model, one built open its open one", step(() ->
+      {
+         assertTrue(Umbrella.buildUmbrellaVariant(false).isClosed());
+         assertFalse(Umbrella.buildUmbrellaVariant(true).isClosed());
+      }));
+      job("props: a saved hose with a parameter file, loaded again, gets one joint per sphere the file gives", step(() ->
+      {
+         // written and read back as Entity.save and load do; a loaded hose reads its parameters from
+         // levels/com.ci.pvl.actors.SceneInstanceHose-FromFile.json, among the test resources
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         ObjectOutputStream out = new ObjectOutputStream(bytes);
+         out.writeObject(new SceneInstanceHose("FromFile"));
+         out.close();
+         SceneInstanceHose hose = (SceneInstanceHose) new ObjectInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readObject();
+         hose.resolve();
+         assertEquals(3, hose.getJoints().length);
       }));
    }
 
