@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -604,14 +605,33 @@ public class COLLADALoader1_0
 		
 		if(debug)System.out.println("Compacted data array count: "+index);
 		
+		// A mesh with several polygons or triangles elements keeps them all: this element's
+		// vertices follow the earlier ones, and its indices are moved past them.
+		int base = 0;
+		if(mesh.compactedIndices != null)
+		{
+			base = mesh.coords.length/3;
+			short[] joined = Arrays.copyOf(mesh.compactedIndices, mesh.compactedIndices.length + indices.length);
+			for(int i = 0;i<indices.length;i++)
+			{
+				joined[mesh.compactedIndices.length + i] = (short)(indices[i] + base);
+			}
+			indices = joined;
+			mesh.coords = Arrays.copyOf(mesh.coords, (base+index)*3);
+			mesh.normals = Arrays.copyOf(mesh.normals, (base+index)*3);
+			mesh.texcoords = Arrays.copyOf(mesh.texcoords, (base+index)*2);
+		}
+		else
+		{
+			mesh.coords = new float[index*3];
+			mesh.normals = new float[index*3];
+			mesh.texcoords = new float[index*2];
+		}
+		
 		mesh.polygons = polygons;
 		mesh.compactedIndices = indices;
 		
-		mesh.coords = new float[index*3];
-		mesh.normals = new float[index*3];
-		mesh.texcoords = new float[index*2];
-		
-		int coordIndex = 0, texcoordIndex = 0;
+		int coordIndex = base*3, texcoordIndex = base*2;
 		Iterator<VertexIndexSet> it = vMap.map.values().iterator();
 		
 		while(it.hasNext())

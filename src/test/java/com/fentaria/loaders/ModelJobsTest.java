@@ -49,6 +49,8 @@ import java.io.FileOutputStream;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Model jobs as their callers run them: models loaded through the entity recipes and SceneManager,
@@ -215,6 +217,31 @@ public class ModelJobsTest
       // Body, nested in Arm, is not also a child of Root
       assertEquals(1, scene.children.get(0).children.size());
       assertNull(COLLADALoader1_0.load(new File(tmp.getRoot(), "none.dae").getPath()));
+   }
+
+   /**
+    * The same reader keeps every triangles element of a mesh (an exporter writes one per material),
+    * each one's vertices after those before it.
+    */
+   @Test
+   public void theFilePathColladaReaderKeepsEachTrianglesElementOfAMesh() throws Exception
+   {
+      File dae = rigDae();
+      String inputs = "<input semantic=\"VERTEX\" source=\"#v\" offset=\"0\"/><input semantic=\"NORMAL\" "
+         + "source=\"#n\" offset=\"1\"/><input semantic=\"TEXCOORD\" source=\"#t\" offset=\"2\"/>";
+      String text = new String(Files.readAllBytes(dae.toPath()), "UTF-8");
+      String split = text.replace("<triangles count=\"2\">" + inputs + "<p>0 0 0 1 0 1 2 0 2 0 0 0 2 0 2 3 0 3</p>",
+         "<triangles count=\"1\">" + inputs + "<p>0 0 0 1 0 1 2 0 2</p></triangles>"
+         + "<triangles count=\"1\">" + inputs + "<p>0 0 0 2 0 2 3 0 3</p>");
+      assertFalse(split.equals(text));
+      Files.write(dae.toPath(), split.getBytes("UTF-8"));
+      COLLADALoader1_0.CMesh mesh = COLLADALoader1_0.load(dae.getPath())
+         .children.get(0).children.get(0).children.get(0).instance_geometry.mesh;
+      assertEquals(6, mesh.compactedIndices.length);
+      // the first triangle's second corner is (1, 0, 0), the second's last (0, 1, 0)
+      int second = mesh.compactedIndices[1] * 3, last = mesh.compactedIndices[5] * 3;
+      assertArrayEquals(new float[] { 1, 0, 0 }, Arrays.copyOfRange(mesh.coords, second, second + 3), 0f);
+      assertArrayEquals(new float[] { 0, 1, 0 }, Arrays.copyOfRange(mesh.coords, last, last + 3), 0f);
    }
 
    @Test
