@@ -75,9 +75,14 @@ public final class RenderComponentSingleShape extends RenderComponent implements
     
     @Override
     public void getTransform(Matrix mat) {
-        mat.setIdentity();
-        // Only the translation is copied, so rotation and scale are dropped and the result is
-        // identity plus position.
+        // The axes (rotation and scale) and the translation, the whole matrix setTransform stores.
+        Vector3f axis = new Vector3f();
+        Util.getLocalX(shape.matrix, axis);
+        mat.setLocalX(axis);
+        Util.getLocalY(shape.matrix, axis);
+        mat.setLocalY(axis);
+        Util.getLocalZ(shape.matrix, axis);
+        mat.setLocalZ(axis);
         Util.getTranslation(shape.matrix, mat);
     }
     
