@@ -157,8 +157,8 @@ public final class SceneInstanceTerrain extends SceneInstance
             {
                 rot = min;
             }
-            rotVec.set((float) Math.cos(rot), 1.0f, 0.0f);
-            node.getTransform().getLocalMatrix().setLocalY(rotVec);
+            rotVec.set(0.0f, 0.0f, rot);
+            node.getTransform().getLocalMatrix().setRotation(rotVec);
             node.getTransform().dirty = true;
         }
     }
