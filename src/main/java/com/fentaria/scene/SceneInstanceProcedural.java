@@ -48,6 +48,10 @@ public class SceneInstanceProcedural extends SceneInstance {
     }
 
     public void clearRoot() {
+        // The generated root is detached too, so the next resolve doesn't add a second scene.
+        if (root != null) {
+            removeChild(root);
+        }
         root = null;
     }
 
