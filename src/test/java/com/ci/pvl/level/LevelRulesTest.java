@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -351,11 +352,14 @@ public class LevelRulesTest extends Jobs
       job("props: a saved hose with a parameter file, loaded again, gets one joint per sphere the file gives", step(() ->
       {
          // written and read back as Entity.save and load do; a loaded hose reads its parameters from
-         // levels/com.ci.pvl.actors.SceneInstanceHose-FromFile.json, among the test resources
+         // levels/com.ci.pvl.actors.SceneInstanceHose-FromFile.json, among the test resources.
+         // Writing exports the unset parameters to that path under the working folder: removed here.
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          ObjectOutputStream out = new ObjectOutputStream(bytes);
          out.writeObject(new SceneInstanceHose("FromFile"));
          out.close();
+         new File("levels", "com.ci.pvl.actors.SceneInstanceHose-FromFile.json").delete();
+         new File("levels").delete();
          SceneInstanceHose hose = (SceneInstanceHose) new ObjectInputStream(
             new ByteArrayInputStream(bytes.toByteArray())).readObject();
          hose.resolve();
